@@ -1,0 +1,394 @@
+package com.cydetec.common.vr.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
+import com.cydetec.common.vr.base.CallBackBlock;
+import com.cydetec.common.vr.base.OnHandlerActionListener;
+import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.itf.VrRtcBridgeCallBack;
+import com.cydetec.common.vr.log.VrLog;
+import com.cydetec.common.vr.rtc.net.api.RtcUri;
+import com.cydetec.common.vr.server.FakeWebSettings;
+import com.cydetec.common.vr.util.MessageUtils;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import java.util.Locale;
+
+/**
+ * 客户端消息分发，收到消息后通过callback通知客户端
+ */
+@NBSInstrumented
+public class ClientMessageProcessor {
+
+    /**
+     * Dispatches one client message by its what code. Each handled code passes the incoming
+     * message to callBack.back and returns a reply built by MessageUtils.fillMsg with the same
+     * code. The result is null for unknown codes, for 200027, 200041 and 200043, and for 200042,
+     * 200015, 200011 and 200013 when no JS bridge callback is registered.
+     */
+    public static Message processMessageFromClient(Message msg, OnHandlerActionListener.CallBack callBack, final Context context) {
+        Message info = null;
+        String urlValue = MessageUtils.getMsgVal(msg);
+        // Every message is logged, including codes that fall through to default.
+        VrLog.log("on Receive Message: " + msg.what + "  url:" + urlValue);
+        // Stays empty unless the bundle carries a "url". It becomes what the FakeWebView handed to
+        // the bridge reports from getUrl.
+        String url = "";
+        switch (msg.what) {
+            // Replies with the static data serialized to JSON by Gson.
+            case 200004:
+                Gson gson = new Gson();
+                String data = gson.toJson(VrBase.getStaticData());
+                info = MessageUtils.fillMsg(msg.what, data);
+                callBack.back(msg);
+                return info;
+            case 200035:
+                Boolean isInSmall = MessageUtils.getMsgValBoolean(msg);
+                String logicId = msg.getData().getString("logicId");
+                VrBase.setInSmallModel(isInSmall, logicId);
+                info = MessageUtils.fillMsg(msg.what, Boolean.TRUE);
+                callBack.back(msg);
+                return info;
+            case 200009:
+                // With no RTC bridge callback registered, the reply still arrives and carries
+                // false instead of being null.
+                if (VrBase.getVrRtcBridgeCallback() != null) {
+                    String logicId16 = msg.getData().getString("logicId");
+                    // FakeWebView and PermissionCallBack are both tagged with 200009, so script
+                    // loads and permission requests from the bridge go back through callBack
+                    // marked with this code.
+                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200009, ""), urlValue, null, new PermissionCallBack(callBack, 200009), logicId16);
+                    info = MessageUtils.fillMsg(msg.what, result);
+                } else {
+                    info = MessageUtils.fillMsg(msg.what, false);
+                }
+                callBack.back(msg);
+                return info;
+            case 200030:
+                // Same as 200009, but the JS callback name and page url come from the bundle and
+                // are handed to the bridge.
+                if (VrBase.getVrRtcBridgeCallback() != null) {
+                    Bundle bundle = msg.getData();
+                    String callback = bundle.getString("callback");
+                    String url17 = bundle.getString("url");
+                    String logicId17 = bundle.getString("logicId");
+                    if (url17 != null) {
+                        url = url17;
+                    }
+                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200030, url), urlValue, callback, new PermissionCallBack(callBack, 200030), logicId17);
+                    info = MessageUtils.fillMsg(msg.what, result);
+                } else {
+                    info = MessageUtils.fillMsg(msg.what, false);
+                }
+                callBack.back(msg);
+                return info;
+            case 200029:
+                // Same shape as 200030, but routed to the common callback instead of the RTC
+                // bridge.
+                if (VrBase.getVrCommonWithCallback() != null) {
+                    Bundle bundle2 = msg.getData();
+                    String callback2 = bundle2.getString("callback");
+                    String url18 = bundle2.getString("url");
+                    String logicId18 = bundle2.getString("logicId");
+                    if (url18 != null) {
+                        url = url18;
+                    }
+                    boolean result = VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200029, url), urlValue, callback2, new PermissionCallBack(callBack, 200029), logicId18);
+                    info = MessageUtils.fillMsg(msg.what, result);
+                } else {
+                    info = MessageUtils.fillMsg(msg.what, false);
+                }
+                callBack.back(msg);
+                return info;
+            case 200019:
+                Bundle resultBundle = msg.getData();
+                // Forwards a permission result keyed by logicId. The reply is true even when no
+                // bundle is present.
+                if (resultBundle != null) {
+                    int requestCode = resultBundle.getInt("requestCode");
+                    String[] permissions = resultBundle.getStringArray("permissions");
+                    int[] grantResults = resultBundle.getIntArray("grantResults");
+                    boolean isAlwaysDeny = resultBundle.getBoolean("isAlwaysDeny");
+                    String logicId19 = resultBundle.getString("logicId");
+                    VrBase.onRequestPermissionsResult(requestCode, permissions, grantResults, isAlwaysDeny, logicId19);
+                }
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200020:
+                // The lifecycle codes 200020 to 200025 each forward one lifecycle event for the
+                // given logicId and always reply true.
+                VrBase.onDestroyView(msg.getData().getString("logicId"));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200021:
+                VrBase.onStart(msg.getData().getString("logicId"));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200022:
+                VrBase.onStop(msg.getData().getString("logicId"));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200023:
+                VrBase.onPause(msg.getData().getString("logicId"));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200024:
+                VrBase.onResume(msg.getData().getString("logicId"));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200025:
+                VrBase.onDestroy(context, msg.getData().getString("logicId"));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200026:
+                Bundle resultData = msg.getData();
+                int requestCode = resultData.getInt("requestCode");
+                int resultCode = resultData.getInt("resultCode");
+                // Null when the sender put no "data" parcelable, and that null is passed on as the
+                // result intent.
+                Intent resultIntent = resultData.getParcelable("data");
+                VrBase.onActivityResult(requestCode, resultCode, resultIntent, resultData.getString("logicId"));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200027:
+                Bundle bundle = msg.getData();
+                int keyCode = bundle.getInt("keyCode");
+                KeyEvent event = (KeyEvent) bundle.getParcelable("event");
+                // Only acknowledged. With no reply built, the method returns null for this code.
+                callBack.back(msg);
+                break;
+            case 200018:
+                VrBase.setCurrentUa(MessageUtils.getMsgVal(msg));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200041:
+                String callbackBack = msg.getData().getString("callback");
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    // The bridge result arrives later through onFinished, after this method has
+                    // already returned null. It is sent to the page as a javascript: URL through a
+                    // FakeWebView tagged 200041.
+                    VrBase.getVrJsBridgeCallBack().onActionUrlWithCallBack(context, urlValue, callbackBack, new CallBackBlock() {
+                        @Override
+                        public void onFinished(String suc) {
+                            if (!TextUtils.isEmpty(callbackBack)) {
+                                String jsMethod = "javascript:" + callbackBack + "('" + escapeJsString(suc)
+                                        + "')";
+                                new FakeWebView(callBack, 200041, "").loadUrl(jsMethod);
+                            }
+                        }
+                    }, null);
+                }
+                callBack.back(msg);
+                break;
+            case 200043:
+                // Neither calls callBack.back nor builds a reply, so the result is null.
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    VrBase.getVrJsBridgeCallBack().onExitVr();
+                }
+                break;
+            case 200042:
+                // Without a JS bridge this breaks out, so callBack.back is not called and null is
+                // returned.
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    Bundle loginBundle = msg.getData();
+                    String callback2 = loginBundle.getString("callback");
+                    int loginRequestCode = loginBundle.getInt("requestCode");
+                    // The login result is pushed to the page asynchronously in the same way as
+                    // 200041, tagged 200042.
+                    VrBase.getVrJsBridgeCallBack().requestLogin(context, urlValue, loginRequestCode, new CallBackBlock() {
+                        @Override
+                        public void onFinished(String suc) {
+                            if (!TextUtils.isEmpty(callback2)) {
+                                String jsMethod = "javascript:" + callback2
+                                        + "('" + escapeJsString(suc) + "')";
+                                new FakeWebView(callBack, 200042, "").loadUrl(jsMethod);
+                            }
+                        }
+                    });
+                    info = MessageUtils.fillMsg(msg.what, true);
+                    callBack.back(msg);
+                    return info;
+                }
+                break;
+            case 200015:
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    String userinfo = VrBase.getVrJsBridgeCallBack().getUserInfo();
+                    info = MessageUtils.fillMsg(msg.what, userinfo);
+                    callBack.back(msg);
+                    return info;
+                }
+                break;
+            case 200038:
+                // Takes the plain message value, as 200018 does for the user agent.
+                RtcUri.setServerRelease(MessageUtils.getMsgVal(msg));
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200039:
+                Bundle appidBundle = msg.getData();
+                String jsCallback = appidBundle.getString("callback");
+                String url8 = appidBundle.getString("url");
+                if (url8 != null) {
+                    url = url8;
+                }
+                String appId = VrBase.getAppId();
+                // The app id is pushed to the page only when a callback name was given, but the
+                // reply is true either way.
+                if (!TextUtils.isEmpty(jsCallback)) {
+                    String jsMethod = "javascript:" + jsCallback + "('" + escapeJsString(appId)
+                            + "')";
+                    new FakeWebView(callBack, 200039, url).loadUrl(jsMethod);
+                }
+
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200040:
+                Bundle getExtDataBundle = msg.getData();
+                String getExtDataCallback = getExtDataBundle.getString("callback");
+                String url9 = getExtDataBundle.getString("url");
+                if (url9 != null) {
+                    url = url9;
+                }
+                String extData = VrBase.getExtCallback().extData();
+                // As in 200039, the page gets the ext data only when a callback name was given.
+                if (!TextUtils.isEmpty(getExtDataCallback)) {
+                    String jsMethod = "javascript:" + getExtDataCallback + "('"
+                            + escapeJsString(extData) + "')";
+                    new FakeWebView(callBack, 200040, url).loadUrl(jsMethod);
+                }
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200036:
+                // The local broadcast reaches receivers in this process only. It is skipped when
+                // there is no application context, but the reply is still true.
+                if (VrBase.getApplicationContext() != null) {
+                    Intent closeActivityIntent = new Intent();
+                    closeActivityIntent.setAction("ON_VR_ACTIVITY_FOR_RESULT_CLOSE");
+                    LocalBroadcastManager.getInstance(VrBase.getApplicationContext()).sendBroadcast(closeActivityIntent);
+                }
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200044:
+                Bundle bundle6 = msg.getData();
+                if (bundle6 != null) {
+                    String uri = bundle6.getString("router");
+                    if (VrBase.getVrJsBridgeCallBack() != null) {
+                        VrBase.getVrJsBridgeCallBack().doRouter(context, uri);
+                    }
+                }
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200012:
+                Bundle bundle5 = msg.getData();
+                if (bundle5 != null) {
+                    String shareEntity = bundle5.getString("shareEntity");
+                    if (VrBase.getVrJsBridgeCallBack() != null) {
+                        VrBase.getVrJsBridgeCallBack().doShare(context, shareEntity);
+                    }
+                }
+                info = MessageUtils.fillMsg(msg.what, true);
+                callBack.back(msg);
+                return info;
+            case 200011:
+                // The message value is wrapped in FakeWebSettings for the bridge, and the reply
+                // carries the user agent it returns.
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    String entity11 = MessageUtils.getMsgVal(msg);
+                    FakeWebSettings fakeWebSettings = new FakeWebSettings(entity11);
+                    String userAgent = VrBase.getVrJsBridgeCallBack().getUserAgent(fakeWebSettings);
+                    info = MessageUtils.fillMsg(msg.what, userAgent);
+                    callBack.back(msg);
+                    return info;
+                }
+                break;
+            case 200013:
+                // Replies true only when a JS bridge is registered. Nothing else is done.
+                if (VrBase.getVrJsBridgeCallBack() != null) {
+                    info = MessageUtils.fillMsg(msg.what, true);
+                    callBack.back(msg);
+                    return info;
+                }
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
+
+    private static String escapeJsString(String value) {
+        // A null value becomes the text "null" instead of throwing.
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c < 0x20 || c == '\'' || c == '"' || c == '\\' || c == '%' || c == '<' || c == '>'
+                    || c == '\u2028' || c == '\u2029') {
+                // Locale.US keeps the hex digits ASCII whatever the device locale.
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Turns the bridge's permission requests into messages sent through callBack, each tagged with
+     * the code of the message that created this object.
+     */
+    private static class PermissionCallBack implements VrRtcBridgeCallBack.RequestPermissionsCallback {
+        private OnHandlerActionListener.CallBack mCallBack;
+        private int mOrionTarget;
+
+        public PermissionCallBack(OnHandlerActionListener.CallBack callBack, int orionTarget) {
+            mCallBack = callBack;
+            mOrionTarget = orionTarget;
+        }
+
+        @Override
+        public void doReqPermissions(String[] permissions, int requestPermissionCode) {
+            // 200006 carries requestCode, permissions and orionTarget.
+            Message req = MessageUtils.fillMsg(200006);
+            Bundle b = new Bundle();
+            b.putInt("requestCode", requestPermissionCode);
+            b.putStringArray("permissions", permissions);
+            b.putInt("orionTarget", mOrionTarget);
+            req.setData(b);
+            mCallBack.back(req);
+        }
+
+        @Override
+        public void showPermissionsDialog(String title, String des, String funcName, VrRtcBridgeCallBack.PermissionDialogCallBack back) {
+            // 200007 carries the dialog title, description and function name.
+            Message req = MessageUtils.fillMsg(200007);
+            Bundle b = new Bundle();
+            b.putString("title", title);
+            b.putString("des", des);
+            b.putString("funcName", funcName);
+            b.putInt("orionTarget", mOrionTarget);
+            req.setData(b);
+            mCallBack.back(req);
+        }
+    }
+}

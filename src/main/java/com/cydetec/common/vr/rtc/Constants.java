@@ -1,0 +1,9 @@
+package com.cydetec.common.vr.rtc;
+
+/**
+ * Shared string constants. Other code gets their values, not their names.
+ */
+public class Constants {
+    public static final String AVVERSION_TENCENT_TRTC = "tencent_trtc";
+    public static final String KERRORJSON = "errorJson";
+}
