@@ -22,10 +22,15 @@ import java.lang.reflect.Field;
 public class ToolModule extends UniDestroyableModule implements LifecycleOwner {
 
     /**
-     * The module is its own LifecycleOwner and is handed to DeathlessService.launch. Only resume
+     * The module is its own LifecycleOwner and is handed to DeathlessService.launch. It starts
+     * CREATED, so that destroy can move it down even when no resume came first; then only resume
      * and destroy move this registry's state.
      */
     private final LifecycleRegistry mLifecycleRegistry = new LifecycleRegistry(this);
+
+    {
+        mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+    }
 
     @Override
     public void onActivityResume() {

@@ -1,0 +1,251 @@
+package com.calroto.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.StringReader;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.dcloud.feature.uniapp.AbsSDKInstance;
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniDestroyableModule;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+/**
+ * Does the uni-app host's part, under Robolectric: one page Activity, the modules that the calls
+ * name (each created once and given the page as its mUniSDKInstance), their @UniJSMethod calls with
+ * JSON arguments, and every answer printed. The Activity's results and permission answers go on to
+ * the modules as uni-app forwards them. What a device's system would do (start a requested
+ * Service, install the app signed) is done here through Robolectric's shadows.
+ */
+public class Host {
+    private static final String[] MODULE_PACKAGES = {
+            "com.calreza.tool.android.",
+            "com.calreza.location.android.",
+            "com.calreza.recorder.android.",
+            "uni.realsee.io.uniplugin_rsvrsdk.",
+    };
+
+    /** Everything printed, in order, for the tests to read. */
+    public final List<String> output = new ArrayList<>();
+    public final PageActivity page;
+    private final Map<String, UniModule> modules = new LinkedHashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public Host() throws Exception {
+        installSignedApp();
+        page = Robolectric.buildActivity(PageActivity.class).setup().get();
+        page.host = this;
+    }
+
+    /** Runs one line of a calls file (see README.md). */
+    public void run(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        print("> " + line);
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "permissions":
+                answerPermissions("grant".equals(words[1]));
+                break;
+            default:
+                call(words[0], words[1], words.length > 2 ? words[2] : "");
+        }
+        settle();
+    }
+
+    /** Calls a module's method as page JavaScript would, and prints what it returns. */
+    public Object call(String moduleName, String methodName, String jsonArgs) throws Exception {
+        UniModule module = module(moduleName);
+        if ("destroy".equals(methodName)) {
+            // uni-app destroys a page's modules with the page.
+            ((UniDestroyableModule) module).destroy();
+            modules.remove(moduleName);
+            return null;
+        }
+        Method method = Arrays.stream(module.getClass().getMethods())
+                .filter(m -> m.getName().equals(methodName) && m.isAnnotationPresent(UniJSMethod.class))
+                .findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no @UniJSMethod " + moduleName + "." + methodName));
+        Object result = method.invoke(module, arguments(method, jsonArgs));
+        if (method.getReturnType() != void.class) print("return " + toJson(result));
+        return result;
+    }
+
+    private UniModule module(String name) throws Exception {
+        UniModule module = modules.get(name);
+        if (module != null) return module;
+        for (String pkg : MODULE_PACKAGES) {
+            try {
+                module = (UniModule) Class.forName(pkg + name).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            module.mUniSDKInstance = new AbsSDKInstance(page);
+            modules.put(name, module);
+            return module;
+        }
+        throw new IllegalArgumentException("no module " + name);
+    }
+
+    /** JSON values in turn for the method's parameters; each UniJSCallback parameter prints. */
+    private Object[] arguments(Method method, String jsonArgs) throws Exception {
+        JsonReader reader = new JsonReader(new StringReader(jsonArgs));
+        reader.setLenient(true);
+        Class<?>[] types = method.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == UniJSCallback.class) {
+                args[i] = new PrintingCallback(method.getName() + "#" + i);
+            } else if (reader.peek() != JsonToken.END_DOCUMENT) {
+                JsonElement value = JsonParser.parseReader(reader);
+                args[i] = JSON.parseObject(value.toString(), types[i]);
+            }
+        }
+        return args;
+    }
+
+    /** The user's answer to the page's last permission request. */
+    private void answerPermissions(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        ShadowApplication app = shadowOf((Application) page.getApplicationContext());
+        if (grant) app.grantPermissions(request.requestedPermissions);
+        else app.denyPermissions(request.requestedPermissions);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Lets queued work run, and starts and stops the Services that were asked for. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication app = shadowOf((Application) page.getApplicationContext());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(serviceClass(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.startCommand(0, 1);
+            Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+            print("service started " + name + (notification == null ? ""
+                    : " in the foreground: " + shadowOf(notification).getContentTitle()));
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+                print("service stopped " + intent.getComponent().getClassName());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Service service(String className) {
+        ServiceController<? extends Service> controller = services.get(className);
+        return controller == null ? null : controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app as a signed install leaves it: its package carries the example certificate. */
+    private static void installSignedApp() throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        byte[] der = CertificateFactory.getInstance("X509")
+                .generateCertificate(Files.newInputStream(Paths.get("example/signing-cert.pem")))
+                .getEncoded();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.signatures = new Signature[]{new Signature(der)};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    public void print(String text) {
+        output.add(text);
+        System.out.println(text);
+    }
+
+    static String toJson(Object value) {
+        return value instanceof String ? (String) value : JSON.toJSONString(value);
+    }
+
+    /** A JavaScript function handed to a module: prints each answer. */
+    private class PrintingCallback implements UniJSCallback {
+        private final String name;
+
+        PrintingCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void invoke(Object data) {
+            print("callback " + name + " " + toJson(data));
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            invoke(data);
+        }
+    }
+
+    /** The uni-app page: forwards its Activity events to the modules. */
+    public static class PageActivity extends AppCompatActivity {
+        Host host;
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            if (host != null) for (UniModule m : host.modules.values()) m.onActivityResume();
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            for (UniModule m : host.modules.values()) m.onActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            for (UniModule m : host.modules.values()) m.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+}
