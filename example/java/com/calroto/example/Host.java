@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,14 +23,17 @@ import com.google.gson.stream.JsonToken;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.cert.CertificateFactory;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,7 +50,8 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * name (each created once and given the page as its mUniSDKInstance), their @UniJSMethod calls with
  * JSON arguments, and every answer printed. The Activity's results and permission answers go on to
  * the modules as uni-app forwards them. What a device's system would do (start a requested
- * Service, install the app signed) is done here through Robolectric's shadows.
+ * Service, install the app signed, hear sound at the microphone) is done here through
+ * Robolectric's shadows.
  */
 public class Host {
     private static final String[] MODULE_PACKAGES = {
@@ -57,15 +62,17 @@ public class Host {
     };
 
     /** Everything printed, in order, for the tests to read. */
-    public final List<String> output = new ArrayList<>();
+    public final List<String> output = Collections.synchronizedList(new ArrayList<>());
     public final PageActivity page;
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Microphone microphone = new Microphone();
 
     public Host() throws Exception {
         installSignedApp();
         page = Robolectric.buildActivity(PageActivity.class).setup().get();
         page.host = this;
+        ShadowAudioRecord.setSourceProvider(microphone);
     }
 
     /** Runs one line of a calls file (see README.md). */
@@ -76,7 +83,11 @@ public class Host {
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "permissions":
-                answerPermissions("grant".equals(words[1]));
+                if (words.length > 2) setPermissions("grant".equals(words[1]), words[2].split("\\s+"));
+                else answerPermissions("grant".equals(words[1]));
+                break;
+            case "microphone":
+                microphone.hear(words.length > 1 ? line.substring(words[0].length()).trim().split("\\s+") : new String[0]);
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -146,6 +157,13 @@ public class Host {
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** The user's choice in the app's settings, with no request asked. */
+    private void setPermissions(boolean grant, String[] permissions) {
+        ShadowApplication app = shadowOf((Application) page.getApplicationContext());
+        if (grant) app.grantPermissions(permissions);
+        else app.denyPermissions(permissions);
+    }
+
     /** Lets queued work run, and starts and stops the Services that were asked for. */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,7 +216,7 @@ public class Host {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    public void print(String text) {
+    public synchronized void print(String text) {
         output.add(text);
         System.out.println(text);
     }
@@ -223,6 +241,59 @@ public class Host {
         @Override
         public void invokeAndKeepAlive(Object data) {
             invoke(data);
+        }
+    }
+
+    /**
+     * The device's microphone, as the AudioRecord shadow reads it: the PCM bytes it hears wait for
+     * a recording to read them, and a blocking read waits for them as on a device, until the
+     * recording stops. Heard while nothing records, they are lost.
+     */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSourceProvider,
+            ShadowAudioRecord.AudioRecordSource {
+        private final ArrayDeque<Byte> heard = new ArrayDeque<>();
+        private AudioRecord record;
+        private boolean readerWaiting;
+
+        @Override
+        public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord audioRecord) {
+            record = audioRecord;
+            return this;
+        }
+
+        private boolean recording() {
+            return record != null && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
+        }
+
+        /** Hears the bytes, then waits (up to 5 s) until the recording has read them all. */
+        synchronized void hear(String[] bytes) throws InterruptedException {
+            for (String b : bytes) heard.add((byte) Integer.parseInt(b));
+            notifyAll();
+            long start = System.currentTimeMillis();
+            // A recording that has just started may not have read yet: it gets half a second to.
+            while ((!heard.isEmpty() || !readerWaiting)
+                    && System.currentTimeMillis() - start < (recording() ? 5000 : 500)) {
+                wait(10);
+            }
+            if (!recording()) heard.clear();
+        }
+
+        @Override
+        public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            int n = 0;
+            while (true) {
+                while (n < size && !heard.isEmpty()) data[offset + n++] = heard.poll();
+                if (n == size || !blocking || !recording()) return n;
+                readerWaiting = true;
+                notifyAll();
+                try {
+                    wait(10);
+                } catch (InterruptedException e) {
+                    return n;
+                } finally {
+                    readerWaiting = false;
+                }
+            }
         }
     }
 
