@@ -2,14 +2,23 @@ package com.calroto.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,19 +30,25 @@ import com.google.gson.stream.JsonToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.cert.CertificateFactory;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -45,8 +60,9 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * Does the uni-app host's part, under Robolectric: one page Activity, the modules that the calls
  * name (each created once and given the page as its mUniSDKInstance), their @UniJSMethod calls with
  * JSON arguments, and every answer printed. The Activity's results and permission answers go on to
- * the modules as uni-app forwards them. What a device's system would do (start a requested
- * Service, install the app signed) is done here through Robolectric's shadows.
+ * the modules as uni-app forwards them. What a device's system or its user would do (start a
+ * requested Service, install the app signed, report a location fix, switch a location provider,
+ * finish a started activity, press a dialog button) is done here through Robolectric's shadows.
  */
 public class Host {
     private static final String[] MODULE_PACKAGES = {
@@ -61,6 +77,8 @@ public class Host {
     public final PageActivity page;
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int shownDialogs;
+    private int shownToasts;
 
     public Host() throws Exception {
         installSignedApp();
@@ -77,6 +95,21 @@ public class Host {
         switch (words[0]) {
             case "permissions":
                 answerPermissions("grant".equals(words[1]));
+                break;
+            case "location":
+                locationFix(words[1], words[2].split("\\s+"));
+                break;
+            case "provider":
+                locationManager().setProviderEnabled(words[1], "on".equals(words[2]));
+                break;
+            case "activity":
+                answerStartedActivity("ok".equals(words[2]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                break;
+            case "click":
+                clickInDialog(line.substring("click".length()).trim());
+                break;
+            case "wait":
+                waitFor(Long.parseLong(words[1]));
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -143,7 +176,46 @@ public class Host {
         ShadowApplication app = shadowOf((Application) page.getApplicationContext());
         if (grant) app.grantPermissions(request.requestedPermissions);
         else app.denyPermissions(request.requestedPermissions);
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // As the system answers: the result of the permission screen that the page started.
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+    }
+
+    private ShadowLocationManager locationManager() {
+        return shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** A fix from the provider (gps or network), as the device's receiver reports it now. */
+    private void locationFix(String provider, String[] latitudeLongitudeAccuracy) {
+        Location fix = new Location(provider);
+        fix.setLatitude(Double.parseDouble(latitudeLongitudeAccuracy[0]));
+        fix.setLongitude(Double.parseDouble(latitudeLongitudeAccuracy[1]));
+        fix.setAccuracy(Float.parseFloat(latitudeLongitudeAccuracy[2]));
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locationManager().simulateLocation(fix);
+    }
+
+    /** The activity that the page last started for a result finishes with resultCode. */
+    private void answerStartedActivity(int resultCode) {
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(started.intent, resultCode, null);
+    }
+
+    /** The user presses the button with this text in the dialog on screen. */
+    private void clickInDialog(String text) {
+        List<View> views = new ArrayList<>();
+        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        views.stream().filter(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no " + text)).performClick();
+    }
+
+    /** Time passes: for the threads that keep real time, and on the main looper's clock. */
+    private void waitFor(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Lets queued work run, and starts and stops the Services that were asked for. */
@@ -171,6 +243,26 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        while ((intent = app.getNextStartedActivity()) != null) print("activity started " + intent.getAction());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; shownDialogs < dialogs.size(); shownDialogs++) {
+            List<View> views = new ArrayList<>();
+            views(dialogs.get(shownDialogs).getWindow().getDecorView(), views);
+            print("dialog " + views.stream().filter(v -> v instanceof TextView && ((TextView) v).length() > 0)
+                    .map(v -> ((TextView) v).getText()).collect(Collectors.joining(" | ")));
+        }
+        if (ShadowToast.shownToastCount() > shownToasts) {
+            shownToasts = ShadowToast.shownToastCount();
+            print("toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The view and all views in it, in order. */
+    private static void views(View view, List<View> views) {
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), views);
+        }
     }
 
     public Service service(String className) {

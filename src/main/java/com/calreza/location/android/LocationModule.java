@@ -179,8 +179,8 @@ public class LocationModule extends UniDestroyableModule {
 
         @Override
         public void onFinish(BDLocation bdLocation) {
-            // A null location is how the helper signals a declined dialog, GPS still off, or a
-            // timeout. The message then ends in "null".
+            // A null location is how the helper signals a declined dialog, GPS still off, a denied
+            // permission, or a timeout. The message then ends in "null".
             if (bdLocation == null) {
                 onFail(null);
             } else {

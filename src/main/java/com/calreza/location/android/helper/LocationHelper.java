@@ -156,10 +156,11 @@ public class LocationHelper {
                 @Override
                 public void onDenied(Context context, List<String> notGrantedPermissions) {
                     // Returning true from onPermissionDenied suppresses the default denial
-                    // handling.
+                    // handling. Either way the request ends with null.
                     if (!callback.onPermissionDenied()) {
                         super.onDenied(context, notGrantedPermissions);
                     }
+                    callback.onFinish(null);
                 }
             };
             permissionHelper.doWithPermission(requestPermissionsCallback);
@@ -170,7 +171,8 @@ public class LocationHelper {
         // Stored for the listener and the timeout task, which both report through it.
         this.locationCallback = locationCallback;
         if (needForegroundService) {
-            Notification notification = NotificationUtil.createNotificationBuilder(permissionHelper.getContext(), null).build();
+            Notification notification = NotificationUtil.createNotificationBuilder(permissionHelper.getContext(), null)
+                    .setSmallIcon(android.R.drawable.ic_menu_mylocation).build();
             client.enableLocInForeground(hashCode(), notification);
         }
         client.start();
