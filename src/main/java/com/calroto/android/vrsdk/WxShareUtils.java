@@ -101,7 +101,7 @@ class WxShareUtils {
 
             }
         };
-        Glide.with(activity).load(hdImageData).into(customTarget);
+        Glide.with(activity).as(BitmapDrawable.class).load(hdImageData).into(customTarget);
     }
 
     /**
@@ -156,6 +156,7 @@ class WxShareUtils {
             }
         };
         Glide.with(activity)
+                .asBitmap()
                 .load(imageUrl)
                 .into(target);
     }
