@@ -2,6 +2,7 @@ package com.calroto.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
@@ -10,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,10 +22,12 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -61,6 +65,9 @@ public class Host {
     public final PageActivity page;
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The Activities started through the system, oldest first, until they are closed. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final VrPageLines vr = new VrPageLines(this);
 
     public Host() throws Exception {
         installSignedApp();
@@ -72,11 +79,29 @@ public class Host {
     public void run(String line) throws Exception {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return;
+        line = vr.withServer(line);
         print("> " + line);
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "permissions":
                 answerPermissions("grant".equals(words[1]));
+                break;
+            case "wait":
+                // Time passes, for the code's clock (System.currentTimeMillis) and the looper's.
+                Thread.sleep(Long.parseLong(words[1]));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(words[1])));
+                break;
+            case "back":
+                back();
+                break;
+            case "page":
+                vr.page(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "sdk":
+                vr.sdk();
+                break;
+            case "javahost":
+                vr.javaHost(words[1], words.length > 2 ? words[2] : "");
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -97,7 +122,12 @@ public class Host {
                 .filter(m -> m.getName().equals(methodName) && m.isAnnotationPresent(UniJSMethod.class))
                 .findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no @UniJSMethod " + moduleName + "." + methodName));
-        Object result = method.invoke(module, arguments(method, jsonArgs));
+        Object result;
+        try {
+            result = method.invoke(module, arguments(method, jsonArgs));
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
         if (method.getReturnType() != void.class) print("return " + toJson(result));
         return result;
     }
@@ -151,6 +181,9 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication app = shadowOf((Application) page.getApplicationContext());
         Intent intent;
+        while ((intent = app.getNextStartedActivity()) != null) {
+            startActivity(intent);
+        }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
@@ -171,6 +204,65 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        vr.awaitImages();
+        vr.printLoads();
+        closeFinishedActivities();
+    }
+
+    /**
+     * What the system does with a started Activity: it is created and shown over the page (an
+     * intent for another app is only printed).
+     */
+    private void startActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            print("activity requested " + intent.getAction() + " " + intent.getData());
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            print("activity requested " + name);
+            return;
+        }
+        print("activity started " + name.substring(name.lastIndexOf('.') + 1));
+        activities.add(Robolectric.buildActivity(cls, intent).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the system does with a finished Activity: it is closed. */
+    private void closeFinishedActivities() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+                String name = controller.get().getClass().getSimpleName();
+                print("activity closed " + name);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** The newest open Activity of the class, or null. */
+    public <T extends Activity> T openActivity(Class<T> cls) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (cls.isInstance(activity) && !activity.isFinishing()) return cls.cast(activity);
+        }
+        return null;
+    }
+
+    /** The open VR page, or null. */
+    public com.cydetec.common.vr.webview.VrWebviewActivity vrPage() {
+        return openActivity(com.cydetec.common.vr.webview.VrWebviewActivity.class);
+    }
+
+    /** The user presses back: on the newest open Activity, else on the page. */
+    private void back() {
+        Activity top = activities.isEmpty() ? page : activities.get(activities.size() - 1).get();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     public Service service(String className) {
@@ -203,7 +295,7 @@ public class Host {
         System.out.println(text);
     }
 
-    static String toJson(Object value) {
+    public static String toJson(Object value) {
         return value instanceof String ? (String) value : JSON.toJSONString(value);
     }
 

@@ -229,8 +229,9 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         }
 
         String ua = settings.getUserAgentString();
-        if (VrBaseInProcess.isInit() && VrBaseInProcess.getVrJsBridgeCallBack() != null) {
-            ua = VrBaseInProcess.getVrJsBridgeCallBack().getUserAgent(settings);
+        VrJsBridgeCallBack appJsBridgeCallBack = getAppJsBridgeCallBack();
+        if (appJsBridgeCallBack != null) {
+            ua = appJsBridgeCallBack.getUserAgent(settings);
         }
         ua += " " + VR_TAG + " " + "10020" + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
         if (VrBaseInProcess.isInit() && mListener != null) {

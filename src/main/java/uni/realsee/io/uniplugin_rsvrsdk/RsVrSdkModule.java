@@ -175,7 +175,8 @@ public class RsVrSdkModule extends UniDestroyableModule {
             public void onExitVr() {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(ACTION, "onExitVr");
-                uniJSCallback.invoke(jsonObject);
+                // Kept alive: the init callback carries the SDK's events of later VR pages too.
+                uniJSCallback.invokeAndKeepAlive(jsonObject);
             }
 
             @Override

@@ -49,7 +49,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
     private static final List<FragmentActivity> mActivitys = new CopyOnWriteArrayList<>();
 
     private boolean isConnected;
-    private boolean mAutoFinish;
+    protected boolean mAutoFinish;
 
     private boolean hasReportRenderCrash;
 

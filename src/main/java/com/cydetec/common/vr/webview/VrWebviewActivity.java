@@ -429,12 +429,12 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
     protected void onDestroy() {
         VrLog.d("onDestroy sendBroadcast VR_ON_CLOSE_ACTION");
         // Sent before super.onDestroy. The fragment reference is cleared afterwards, and the exit
-        // callback runs last, only when one is set.
+        // callback runs last, only when one is set and this page was not refused as a second open.
         sendMessage(MessageUtils.fillMsg(200033));
         super.onDestroy();
         mVrWebviewFragment = null;
         unRegisterFinishVrWebviewReceiver();
-        if (VrBase.getVrJsBridgeCallBack() != null) {
+        if (!mAutoFinish && VrBase.getVrJsBridgeCallBack() != null) {
             VrBase.getVrJsBridgeCallBack().onExitVr();
         }
     }
