@@ -302,6 +302,8 @@ public class Host {
     /** A JavaScript function handed to a module: prints each answer. */
     private class PrintingCallback implements UniJSCallback {
         private final String name;
+        /** uni-app releases a function once invoke has called it; later calls do not reach JS. */
+        private boolean released;
 
         PrintingCallback(String name) {
             this.name = name;
@@ -309,12 +311,13 @@ public class Host {
 
         @Override
         public void invoke(Object data) {
-            print("callback " + name + " " + toJson(data));
+            invokeAndKeepAlive(data);
+            released = true;
         }
 
         @Override
         public void invokeAndKeepAlive(Object data) {
-            invoke(data);
+            print("callback " + name + (released ? " dropped " : " ") + toJson(data));
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.request.Request;
 import com.calroto.android.vrsdk.RsAppInfo;
 import com.calroto.android.vrsdk.RsFinishBlock;
 import com.calroto.android.vrsdk.RsLoadingType;
@@ -87,12 +88,13 @@ class VrPageLines {
         return new Buffer().write(out.toByteArray());
     }
 
-    /** Lets the images being fetched from the server reach their views; prints each request. */
+    /**
+     * Lets the images Glide is loading into the open VR page reach their views (up to 5 s); prints
+     * each request the server got.
+     */
     void awaitImages() {
         if (server == null) return;
-        int quiet = 0;
-        int count = -1;
-        for (int i = 0; i < 150 && quiet < 5; i++) {
+        for (int i = 0; i < 250 && loading(host.vrPage() == null ? null : host.vrPage().getWindow().getDecorView()); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -100,9 +102,6 @@ class VrPageLines {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idle();
-            int now = server.getRequestCount();
-            quiet = now == count ? quiet + 1 : 0;
-            count = now;
         }
         try {
             RecordedRequest request;
@@ -112,6 +111,20 @@ class VrPageLines {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Whether Glide is still loading into an ImageView in the view's tree. */
+    private static boolean loading(View view) {
+        if (view instanceof ImageView) {
+            Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+            return request instanceof Request && ((Request) request).isRunning();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loading(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     /** Prints what the open VR page's WebView was asked to load since the last time. */
