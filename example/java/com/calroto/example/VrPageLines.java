@@ -137,7 +137,7 @@ class VrPageLines {
         }
     }
 
-    /** `page finished|error <code> <description>|tap <id>|show`: the open VR page. */
+    /** `page finished|error <code> <description>|tap <id>|call <method> <argument>|show`: the open VR page. */
     void page(String what, String args) {
         Activity vrPage = host.vrPage();
         if (vrPage == null) {
@@ -160,6 +160,16 @@ class VrPageLines {
                 break;
             case "tap":
                 view(vrPage, args.trim()).performClick();
+                break;
+            case "call":
+                // The page's JavaScript calls HybridBridgeLJ.<method>(<argument>).
+                String[] call = args.split("\\s+", 2);
+                Object bridge = shadowOf(web).getJavascriptInterface("HybridBridgeLJ");
+                try {
+                    bridge.getClass().getMethod(call[0], String.class).invoke(bridge, call.length > 1 ? call[1] : "");
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(e);
+                }
                 break;
             case "show":
                 host.print("page user-agent " + web.getSettings().getUserAgentString());
