@@ -73,6 +73,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * through Robolectric's shadows.
  */
 public class Host {
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String[] MODULE_PACKAGES = {
             "com.calreza.tool.android.",
             "com.calreza.location.android.",
@@ -91,6 +92,10 @@ public class Host {
     /** The Activities started through the system, oldest first, until they are closed. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
+    final BridgeLines bridge = new BridgeLines(this);
+    /** The newest intent for another app of each action, with the Activity that started it. */
+    private final Map<String, Map.Entry<Intent, Activity>> startedForOthers = new HashMap<>();
+    private Map.Entry<Intent, Activity> lastStartedForOthers;
 
     public Host() throws Exception {
         installSignedApp();
@@ -109,7 +114,7 @@ public class Host {
         switch (words[0]) {
             case "permissions":
                 if (words.length > 2) setPermissions("grant".equals(words[1]), words[2].split("\\s+"));
-                else answerPermissions("grant".equals(words[1]));
+                else answerPermissions(words[1]);
                 break;
             case "microphone":
                 microphone.hear(words.length > 1 ? line.substring(words[0].length()).trim().split("\\s+") : new String[0]);
@@ -121,7 +126,9 @@ public class Host {
                 locationManager().setProviderEnabled(words[1], "on".equals(words[2]));
                 break;
             case "activity":
-                answerStartedActivity("ok".equals(words[2]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                String[] result = words[2].split("\\s+");
+                answerStartedActivity("ok".equals(result[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        result.length > 1 ? new Intent().setData(android.net.Uri.parse(result[1])) : null);
                 break;
             case "click":
                 clickInDialog(line.substring("click".length()).trim());
@@ -137,6 +144,18 @@ public class Host {
                 break;
             case "sdk":
                 vr.sdk();
+                break;
+            case "rotate":
+                bridge.rotate(words[1], activities);
+                break;
+            case "app":
+                if (!activities.isEmpty()) bridge.app(words[1], activities.get(activities.size() - 1));
+                break;
+            case "broadcast":
+                bridge.broadcast(words[1]);
+                break;
+            case "device":
+                bridge.device(top());
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
@@ -203,19 +222,23 @@ public class Host {
         return args;
     }
 
-    /** The user's answer to the page's last permission request. */
-    private void answerPermissions(boolean grant) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+    /**
+     * The user's answer (grant, deny, or never: deny and ask no more) to the last permission
+     * request, as the system's permission screen gives it to the Activity that asked.
+     */
+    private void answerPermissions(String answer) {
+        Map.Entry<Intent, Activity> request = startedForOthers.remove(REQUEST_PERMISSIONS);
+        String[] names = request.getKey().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        boolean grant = "grant".equals(answer);
+        int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        ShadowApplication app = shadowOf((Application) page.getApplicationContext());
-        if (grant) app.grantPermissions(request.requestedPermissions);
-        else app.denyPermissions(request.requestedPermissions);
-        // As the system answers: the result of the permission screen that the page started.
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+        setPermissions(grant, names);
+        // Denied once, the app may ask again (it may show why); denied for good, it may not.
+        for (String name : names) shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(name, "deny".equals(answer));
+        Intent result = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        shadowOf(request.getValue()).receiveResult(request.getKey(), Activity.RESULT_OK, result);
     }
 
     private ShadowLocationManager locationManager() {
@@ -233,10 +256,9 @@ public class Host {
         locationManager().simulateLocation(fix);
     }
 
-    /** The activity that the page last started for a result finishes with resultCode. */
-    private void answerStartedActivity(int resultCode) {
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(started.intent, resultCode, null);
+    /** The activity that the page last started for a result finishes with resultCode (and data). */
+    private void answerStartedActivity(int resultCode, Intent data) {
+        shadowOf(lastStartedForOthers.getValue()).receiveResult(lastStartedForOthers.getKey(), resultCode, data);
     }
 
     /** The user presses the button with this text in the dialog on screen. */
@@ -319,6 +341,9 @@ public class Host {
      */
     private void startActivity(Intent intent) {
         if (intent.getComponent() == null) {
+            Map.Entry<Intent, Activity> started = new java.util.AbstractMap.SimpleEntry<>(intent, top());
+            startedForOthers.put(intent.getAction(), started);
+            if (!REQUEST_PERMISSIONS.equals(intent.getAction())) lastStartedForOthers = started;
             print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
             return;
         }
@@ -357,6 +382,11 @@ public class Host {
         return null;
     }
 
+    /** The newest open Activity, else the page. */
+    private Activity top() {
+        return activities.isEmpty() ? page : activities.get(activities.size() - 1).get();
+    }
+
     /** The open VR page, or null. */
     public com.cydetec.common.vr.webview.VrWebviewActivity vrPage() {
         return openActivity(com.cydetec.common.vr.webview.VrWebviewActivity.class);
@@ -364,7 +394,7 @@ public class Host {
 
     /** The user presses back: on the newest open Activity, else on the page. */
     private void back() {
-        Activity top = activities.isEmpty() ? page : activities.get(activities.size() - 1).get();
+        Activity top = top();
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -389,7 +419,7 @@ public class Host {
         byte[] der = CertificateFactory.getInstance("X509")
                 .generateCertificate(Files.newInputStream(Paths.get("example/signing-cert.pem")))
                 .getEncoded();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
         info.signatures = new Signature[]{new Signature(der)};
         shadowOf(app.getPackageManager()).installPackage(info);
     }

@@ -26,4 +26,12 @@ public class LoadRecordingWebView extends ShadowWebView {
         super.loadUrl(url, additionalHttpHeaders);
         loads.add(url);
     }
+
+    /** Going back loads the page before in the history. */
+    @Implementation
+    @Override
+    protected void goBack() {
+        super.goBack();
+        loads.add("(back) " + getUrl());
+    }
 }

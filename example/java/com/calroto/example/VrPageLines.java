@@ -151,6 +151,7 @@ class VrPageLines {
             case "finished":
                 client.onPageStarted(web, url, null);
                 client.onPageFinished(web, url);
+                shadowOf(web).pushEntryToHistory(url);
                 break;
             case "error":
                 String[] error = args.split("\\s+", 2);
@@ -183,7 +184,7 @@ class VrPageLines {
                         ? "\"" + ((TextView) view(vrPage, "tv_progress_message")).getText() + "\"" : "hidden"));
                 break;
             default:
-                throw new IllegalArgumentException("no page line " + what);
+                if (!host.bridge.page(what, args, web)) throw new IllegalArgumentException("no page line " + what);
         }
     }
 

@@ -1,11 +1,18 @@
 package com.cydetec.common.vr;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.LruCache;
+import android.webkit.WebResourceResponse;
+
+import com.cydetec.common.vr.cache.WebViewCacheInterceptorInst;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Decoded panorama images by url. Only what opening the VR page needs: it holds what was put in;
- * filling it from the HTTP cache belongs to the cache and panorama work.
+ * Decoded panorama images by url: what is not held yet is decoded from the web cache
+ * (WebViewCacheInterceptorInst), which CacheTask fills.
  */
 public class VrImageCache {
     private static final VrImageCache INSTANCE = new VrImageCache();
@@ -21,7 +28,28 @@ public class VrImageCache {
         mTrueRequest = trueRequest;
     }
 
+    /**
+     * The image of the url; null when it is neither held nor cached as an image.
+     */
     public Bitmap get(String url) {
-        return url == null ? null : mImages.get(url);
+        if (url == null) {
+            return null;
+        }
+        Bitmap bitmap = mImages.get(url);
+        if (bitmap == null) {
+            WebResourceResponse cached = WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
+            if (cached == null) {
+                return null;
+            }
+            try (InputStream data = cached.getData()) {
+                bitmap = BitmapFactory.decodeStream(data);
+            } catch (IOException e) {
+                return null;
+            }
+            if (bitmap != null) {
+                mImages.put(url, bitmap);
+            }
+        }
+        return bitmap;
     }
 }

@@ -183,7 +183,6 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             @Override
             public void onReceivedError(WebView webView, int errorCode, String s, String s1) {
                 super.onReceivedError(webView, errorCode, s, s1);
-                VrView.this.uploadWebViewError(errorCode, s);
             }
         });
 
@@ -704,7 +703,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (VrBase.getVrHistory() != null && VrBase.getVrHistory().length() > 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && VrBase.getVrHistory() != null && VrBase.getVrHistory().length() > 0) {
             String backUrl = VrBase.getVrHistory().optString(VrBase.getVrHistory().length() - 1);
             if (!TextUtils.isEmpty(backUrl)) {
                 backUrl = VrBase.convert2CloseRestartUrl(backUrl, "1");

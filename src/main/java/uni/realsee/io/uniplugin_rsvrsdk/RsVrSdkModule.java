@@ -136,7 +136,6 @@ public class RsVrSdkModule extends UniDestroyableModule {
             public boolean shareWithParam(Context context, String param) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(ACTION, "shareWithParam");
-                jsonObject.put("context", context);
                 jsonObject.put("param", param);
                 uniJSCallback.invokeAndKeepAlive(jsonObject);
                 return true;

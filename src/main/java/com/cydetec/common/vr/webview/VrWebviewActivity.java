@@ -18,6 +18,7 @@ import android.webkit.ValueCallback;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.client.VrBaseWebViewActivity;
@@ -128,6 +129,9 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
         Intent intent = new Intent(context, VrWebviewActivity.class);
         intent.putExtra(KEY_URL, url);
         intent.putExtra(COVER_URL, coverUrl);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
@@ -402,11 +406,13 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.rs.vr.close_activity");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFinishedReceiver, filter);
 
     }
 
     private void unRegisterFinishVrWebviewReceiver() {
         if (mFinishedReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mFinishedReceiver);
             mFinishedReceiver = null;
         }
     }

@@ -134,6 +134,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                 if (TextUtils.equals("/actionShare", uri.getPath())) {
                     String parValue = uri.getQueryParameter("sharePublicEntity");
                     if (!TextUtils.isEmpty(parValue)) {
+                        VrBase.setBridgeEventCallback(functionName, mVrView);
                         mVrJsBridgeCallBack.doShare(context, parValue);
                         mVrView.call(functionName, "1");
                         mVrView.reportBridgeDebugInfo("actionShareInNative", parValue);
