@@ -91,8 +91,11 @@ public class Host {
     /** The Activities started through the system, oldest first, until they are closed. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
+    private final WindowLines windows = new WindowLines(this);
 
     public Host() throws Exception {
+        // The Services the app binds are created and bound as on a device (manifest entry needed).
+        System.setProperty("robolectric.bindRealServices", "true");
         installSignedApp();
         page = Robolectric.buildActivity(PageActivity.class).setup().get();
         page.host = this;
@@ -140,6 +143,12 @@ public class Host {
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "overlay":
+                windows.overlay(words[1]);
+                break;
+            case "window":
+                windows.window(words[1], words.length > 2 ? words[2] : "");
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -205,17 +214,28 @@ public class Host {
 
     /** The user's answer to the page's last permission request. */
     private void answerPermissions(boolean grant) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        // A fragment of the newest Activity asks through the permission screen it starts.
+        Activity top = top();
+        ShadowActivity.IntentForResult asked = shadowOf(top).peekNextStartedActivityForResult();
+        boolean byFragment = asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = byFragment ? null : shadowOf(page).getLastRequestedPermission();
+        String[] permissions = byFragment
+                ? asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES") : request.requestedPermissions;
+        int[] results = new int[permissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         ShadowApplication app = shadowOf((Application) page.getApplicationContext());
-        if (grant) app.grantPermissions(request.requestedPermissions);
-        else app.denyPermissions(request.requestedPermissions);
+        if (grant) app.grantPermissions(permissions);
+        else app.denyPermissions(permissions);
         // As the system answers: the result of the permission screen that the page started.
         Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        if (byFragment) {
+            shadowOf(top).getNextStartedActivityForResult();
+            shadowOf(top).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        } else {
+            shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        }
     }
 
     private ShadowLocationManager locationManager() {
@@ -235,8 +255,16 @@ public class Host {
 
     /** The activity that the page last started for a result finishes with resultCode. */
     private void answerStartedActivity(int resultCode) {
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(started.intent, resultCode, null);
+        ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+        shadowOf(top()).receiveResult(started.intent, resultCode, null);
+    }
+
+    /** The newest open Activity, else the page. */
+    private Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) return activities.get(i).get();
+        }
+        return page;
     }
 
     /** The user presses the button with this text in the dialog on screen. */
@@ -270,6 +298,10 @@ public class Host {
         }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
+            if (bound(intent)) {
+                print("service bound " + name);
+                continue;
+            }
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
                 controller = Robolectric.buildService(serviceClass(name), intent).create();
@@ -303,6 +335,16 @@ public class Host {
         vr.awaitImages();
         vr.printLoads();
         closeFinishedActivities();
+        // A page closed into the small window goes on there.
+        vr.printLoads();
+    }
+
+    /** Whether the app bound this Service, which Robolectric then runs (see the constructor). */
+    private static boolean bound(Intent intent) {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        Map<?, ?> records = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        return records.containsKey(intent.getComponent());
     }
 
     /** The view and all views in it, in order. */
@@ -389,7 +431,7 @@ public class Host {
         byte[] der = CertificateFactory.getInstance("X509")
                 .generateCertificate(Files.newInputStream(Paths.get("example/signing-cert.pem")))
                 .getEncoded();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         info.signatures = new Signature[]{new Signature(der)};
         shadowOf(app.getPackageManager()).installPackage(info);
     }

@@ -23,6 +23,8 @@ import com.calroto.android.vrsdk.RsVrEntity;
 import com.calroto.android.vrsdk.RsVrSdk;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.floatview.FloatViewManager;
+import com.cydetec.common.vr.init.InitSdk;
 import com.cydetec.common.vr.view.gyroscope.GyroscopeImageView;
 
 import java.awt.Color;
@@ -129,9 +131,9 @@ class VrPageLines {
 
     /** Prints what the open VR page's WebView was asked to load since the last time. */
     void printLoads() {
-        Activity vrPage = host.vrPage();
-        if (vrPage == null) return;
-        LoadRecordingWebView web = org.robolectric.shadow.api.Shadow.extract(((VrView) view(vrPage, "vrView")).getWebView());
+        VrView vrView = vrView(host.vrPage());
+        if (vrView == null) return;
+        LoadRecordingWebView web = org.robolectric.shadow.api.Shadow.extract(vrView.getWebView());
         for (; web.printed < web.loads.size(); web.printed++) {
             host.print("page loads " + web.loads.get(web.printed));
         }
@@ -140,11 +142,11 @@ class VrPageLines {
     /** `page finished|error <code> <description>|tap <id>|call <method> <argument>|show`: the open VR page. */
     void page(String what, String args) {
         Activity vrPage = host.vrPage();
-        if (vrPage == null) {
+        if (vrView(vrPage) == null) {
             host.print("page none open");
             return;
         }
-        WebView web = ((VrView) view(vrPage, "vrView")).getWebView();
+        WebView web = vrView(vrPage).getWebView();
         WebViewClient client = shadowOf(web).getWebViewClient();
         String url = shadowOf(web).getLastLoadedUrl();
         switch (what) {
@@ -187,6 +189,11 @@ class VrPageLines {
         }
     }
 
+    /** The open VR page's VrView, else the one the small window shows, or null. */
+    private static VrView vrView(Activity vrPage) {
+        return vrPage != null ? (VrView) view(vrPage, "vrView") : FloatViewManager.getInstance().getTakenView();
+    }
+
     private static View view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = activity.findViewById(id);
@@ -215,7 +222,7 @@ class VrPageLines {
         }
     }
 
-    /** `javahost init|openVr {...}`: RsVrSdk called from a Java host with its own RsVrCallBack. */
+    /** `javahost init|openVr {...}|logout`: RsVrSdk (and InitSdk.logout) called from a Java host with its own RsVrCallBack. */
     void javaHost(String method, String json) {
         JSONObject args = JSON.parseObject(json.isEmpty() ? "{}" : json);
         switch (method) {
@@ -234,6 +241,9 @@ class VrPageLines {
                 if (args.containsKey("hideStatusBar")) entity.setHideStatusBar(args.getBooleanValue("hideStatusBar"));
                 if (args.getBooleanValue("targetView")) entity.setTargetView(coverOnPage());
                 RsVrSdk.openVr(host.page, entity);
+                break;
+            case "logout":
+                InitSdk.logout();
                 break;
             default:
                 throw new IllegalArgumentException("no javahost line " + method);

@@ -73,8 +73,11 @@ class VrSmallWindow extends FrameLayout {
                 }
             }
 
+            // The page's bridge calls pass here while it shows in the small window; the bridge
+            // hands on a state sent before (see onActionUrl) only when this callback is set.
             @Override
             public boolean onCallAndBack(Uri url, String interfaceName) {
+                onActionUrl(url.toString());
                 return false;
             }
 

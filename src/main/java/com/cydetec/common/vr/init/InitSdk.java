@@ -85,6 +85,7 @@ public class InitSdk {
         }
         VrBase.setDebug(sIsDebug);
         VrBase.init(context, jsBridgeCallBack);
+        VrBase.setInfoListener(getUpListener(false));
     }
 
     /**

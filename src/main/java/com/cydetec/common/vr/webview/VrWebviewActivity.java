@@ -330,9 +330,10 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
     public void onConnected(boolean isSupport) {
         super.onConnected(isSupport);
         // While the small window is showing, this page closes with a toast before any fragment is
-        // added.
+        // added, refused as a second open is.
         if (FloatViewManager.getInstance().isShowSmallWindow()) {
             Toast.makeText(this, "VR带看进行中，暂无法访问其他VR页面", Toast.LENGTH_SHORT).show();
+            mAutoFinish = true;
             finish();
             return;
         }

@@ -212,7 +212,6 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                 if (TextUtils.equals("common", uri.getHost())) {
                     if (TextUtils.equals("/minimize", uri.getPath())) {
                         checkAndShowSmallWindow(funcName);
-                        mVrView.call(funcName, "1");
                         return true;
                     } else if (TextUtils.equals("/closeLoading", uri.getPath())) {
                         closeLoadingView();
@@ -761,6 +760,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                 @Override
                 public void onPermissionDenied() {
                     FloatViewManager.getInstance().clearCallback();
+                    FloatViewManager.getInstance().setCallback(funcName);
                     FloatViewManager.getInstance().callback(0, mVrView);
                 }
             });

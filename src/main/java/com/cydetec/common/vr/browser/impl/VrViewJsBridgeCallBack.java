@@ -345,7 +345,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     public void setVrFragmentCallBack(VrFragmentCallBack vrFragmentCallBack) {
         mVrFragmentCallBack = vrFragmentCallBack;
         HashMap<String, String> map = mBridgeCaches.get("/changeWebWindowState");
-        if (map != null) {
+        if (map != null && mVrFragmentCallBack != null) {
             String actionUrl = map.get(ACTION_URL);
             if (!TextUtils.isEmpty(actionUrl)) {
                 mVrFragmentCallBack.onActionUrl(actionUrl);
