@@ -91,6 +91,10 @@ public class Host {
     /** The Activities started through the system, oldest first, until they are closed. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
+    private final RtcLines rtc = new RtcLines(this);
+    /** The permission screen that an Activity's fragment started, and that Activity, until answered. */
+    private Intent permissionScreen;
+    private ActivityController<? extends Activity> permissionAsker;
 
     public Host() throws Exception {
         installSignedApp();
@@ -140,6 +144,9 @@ public class Host {
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "rtc":
+                rtc.rtc(words[1], words.length > 2 ? words[2] : "");
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -203,19 +210,34 @@ public class Host {
         return args;
     }
 
-    /** The user's answer to the page's last permission request. */
+    /**
+     * The user's answer to the last permission request: the permission screen an open Activity's
+     * fragment started (e.g. the VR page's), else the page's own request.
+     */
     private void answerPermissions(boolean grant) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                permissionScreen == null ? shadowOf(page).getLastRequestedPermission() : null;
+        String[] names = request != null ? request.requestedPermissions
+                : permissionScreen.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         ShadowApplication app = shadowOf((Application) page.getApplicationContext());
-        if (grant) app.grantPermissions(request.requestedPermissions);
-        else app.denyPermissions(request.requestedPermissions);
-        // As the system answers: the result of the permission screen that the page started.
+        if (grant) app.grantPermissions(names);
+        else app.denyPermissions(names);
+        // Denied once, not for good: the system lets the app explain and ask again.
+        if (!grant) for (String name : names) shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(name, true);
+        // As the system answers: the result of the permission screen that was started.
         Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        if (request != null) {
+            shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+            return;
+        }
+        shadowOf(permissionAsker.get()).receiveResult(permissionScreen, Activity.RESULT_OK, answer);
+        permissionScreen = null;
+        // The screen closes: the Activity under it resumes.
+        if (!permissionAsker.get().isFinishing()) permissionAsker.resume();
     }
 
     private ShadowLocationManager locationManager() {
@@ -320,6 +342,12 @@ public class Host {
     private void startActivity(Intent intent) {
         if (intent.getComponent() == null) {
             print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && !activities.isEmpty()) {
+                // The system's permission screen shows over the Activity that asked, which pauses.
+                permissionScreen = intent;
+                permissionAsker = activities.get(activities.size() - 1);
+                permissionAsker.pause();
+            }
             return;
         }
         String name = intent.getComponent().getClassName();

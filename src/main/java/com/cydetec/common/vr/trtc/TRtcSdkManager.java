@@ -117,15 +117,6 @@ public class TRtcSdkManager implements SdkInterface {
                 // quitRoom overwrites this with End and then Inited, and onDestory then leaves the
                 // status at Idle.
                 mCurrentStatus = LiveStatus.eLiveInited;
-                // quitRoom invokes this callback before it returns, so onDestory runs here. By the
-                // lines below, the listener is detached, the status is Idle, mCurUserId is null
-                // and quitRoom has cleared mEnterLiveErrorCallback.
-                quitRoom(new RtcEventCallback() {
-                    @Override
-                    public void onEvent(String result) {
-                        onDestory();
-                    }
-                });
                 if (mEnterLiveErrorCallback != null) {
                     // This is measured from startEnterTime and reset to 0 afterwards, so a later
                     // error without a new enter does not reuse the old start.
@@ -140,6 +131,14 @@ public class TRtcSdkManager implements SdkInterface {
                     // measured.
                     DigUtil.onEnterRoomCallback(mAppContext, "onError", mCurUserId, mCurRoomId, errCode, errMsg, -1L);
                 }
+                // The error is reported first: quitRoom clears mEnterLiveErrorCallback, and its
+                // callback runs onDestory, which detaches the listener and clears mCurUserId.
+                quitRoom(new RtcEventCallback() {
+                    @Override
+                    public void onEvent(String result) {
+                        onDestory();
+                    }
+                });
             }
 
             @Override
@@ -499,8 +498,7 @@ public class TRtcSdkManager implements SdkInterface {
     public void setUserVoiceVolumeCallback(UserVoiceVolumeCallback callback) {
         mUserVoiceVolumeCallback = callback;
         mVoiceVolumeCallbackInterval = 300;
-        // Volume evaluation starts only if the SDK already exists. Set this after entering, or the
-        // 300 ms interval is never applied.
+        // Volume evaluation starts here if the SDK already exists, else when the room is entered.
         if (mTRTCCloud != null) {
             mTRTCCloud.enableAudioVolumeEvaluation(mVoiceVolumeCallbackInterval);
         }
@@ -573,6 +571,9 @@ public class TRtcSdkManager implements SdkInterface {
         // go out on the speaker route.
         mTRTCCloud.startLocalAudio();
         mTRTCCloud.setAudioRoute(TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER);
+        if (mUserVoiceVolumeCallback != null) {
+            mTRTCCloud.enableAudioVolumeEvaluation(mVoiceVolumeCallbackInterval);
+        }
         trtcParams = new TRTCCloudDef.TRTCParams();
         trtcParams.sdkAppId = appId;
         trtcParams.userId = uid;
