@@ -333,6 +333,8 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             mSdkAppId = Integer.parseInt(uri.getQueryParameter("sdkAppID"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            // Missing or not a number: no app id, as the other parameters, not the last join's.
+            mSdkAppId = 0;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
