@@ -91,6 +91,7 @@ public class Host {
     /** The Activities started through the system, oldest first, until they are closed. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
+    private final ShareLines share = new ShareLines(this);
 
     public Host() throws Exception {
         installSignedApp();
@@ -140,6 +141,12 @@ public class Host {
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "share":
+                share.sheet(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "wechat":
+                share.wechat(words[1]);
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -318,6 +325,7 @@ public class Host {
      * intent for another app is only printed).
      */
     private void startActivity(Intent intent) {
+        if (share.toWeChat(intent)) return;
         if (intent.getComponent() == null) {
             print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
             return;

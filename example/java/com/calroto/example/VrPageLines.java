@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.Request;
 import com.calroto.android.vrsdk.RsAppInfo;
+import com.calroto.android.vrsdk.RsBaseShareModel;
 import com.calroto.android.vrsdk.RsFinishBlock;
 import com.calroto.android.vrsdk.RsLoadingType;
 import com.calroto.android.vrsdk.RsVrCallBack;
@@ -39,6 +40,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The example's lines for the VR SDK and the open VR page (see README.md). Under Robolectric a
@@ -89,12 +92,13 @@ class VrPageLines {
     }
 
     /**
-     * Lets the images Glide is loading into the open VR page reach their views (up to 5 s); prints
-     * each request the server got.
+     * Lets the images Glide is loading into the open VR page and the latest dialog reach their
+     * views (up to 5 s); prints each request the server got.
      */
     void awaitImages() {
         if (server == null) return;
-        for (int i = 0; i < 250 && loading(host.vrPage() == null ? null : host.vrPage().getWindow().getDecorView()); i++) {
+        for (int i = 0; i < 250 && (loading(host.vrPage() == null ? null : host.vrPage().getWindow().getDecorView())
+                || loading(ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView())); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -279,6 +283,11 @@ class VrPageLines {
                 public String userAgent() {
                     return args.getString("userAgent");
                 }
+
+                @Override
+                public String wxShareKey() {
+                    return args.containsKey("wxShareKey") ? args.getString("wxShareKey") : super.wxShareKey();
+                }
             };
         }
 
@@ -315,6 +324,14 @@ class VrPageLines {
         @Override
         public void actionLogin(Activity activity, int code, RsFinishBlock finishBlock) {
             host.print("javahost actionLogin " + code);
+        }
+
+        /** Handles the share items that carry extraData: prints the item and its parsed extraData. */
+        @Override
+        public boolean onShareItemClick(RsBaseShareModel model) {
+            host.print("javahost onShareItemClick " + model.getClass().getSimpleName() + " shareType=" + model.getShareType()
+                    + " extraData " + model.convertToShareModel(com.google.gson.JsonObject.class));
+            return true;
         }
     }
 }
