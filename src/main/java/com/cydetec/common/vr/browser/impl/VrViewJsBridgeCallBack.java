@@ -233,6 +233,9 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                 cache.put(FUNC_NAME, functionName);
                 mBridgeCaches.put(uri.getPath(), cache);
                 return true;
+            } else if (TextUtils.equals("/bridgeEvent", uri.getPath())) {// the page's function for native events (share clicks)
+                VrBase.setBridgeEventCallback(functionName, mVrView);
+                return true;
             } else if (TextUtils.equals("/getWebViewState", uri.getPath())) {
                 if (mWebViewState == null) {
                     mWebViewState = new WebViewState();
