@@ -95,6 +95,7 @@ public class Host {
     /** The permission screen that an Activity's fragment started, and that Activity, until answered. */
     private Intent permissionScreen;
     private ActivityController<? extends Activity> permissionAsker;
+    private final ShareLines share = new ShareLines(this);
 
     public Host() throws Exception {
         installSignedApp();
@@ -147,6 +148,12 @@ public class Host {
                 break;
             case "rtc":
                 rtc.rtc(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "share":
+                share.sheet(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "wechat":
+                share.wechat(words[1]);
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -340,6 +347,7 @@ public class Host {
      * intent for another app is only printed).
      */
     private void startActivity(Intent intent) {
+        if (share.toWeChat(intent)) return;
         if (intent.getComponent() == null) {
             print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && !activities.isEmpty()) {
