@@ -92,6 +92,11 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
     private final WindowLines windows = new WindowLines(this);
+    private final RtcLines rtc = new RtcLines(this);
+    /** The permission screen that an Activity's fragment started, and that Activity, until answered. */
+    private Intent permissionScreen;
+    private ActivityController<? extends Activity> permissionAsker;
+    private final ShareLines share = new ShareLines(this);
 
     public Host() throws Exception {
         // The Services the app binds are created and bound as on a device (manifest entry needed).
@@ -149,6 +154,15 @@ public class Host {
                 break;
             case "window":
                 windows.window(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "rtc":
+                rtc.rtc(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "share":
+                share.sheet(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "wechat":
+                share.wechat(words[1]);
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -212,30 +226,34 @@ public class Host {
         return args;
     }
 
-    /** The user's answer to the page's last permission request. */
+    /**
+     * The user's answer to the last permission request: the permission screen an open Activity's
+     * fragment started (e.g. the VR page's), else the page's own request.
+     */
     private void answerPermissions(boolean grant) {
-        // A fragment of the newest Activity asks through the permission screen it starts.
-        Activity top = top();
-        ShadowActivity.IntentForResult asked = shadowOf(top).peekNextStartedActivityForResult();
-        boolean byFragment = asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction());
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = byFragment ? null : shadowOf(page).getLastRequestedPermission();
-        String[] permissions = byFragment
-                ? asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES") : request.requestedPermissions;
-        int[] results = new int[permissions.length];
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                permissionScreen == null ? shadowOf(page).getLastRequestedPermission() : null;
+        String[] names = request != null ? request.requestedPermissions
+                : permissionScreen.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         ShadowApplication app = shadowOf((Application) page.getApplicationContext());
-        if (grant) app.grantPermissions(permissions);
-        else app.denyPermissions(permissions);
-        // As the system answers: the result of the permission screen that the page started.
+        if (grant) app.grantPermissions(names);
+        else app.denyPermissions(names);
+        // Denied once, not for good: the system lets the app explain and ask again.
+        if (!grant) for (String name : names) shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(name, true);
+        // As the system answers: the result of the permission screen that was started.
         Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        if (byFragment) {
-            shadowOf(top).getNextStartedActivityForResult();
-            shadowOf(top).receiveResult(asked.intent, Activity.RESULT_OK, answer);
-        } else {
+        if (request != null) {
             shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+            return;
         }
+        shadowOf(permissionAsker.get()).receiveResult(permissionScreen, Activity.RESULT_OK, answer);
+        permissionScreen = null;
+        // The screen closes: the Activity under it resumes.
+        if (!permissionAsker.get().isFinishing()) permissionAsker.resume();
     }
 
     private ShadowLocationManager locationManager() {
@@ -255,7 +273,10 @@ public class Host {
 
     /** The activity that the page last started for a result finishes with resultCode. */
     private void answerStartedActivity(int resultCode) {
-        ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(top()).getNextStartedActivityForResult();
+        } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())); // answered by `permissions`
         shadowOf(top()).receiveResult(started.intent, resultCode, null);
     }
 
@@ -360,8 +381,15 @@ public class Host {
      * intent for another app is only printed).
      */
     private void startActivity(Intent intent) {
+        if (share.toWeChat(intent)) return;
         if (intent.getComponent() == null) {
             print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && !activities.isEmpty()) {
+                // The system's permission screen shows over the Activity that asked, which pauses.
+                permissionScreen = intent;
+                permissionAsker = activities.get(activities.size() - 1);
+                permissionAsker.pause();
+            }
             return;
         }
         String name = intent.getComponent().getClassName();
