@@ -93,11 +93,18 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
     final BridgeLines bridge = new BridgeLines(this);
-    /** The newest intent for another app of each action, with the Activity that started it. */
-    private final Map<String, Map.Entry<Intent, Activity>> startedForOthers = new HashMap<>();
+    /** The newest intent for another app (not a permission screen), with the Activity that started it. */
     private Map.Entry<Intent, Activity> lastStartedForOthers;
+    private final WindowLines windows = new WindowLines(this);
+    private final RtcLines rtc = new RtcLines(this);
+    /** The permission screen that an Activity's fragment started, and that Activity, until answered. */
+    private Intent permissionScreen;
+    private ActivityController<? extends Activity> permissionAsker;
+    private final ShareLines share = new ShareLines(this);
 
     public Host() throws Exception {
+        // The Services the app binds are created and bound as on a device (manifest entry needed).
+        System.setProperty("robolectric.bindRealServices", "true");
         installSignedApp();
         page = Robolectric.buildActivity(PageActivity.class).setup().get();
         page.host = this;
@@ -159,6 +166,21 @@ public class Host {
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "overlay":
+                windows.overlay(words[1]);
+                break;
+            case "window":
+                windows.window(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "rtc":
+                rtc.rtc(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "share":
+                share.sheet(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "wechat":
+                share.wechat(words[1]);
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -223,22 +245,35 @@ public class Host {
     }
 
     /**
-     * The user's answer (grant, deny, or never: deny and ask no more) to the last permission
-     * request, as the system's permission screen gives it to the Activity that asked.
+     * The user's answer (grant, deny, or never: deny for good) to the last permission request: the
+     * permission screen an open Activity's fragment started (e.g. the VR page's), else the page's own
+     * request.
      */
     private void answerPermissions(String answer) {
-        Map.Entry<Intent, Activity> request = startedForOthers.remove(REQUEST_PERMISSIONS);
-        String[] names = request.getKey().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         boolean grant = "grant".equals(answer);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                permissionScreen == null ? shadowOf(page).getLastRequestedPermission() : null;
+        String[] names = request != null ? request.requestedPermissions
+                : permissionScreen.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        setPermissions(grant, names);
-        // Denied once, the app may ask again (it may show why); denied for good, it may not.
-        for (String name : names) shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(name, "deny".equals(answer));
+        ShadowApplication app = shadowOf((Application) page.getApplicationContext());
+        if (grant) app.grantPermissions(names);
+        else app.denyPermissions(names);
+        // Denied once, not for good: the system lets the app explain and ask again; never: it does not.
+        if (!grant) for (String name : names) shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(name, "deny".equals(answer));
+        // As the system answers: the result of the permission screen that was started.
         Intent result = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(request.getValue()).receiveResult(request.getKey(), Activity.RESULT_OK, result);
+        if (request != null) {
+            shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, result);
+            return;
+        }
+        shadowOf(permissionAsker.get()).receiveResult(permissionScreen, Activity.RESULT_OK, result);
+        permissionScreen = null;
+        // The screen closes: the Activity under it resumes.
+        if (!permissionAsker.get().isFinishing()) permissionAsker.resume();
     }
 
     private ShadowLocationManager locationManager() {
@@ -259,6 +294,14 @@ public class Host {
     /** The activity that the page last started for a result finishes with resultCode (and data). */
     private void answerStartedActivity(int resultCode, Intent data) {
         shadowOf(lastStartedForOthers.getValue()).receiveResult(lastStartedForOthers.getKey(), resultCode, data);
+    }
+
+    /** The newest open Activity, else the page. */
+    private Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) return activities.get(i).get();
+        }
+        return page;
     }
 
     /** The user presses the button with this text in the dialog on screen. */
@@ -292,6 +335,10 @@ public class Host {
         }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
+            if (bound(intent)) {
+                print("service bound " + name);
+                continue;
+            }
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
                 controller = Robolectric.buildService(serviceClass(name), intent).create();
@@ -325,6 +372,16 @@ public class Host {
         vr.awaitImages();
         vr.printLoads();
         closeFinishedActivities();
+        // A page closed into the small window goes on there.
+        vr.printLoads();
+    }
+
+    /** Whether the app bound this Service, which Robolectric then runs (see the constructor). */
+    private static boolean bound(Intent intent) {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        Map<?, ?> records = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        return records.containsKey(intent.getComponent());
     }
 
     /** The view and all views in it, in order. */
@@ -340,11 +397,16 @@ public class Host {
      * intent for another app is only printed).
      */
     private void startActivity(Intent intent) {
+        if (share.toWeChat(intent)) return;
         if (intent.getComponent() == null) {
-            Map.Entry<Intent, Activity> started = new java.util.AbstractMap.SimpleEntry<>(intent, top());
-            startedForOthers.put(intent.getAction(), started);
-            if (!REQUEST_PERMISSIONS.equals(intent.getAction())) lastStartedForOthers = started;
+            if (!REQUEST_PERMISSIONS.equals(intent.getAction())) lastStartedForOthers = new java.util.AbstractMap.SimpleEntry<>(intent, top());
             print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
+            if (REQUEST_PERMISSIONS.equals(intent.getAction()) && !activities.isEmpty()) {
+                // The system's permission screen shows over the Activity that asked, which pauses.
+                permissionScreen = intent;
+                permissionAsker = activities.get(activities.size() - 1);
+                permissionAsker.pause();
+            }
             return;
         }
         String name = intent.getComponent().getClassName();
@@ -382,11 +444,6 @@ public class Host {
         return null;
     }
 
-    /** The newest open Activity, else the page. */
-    private Activity top() {
-        return activities.isEmpty() ? page : activities.get(activities.size() - 1).get();
-    }
-
     /** The open VR page, or null. */
     public com.cydetec.common.vr.webview.VrWebviewActivity vrPage() {
         return openActivity(com.cydetec.common.vr.webview.VrWebviewActivity.class);
@@ -419,7 +476,7 @@ public class Host {
         byte[] der = CertificateFactory.getInstance("X509")
                 .generateCertificate(Files.newInputStream(Paths.get("example/signing-cert.pem")))
                 .getEncoded();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
         info.signatures = new Signature[]{new Signature(der)};
         shadowOf(app.getPackageManager()).installPackage(info);
     }

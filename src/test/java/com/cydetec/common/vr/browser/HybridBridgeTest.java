@@ -87,11 +87,8 @@ public class HybridBridgeTest {
         call("common/actionRouter");
         call("common/actionShare?sharePublicEntity={\"copy\":{\"url\":\"u\"}}");
         assertTrue(host.output.contains("callback init#1 {\"param\":\"{\\\"copy\\\":{\\\"url\\\":\\\"u\\\"}}\",\"action\":\"shareWithParam\"}"));
-        // The share sheet's events (a share item clicked) reach the page that shared.
-        VrBase.bridgeEvent("{\"type\":\"click_share\"}");
-        run("wait 0");
         call("common/actionShare");
-        assertEquals(List.of("1", "0", "1", "{\"type\":\"click_share\"}", "0"), answers(from));
+        assertEquals(List.of("1", "0", "1", "0"), answers(from));
     }
 
     @Test

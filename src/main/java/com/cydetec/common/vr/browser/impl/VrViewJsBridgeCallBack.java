@@ -134,7 +134,6 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                 if (TextUtils.equals("/actionShare", uri.getPath())) {
                     String parValue = uri.getQueryParameter("sharePublicEntity");
                     if (!TextUtils.isEmpty(parValue)) {
-                        VrBase.setBridgeEventCallback(functionName, mVrView);
                         mVrJsBridgeCallBack.doShare(context, parValue);
                         mVrView.call(functionName, "1");
                         mVrView.reportBridgeDebugInfo("actionShareInNative", parValue);
@@ -233,6 +232,9 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                 cache.put(ACTION_URL, actionUrl);
                 cache.put(FUNC_NAME, functionName);
                 mBridgeCaches.put(uri.getPath(), cache);
+                return true;
+            } else if (TextUtils.equals("/bridgeEvent", uri.getPath())) {// the page's function for native events (share clicks)
+                VrBase.setBridgeEventCallback(functionName, mVrView);
                 return true;
             } else if (TextUtils.equals("/getWebViewState", uri.getPath())) {
                 if (mWebViewState == null) {
@@ -346,7 +348,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     public void setVrFragmentCallBack(VrFragmentCallBack vrFragmentCallBack) {
         mVrFragmentCallBack = vrFragmentCallBack;
         HashMap<String, String> map = mBridgeCaches.get("/changeWebWindowState");
-        if (map != null) {
+        if (map != null && mVrFragmentCallBack != null) {
             String actionUrl = map.get(ACTION_URL);
             if (!TextUtils.isEmpty(actionUrl)) {
                 mVrFragmentCallBack.onActionUrl(actionUrl);
