@@ -189,6 +189,11 @@ public class HybridBridgeTest {
 
     @Test
     public void thePageAsksForPermissions() throws Exception {
+        // The answer to another request (live/join's) after a common call is not the common handler's.
+        call("common/getUserInfo");
+        run("page call callAndBackfeed {\"actionUrl\":\"demo://live/join?sdkAppID=1&userID=u1&userSig=s&roomID=9\",\"functionName\":\"onJoin\"}",
+                "permissions deny");
+        assertTrue(last(), last().startsWith("page loads javascript:onJoin("));
         int from = host.output.size();
         call("common/requestPermission?permission=RECORD_AUDIO&title=Mic&des=For the voice");
         run("permissions deny");

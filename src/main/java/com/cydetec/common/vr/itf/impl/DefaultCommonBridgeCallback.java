@@ -345,7 +345,8 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult, boolean showDialogWithCallback, String ua) {
-        if (!mHelperCaches.containsKey(ua)) {
+        // Only its own request (99) is answered here; other codes (e.g. live/join's) are not its.
+        if (requestCode != 99 || !mHelperCaches.containsKey(ua)) {
             return;
         }
         final String permissionKey = "/requestPermission";
