@@ -3,7 +3,8 @@ package com.cydetec.common.vr.util;
 import android.content.Context;
 
 /**
- * The video cache. Only what opening the VR page needs; the cache belongs to the cache work.
+ * The video cache. The SDK only starts it (init) and asks it for no video, so it keeps nothing;
+ * the page's media come through the web cache (WebViewCacheInterceptorInst).
  */
 public class VideoCacheUtils {
     private static final VideoCacheUtils INSTANCE = new VideoCacheUtils();
