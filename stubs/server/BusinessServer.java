@@ -18,6 +18,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -28,6 +30,8 @@ import okio.Buffer;
 import org.json.JSONObject;
 
 public class BusinessServer extends Dispatcher {
+    /** MockWebServer's own log of each request, which the log below replaces. */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private final MockWebServer server = new MockWebServer();
     private final File webRoot;
     private final File uploads;
@@ -46,9 +50,10 @@ public class BusinessServer extends Dispatcher {
 
     /** Starts serving; returns the base address, which ends with a slash. */
     public String start() throws IOException {
+        SERVER_LOG.setLevel(Level.WARNING);
         server.setDispatcher(this);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        base = server.url("/").toString();
+        base = "http://127.0.0.1:" + server.getPort() + "/";
         return base;
     }
 

@@ -31,7 +31,7 @@ public class CompressVideoUtils {
 
     public static void initSmallVideo() {
         // 设置拍摄视频缓存路径
-       File dcimFile = Environment.getExternalStoragePublicDirectory("removed");
+       File dcimFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if (DeviceUtils.isZte()) {
             if (dcimFile.exists()) {
                 JianXiCamera.setVideoCachePath(dcimFile + "/sxzhyb/");

@@ -660,7 +660,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         mTRTCCloud.setListener(new TRTCCloudImplListener(this));
         mTXDeviceManager = mTRTCCloud.getDeviceManager();
         TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams();
-        trtcParams.sdkAppId = 0; // TRTC SDKAppID placeholder
+        trtcParams.sdkAppId = GenerateTestUserSig.getSdkAppId(this);
         trtcParams.userId = mUserId;
         trtcParams.roomId = roomNumber;
         trtcParams.userSig = GenerateTestUserSig.genTestUserSig(trtcParams.userId,this);
@@ -1080,7 +1080,12 @@ public void onBackPressed() {
         }
         @JavascriptInterface
         public void onSoundOffOrOn(){
-         muteAudio();
+         runOnUiThread(new Runnable() {
+             @Override
+             public void run() {
+                 muteAudio();
+             }
+         });
         }
         @JavascriptInterface
         public void onScreenRecording(){
@@ -1128,13 +1133,23 @@ public void onBackPressed() {
             }else {
                 // Pause while the user decides whether to end the recording
                 MediaProjectionHelper.getInstance().pauseMediaRecorder();
-                showDiglog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showDiglog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
+                    }
+                });
             }
 
         }
         @JavascriptInterface
         public void onCameraOffOrOn(){
-            muteVideo();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    muteVideo();
+                }
+            });
         }
         @JavascriptInterface
         public void shareH5Image(String url){
