@@ -567,6 +567,7 @@ public class Host {
             opened.pause().stop().destroy();
             opened = null;
             print("activity ended " + activity.getClass().getSimpleName());
+            if (!describeTrtc(activity).equals(trtc)) print("trtc " + (trtc = describeTrtc(activity)));
         }
     }
 

@@ -1,0 +1,161 @@
+package com.example.mylibrary.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.calroto.example.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Objects;
+
+/** The video-call screen's jobs, run through the example host as a host app opens the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallingActivityTest {
+    private static final String OPEN = "open " + VideoCallingActivity.class.getName() + " {\"message\":{"
+            + "\"userId\":\"agent01\",\"userName\":\"王顾问\",\"imgResUrl\":\"${server}img/agent.png\",\"baseUrl\":\"${server}\","
+            + "\"wechat_appid\":\"wx0123456789abcdef\",\"originId\":\"gh_0123456789ab\",\"type\":\"0\",\"isSSL\":\"false\"}}";
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        run("server example/videocall", "meta-data TRTC_SDKAPPID 1400000001", "meta-data TRTC_SECRETKEY key",
+                OPEN, "permissions grant");
+    }
+
+    @After
+    public void tearDown() {
+        try {
+            host.run("js exit onDestroyActivity");
+        } catch (Exception alreadyEnded) {
+            // The test left the screen itself.
+        }
+    }
+
+    private void run(String... lines) throws Exception {
+        for (String line : lines) host.run(line);
+    }
+
+    private boolean printed(String prefix) {
+        return host.output.stream().anyMatch(line -> line.startsWith(prefix));
+    }
+
+    /** Whether a screen line told this view's state. */
+    private boolean shown(String viewState) {
+        return host.output.stream().anyMatch(line -> line.matches("screen (.*, )?" + java.util.regex.Pattern.quote(viewState) + "(, .*)?"));
+    }
+
+    private String last(String prefix) {
+        String found = null;
+        for (String line : host.output) if (line.startsWith(prefix)) found = line;
+        return found;
+    }
+
+    @Test
+    public void openingRegistersTheUserMakesARoomLoadsThePageAndEntersTheRoom() {
+        assertTrue(printed("server POST /user/addUser {\"userId\":\"agent01\""));
+        assertTrue(printed("server POST /room/add {\"createId\":\"agent01\",\"device\":\"Android\"} -> 200 OK {\"code\":200,\"body\":10001}"));
+        assertTrue(last("page loads ").matches("page loads \\$\\{server}app/index.html\\?&userId=agent01.*&userName=王顾问.*&roomId=10001"));
+        assertEquals("trtc room 10001 as agent01 (app 1400000001, signed UserSig), mic on, camera off (mute image 64x64), remote views {}",
+                last("trtc "));
+        assertTrue(printed("screen txcvv_main shown image 64x64"));
+    }
+
+    @Test
+    public void remoteUsersGetATileWithTheirNameAndAvatarUntilTheyLeave() throws Exception {
+        run("js exit onLoadFinish", "remote enter cust01 {\"userName\":\"李女士\",\"imageUrl\":\"${server}img/customer.png\"}");
+        assertTrue(last("trtc ").endsWith("remote views {cust01=trtc_view_1}"));
+        assertTrue(shown("tv_trtc_view_1 shown \"李女士\""));
+        assertTrue(shown("trtc_view_1 shown image 64x64"));
+        run("remote leave cust01");
+        assertEquals("screen rl_trtc_view_1 hidden, trtc_view_1 hidden, tv_trtc_view_1 hidden", last("screen "));
+        run("remote error -3301 timeout");
+        assertEquals("trtc out of room", last("trtc "));
+    }
+
+    @Test
+    public void cameraAndMicrophoneTurnOffAndOnFromTheButtonsAndThePage() throws Exception {
+        run("click 摄像头", "click 麦克风");
+        assertTrue(last("trtc ").contains("mic muted, camera on"));
+        run("js start onCameraOffOrOn", "js exit onSoundOffOrOn");
+        assertTrue(last("trtc ").contains("mic on, camera off"));
+        assertEquals("screen btn_mute_audio shown", last("screen "));
+    }
+
+    @Test
+    public void invitationsReportTheShareAndTellWhenWeChatIsMissing() throws Exception {
+        run("click 邀请");
+        assertTrue(last("screen ").startsWith("screen rlMenu shown"));
+        run("click 邀请客户");
+        assertTrue(printed("server POST /room/shareOrExit {\"userId\":\"agent01\",\"roomId\":10001,\"type\":0} -> 200 OK"));
+        assertEquals("toast 您还未安装微信客户端", last("toast "));
+        assertTrue(last("screen ").startsWith("screen rlMenu hidden"));
+    }
+
+    @Test
+    public void thePagesImageIsSentToWeChatAndSavedToThePhone() throws Exception {
+        run("install com.tencent.mm", "js exit shareH5Image \"${server}img/poster.png\"");
+        assertEquals("wechat sdk sendReq failed for wechat app signature check failed", last("wechat sdk "));
+        run("js exit downloadH5Image \"${server}img/poster.png\"");
+        assertEquals("toast 图片已保存到相册", last("toast "));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "sxzhyb").listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(new File("example/videocall/img/poster.png").toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void screenRecordingRefusedTellsThePage() throws Exception {
+        run("js exit onScreenRecording", "activity result canceled");
+        assertEquals("page runs notAllowRecord()", last("page runs "));
+    }
+
+    @Test
+    public void screenRecordingRunsWithItsNotificationAndRedPointAndIsUploadedWhenEnded() throws Exception {
+        run("js exit onScreenRecording", "activity result ok",
+                "permissions grant android.permission.SYSTEM_ALERT_WINDOW", "activity result canceled");
+        assertTrue(printed("service started com.example.mylibrary.recordscreen.MediaProjectionService in the foreground: 智慧银保"));
+        assertTrue(printed("notification channel system \"系统通知\" importance 4 badge"));
+        assertTrue(printed("notification channel other \"其他消息\" importance 1"));
+        assertEquals("page runs allowRecord()", last("page runs "));
+        assertTrue(printed("service started com.example.mylibrary.redpoint.FloatingService"));
+        run("js exit offScreenRecording \"false\"", "click 继续录制", "click 录制中");
+        assertEquals(2, host.output.stream().filter(l -> l.equals("dialog 是否结束此次云录制？ | 继续录制 | 结束录制")).count());
+        run("click 结束录制");
+        assertEquals("page runs finishRecord()", last("page runs "));
+        assertTrue(printed("server POST /video/upload -> 200 OK {\"code\":200,\"body\":{\"file\":\"room10001_agent01_type0_"));
+        assertTrue(printed("service stopped com.example.mylibrary.recordscreen.MediaProjectionService"));
+        // The compressed copy is cached in DCIM.
+        assertEquals(1, Objects.requireNonNull(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "sxzhyb").list()).length);
+    }
+
+    @Test
+    public void thePageNavigatesInTheWebViewGoesFullScreenAndShowsOrHidesTheVideos() throws Exception {
+        run("js exit onLoadFinish", "page link ${server}app/detail.html", "back");
+        assertTrue(printed("page loads ${server}app/detail.html"));
+        assertTrue(printed("page goes back"));
+        run("page fullscreen");
+        assertEquals("screen my_webview hidden, hsv_video hidden", last("screen "));
+        run("page fullscreen exit");
+        assertTrue(printed("screen turned to portrait"));
+        run("js exit onOpenIsMainH5 \"false\"");
+        assertEquals("screen hsv_video hidden", last("screen "));
+    }
+
+    @Test
+    public void leavingReportsTheExitAndLeavesTheRoom() throws Exception {
+        run("click 返回");
+        assertTrue(printed("server POST /room/shareOrExit {\"userId\":\"agent01\",\"roomId\":10001,\"type\":2} -> 200 OK"));
+        assertEquals("trtc out of room", last("trtc "));
+        assertEquals("activity ended VideoCallingActivity", last("activity ended "));
+    }
+}
