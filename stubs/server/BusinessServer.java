@@ -83,7 +83,7 @@ public class BusinessServer extends Dispatcher {
         }
         String body = response.getBody() == null || path.startsWith("img/") || path.startsWith("app/") ? ""
                 : " " + response.getBody().clone().readUtf8();
-        log.accept("server " + request.getMethod() + " /" + path + asked + " -> " + response.getStatus().substring(9) + body);
+        log.accept(request.getMethod() + " /" + path + asked + " -> " + response.getStatus().substring(9) + body);
         return response;
     }
 

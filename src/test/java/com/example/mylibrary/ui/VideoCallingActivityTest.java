@@ -22,14 +22,14 @@ import java.util.Objects;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallingActivityTest {
     private static final String OPEN = "open " + VideoCallingActivity.class.getName() + " {\"message\":{"
-            + "\"userId\":\"agent01\",\"userName\":\"王顾问\",\"imgResUrl\":\"${server}img/agent.png\",\"baseUrl\":\"${server}\","
+            + "\"userId\":\"agent01\",\"userName\":\"王顾问\",\"imgResUrl\":\"{business}/img/agent.png\",\"baseUrl\":\"{business}/\","
             + "\"wechat_appid\":\"wx0123456789abcdef\",\"originId\":\"gh_0123456789ab\",\"type\":\"0\",\"isSSL\":\"false\"}}";
     private Host host;
 
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        run("server example/videocall", "meta-data TRTC_SDKAPPID 1400000001", "meta-data TRTC_SECRETKEY key",
+        run("business example/videocall", "meta-data TRTC_SDKAPPID 1400000001", "meta-data TRTC_SECRETKEY key",
                 OPEN, "permissions grant");
     }
 
@@ -63,9 +63,9 @@ public class VideoCallingActivityTest {
 
     @Test
     public void openingRegistersTheUserMakesARoomLoadsThePageAndEntersTheRoom() {
-        assertTrue(printed("server POST /user/addUser {\"userId\":\"agent01\""));
-        assertTrue(printed("server POST /room/add {\"createId\":\"agent01\",\"device\":\"Android\"} -> 200 OK {\"code\":200,\"body\":10001}"));
-        assertTrue(last("page loads ").matches("page loads \\$\\{server}app/index.html\\?&userId=agent01.*&userName=王顾问.*&roomId=10001"));
+        assertTrue(printed("business POST /user/addUser {\"userId\":\"agent01\""));
+        assertTrue(printed("business POST /room/add {\"createId\":\"agent01\",\"device\":\"Android\"} -> 200 OK {\"code\":200,\"body\":10001}"));
+        assertTrue(last("page loads ").matches("page loads http://127.0.0.1:\\d+/app/index.html\\?&userId=agent01.*&userName=王顾问.*&roomId=10001"));
         assertEquals("trtc room 10001 as agent01 (app 1400000001, signed UserSig), mic on, camera off (mute image 64x64), remote views {}",
                 last("trtc "));
         assertTrue(printed("screen txcvv_main shown image 64x64"));
@@ -73,7 +73,7 @@ public class VideoCallingActivityTest {
 
     @Test
     public void remoteUsersGetATileWithTheirNameAndAvatarUntilTheyLeave() throws Exception {
-        run("js exit onLoadFinish", "remote enter cust01 {\"userName\":\"李女士\",\"imageUrl\":\"${server}img/customer.png\"}");
+        run("js exit onLoadFinish", "remote enter cust01 {\"userName\":\"李女士\",\"imageUrl\":\"{business}/img/customer.png\"}");
         assertTrue(last("trtc ").endsWith("remote views {cust01=trtc_view_1}"));
         assertTrue(shown("tv_trtc_view_1 shown \"李女士\""));
         assertTrue(shown("trtc_view_1 shown image 64x64"));
@@ -97,16 +97,16 @@ public class VideoCallingActivityTest {
         run("click 邀请");
         assertTrue(last("screen ").startsWith("screen rlMenu shown"));
         run("click 邀请客户");
-        assertTrue(printed("server POST /room/shareOrExit {\"userId\":\"agent01\",\"roomId\":10001,\"type\":0} -> 200 OK"));
+        assertTrue(printed("business POST /room/shareOrExit {\"userId\":\"agent01\",\"roomId\":10001,\"type\":0} -> 200 OK"));
         assertEquals("toast 您还未安装微信客户端", last("toast "));
         assertTrue(last("screen ").startsWith("screen rlMenu hidden"));
     }
 
     @Test
     public void thePagesImageIsSentToWeChatAndSavedToThePhone() throws Exception {
-        run("install com.tencent.mm", "js exit shareH5Image \"${server}img/poster.png\"");
+        run("install com.tencent.mm", "js exit shareH5Image \"{business}/img/poster.png\"");
         assertEquals("wechat sdk sendReq failed for wechat app signature check failed", last("wechat sdk "));
-        run("js exit downloadH5Image \"${server}img/poster.png\"");
+        run("js exit downloadH5Image \"{business}/img/poster.png\"");
         assertEquals("toast 图片已保存到相册", last("toast "));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "sxzhyb").listFiles();
         assertEquals(1, saved.length);
@@ -116,7 +116,7 @@ public class VideoCallingActivityTest {
     @Test
     public void screenRecordingRefusedTellsThePage() throws Exception {
         run("js exit onScreenRecording", "activity result canceled");
-        assertEquals("page runs notAllowRecord()", last("page runs "));
+        assertEquals("page loads javascript:notAllowRecord()", last("page loads javascript:"));
     }
 
     @Test
@@ -126,13 +126,13 @@ public class VideoCallingActivityTest {
         assertTrue(printed("service started com.example.mylibrary.recordscreen.MediaProjectionService in the foreground: 智慧银保"));
         assertTrue(printed("notification channel system \"系统通知\" importance 4 badge"));
         assertTrue(printed("notification channel other \"其他消息\" importance 1"));
-        assertEquals("page runs allowRecord()", last("page runs "));
+        assertEquals("page loads javascript:allowRecord()", last("page loads javascript:"));
         assertTrue(printed("service started com.example.mylibrary.redpoint.FloatingService"));
         run("js exit offScreenRecording \"false\"", "click 继续录制", "click 录制中");
         assertEquals(2, host.output.stream().filter(l -> l.equals("dialog 是否结束此次云录制？ | 继续录制 | 结束录制")).count());
         run("click 结束录制");
-        assertEquals("page runs finishRecord()", last("page runs "));
-        assertTrue(printed("server POST /video/upload -> 200 OK {\"code\":200,\"body\":{\"file\":\"room10001_agent01_type0_"));
+        assertEquals("page loads javascript:finishRecord()", last("page loads javascript:"));
+        assertTrue(printed("business POST /video/upload -> 200 OK {\"code\":200,\"body\":{\"file\":\"room10001_agent01_type0_"));
         assertTrue(printed("service stopped com.example.mylibrary.recordscreen.MediaProjectionService"));
         // The compressed copy is cached in DCIM.
         assertEquals(1, Objects.requireNonNull(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "sxzhyb").list()).length);
@@ -140,8 +140,8 @@ public class VideoCallingActivityTest {
 
     @Test
     public void thePageNavigatesInTheWebViewGoesFullScreenAndShowsOrHidesTheVideos() throws Exception {
-        run("js exit onLoadFinish", "page link ${server}app/detail.html", "back");
-        assertTrue(printed("page loads ${server}app/detail.html"));
+        run("js exit onLoadFinish", "page link {business}/app/detail.html", "back");
+        assertTrue(last("page loads ").endsWith("/app/detail.html"));
         assertTrue(printed("page goes back"));
         run("page fullscreen");
         assertEquals("screen my_webview hidden, hsv_video hidden", last("screen "));
@@ -154,8 +154,8 @@ public class VideoCallingActivityTest {
     @Test
     public void leavingReportsTheExitAndLeavesTheRoom() throws Exception {
         run("click 返回");
-        assertTrue(printed("server POST /room/shareOrExit {\"userId\":\"agent01\",\"roomId\":10001,\"type\":2} -> 200 OK"));
+        assertTrue(printed("business POST /room/shareOrExit {\"userId\":\"agent01\",\"roomId\":10001,\"type\":2} -> 200 OK"));
         assertEquals("trtc out of room", last("trtc "));
-        assertEquals("activity ended VideoCallingActivity", last("activity ended "));
+        assertEquals("activity closed VideoCallingActivity", last("activity closed "));
     }
 }
