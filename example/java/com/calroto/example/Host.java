@@ -93,6 +93,7 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
     private final VideoCallLines videoCall = new VideoCallLines(this);
+    private final ShareLines share = new ShareLines(this);
 
     public Host() throws Exception {
         installSignedApp();
@@ -151,9 +152,6 @@ public class Host {
             case "meta-data":
                 metaData(words[1], words[2]);
                 break;
-            case "install":
-                install(words[1]);
-                break;
             case "open":
                 videoCall.open(words[1], words.length > 2 ? words[2] : "{}");
                 break;
@@ -162,6 +160,12 @@ public class Host {
                 break;
             case "remote":
                 videoCall.remote(words[1], words[2]);
+                break;
+            case "share":
+                share.sheet(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "wechat":
+                share.wechat(words[1]);
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -328,19 +332,6 @@ public class Host {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /**
-     * An app with this package name is installed on the device (e.g. WeChat, com.tencent.mm),
-     * signed with the example's certificate, not its maker's.
-     */
-    private void install(String packageName) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.signatures = new Signature[]{exampleSignature()};
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     /** Lets queued work run, and starts and stops the Services that were asked for. */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -399,6 +390,7 @@ public class Host {
      * intent for another app is only printed).
      */
     private void startActivity(Intent intent) {
+        if (share.toWeChat(intent)) return;
         if (intent.getComponent() == null) {
             print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
             return;
@@ -475,20 +467,17 @@ public class Host {
     /** The app as a signed install leaves it: its package carries the example certificate. */
     private static void installSignedApp() throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        byte[] der = CertificateFactory.getInstance("X509")
+                .generateCertificate(Files.newInputStream(Paths.get("example/signing-cert.pem")))
+                .getEncoded();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), INSTALLED_PARTS);
-        info.signatures = new Signature[]{exampleSignature()};
+        info.signatures = new Signature[]{new Signature(der)};
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** What an installed package holds: reinstalled without them, its components would be lost. */
     private static final int INSTALLED_PARTS = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
             | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
-
-    private static Signature exampleSignature() throws Exception {
-        return new Signature(CertificateFactory.getInstance("X509")
-                .generateCertificate(Files.newInputStream(Paths.get("example/signing-cert.pem")))
-                .getEncoded());
-    }
 
     public synchronized void print(String text) {
         output.add(text);

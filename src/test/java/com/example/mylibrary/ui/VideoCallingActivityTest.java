@@ -100,12 +100,15 @@ public class VideoCallingActivityTest {
         assertTrue(printed("business POST /room/shareOrExit {\"userId\":\"agent01\",\"roomId\":10001,\"type\":0} -> 200 OK"));
         assertEquals("toast 您还未安装微信客户端", last("toast "));
         assertTrue(last("screen ").startsWith("screen rlMenu hidden"));
+        run("wechat install", "js exit invitationPersons \"3\"");
+        assertTrue(last("wechat got ").matches("wechat got SendMessageToWX.Req .* scene=session .*title=王顾问邀请您加入视频通话 .*"
+                + "WXMiniProgramObject userName=gh_0123456789ab\\S* path=pages/index/index\\S*\\?roomId=10001&role=3&inviter=%E7%8E%8B%E9%A1%BE%E9%97%AE miniprogramType=0 .*"));
     }
 
     @Test
     public void thePagesImageIsSentToWeChatAndSavedToThePhone() throws Exception {
-        run("install com.tencent.mm", "js exit shareH5Image \"{business}/img/poster.png\"");
-        assertEquals("wechat sdk sendReq failed for wechat app signature check failed", last("wechat sdk "));
+        run("wechat install", "js exit shareH5Image \"{business}/img/poster.png\"");
+        assertTrue(last("wechat got ").matches("wechat got SendMessageToWX.Req .* scene=session transaction=img\\d+ .*thumbData=\\d+ bytes .*WXImageObject.*"));
         run("js exit downloadH5Image \"{business}/img/poster.png\"");
         assertEquals("toast 图片已保存到相册", last("toast "));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "sxzhyb").listFiles();
