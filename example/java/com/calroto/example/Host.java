@@ -15,6 +15,7 @@ import android.content.pm.Signature;
 import android.media.AudioRecord;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -96,6 +97,7 @@ public class Host {
     /** The permission screen that an Activity's fragment started, and that Activity, until answered. */
     private Intent permissionScreen;
     private ActivityController<? extends Activity> permissionAsker;
+    private final VideoCallLines videoCall = new VideoCallLines(this);
     private final ShareLines share = new ShareLines(this);
 
     public Host() throws Exception {
@@ -112,6 +114,7 @@ public class Host {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return;
         line = vr.withServer(line);
+        line = videoCall.withBusinessServer(line);
         print("> " + line);
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
@@ -141,7 +144,8 @@ public class Host {
                 back();
                 break;
             case "page":
-                vr.page(words[1], words.length > 2 ? words[2] : "");
+                if ("link".equals(words[1]) || "fullscreen".equals(words[1])) videoCall.page(words[1], words.length > 2 ? words[2] : "");
+                else vr.page(words[1], words.length > 2 ? words[2] : "");
                 break;
             case "sdk":
                 vr.sdk();
@@ -158,6 +162,21 @@ public class Host {
             case "rtc":
                 rtc.rtc(words[1], words.length > 2 ? words[2] : "");
                 break;
+            case "business":
+                videoCall.startBusinessServer(words[1]);
+                break;
+            case "meta-data":
+                metaData(words[1], words[2]);
+                break;
+            case "open":
+                videoCall.open(words[1], words.length > 2 ? words[2] : "{}");
+                break;
+            case "js":
+                videoCall.js(words[1], words[2]);
+                break;
+            case "remote":
+                videoCall.remote(words[1], words[2]);
+                break;
             case "share":
                 share.sheet(words[1], words.length > 2 ? words[2] : "");
                 break;
@@ -168,6 +187,7 @@ public class Host {
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
         }
         settle();
+        videoCall.quiet();
     }
 
     /** Calls a module's method as page JavaScript would, and prints what it returns. */
@@ -226,13 +246,23 @@ public class Host {
         return args;
     }
 
+    /** The newest open Activity for which the test holds, else the page. */
+    private Activity newest(java.util.function.Predicate<Activity> test) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (test.test(activities.get(i).get())) return activities.get(i).get();
+        }
+        return page;
+    }
+
     /**
      * The user's answer to the last permission request: the permission screen an open Activity's
-     * fragment started (e.g. the VR page's), else the page's own request.
+     * fragment started (e.g. the VR page's), else the request of the newest Activity that asked one,
+     * else the page's own.
      */
     private void answerPermissions(boolean grant) {
+        Activity asking = newest(a -> shadowOf(a).getLastRequestedPermission() != null);
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
-                permissionScreen == null ? shadowOf(page).getLastRequestedPermission() : null;
+                permissionScreen == null ? shadowOf(asking).getLastRequestedPermission() : null;
         String[] names = request != null ? request.requestedPermissions
                 : permissionScreen.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
@@ -247,7 +277,7 @@ public class Host {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         if (request != null) {
-            shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+            shadowOf(asking).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
             return;
         }
         shadowOf(permissionAsker.get()).receiveResult(permissionScreen, Activity.RESULT_OK, answer);
@@ -271,29 +301,43 @@ public class Host {
         locationManager().simulateLocation(fix);
     }
 
-    /** The activity that the page last started for a result finishes with resultCode. */
+    /**
+     * The activity that the page (or the newest Activity that started one) last started for a
+     * result finishes with resultCode. The screen-capture consent, allowed, answers as the system
+     * does: with the media projection's token.
+     */
     private void answerStartedActivity(int resultCode) {
+        Activity starter = newest(a -> !a.isFinishing() && shadowOf(a).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started;
         do {
-            started = shadowOf(top()).getNextStartedActivityForResult();
+            started = shadowOf(starter).getNextStartedActivityForResult();
         } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())); // answered by `permissions`
-        shadowOf(top()).receiveResult(started.intent, resultCode, null);
+        MediaProjectionManager projections = (MediaProjectionManager) page.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        boolean capture = started.intent.filterEquals(projections.createScreenCaptureIntent());
+        shadowOf(starter).receiveResult(started.intent, resultCode,
+                capture && resultCode == Activity.RESULT_OK ? VideoCallLines.screenCaptureToken() : null);
     }
 
-    /** The newest open Activity, else the page. */
-    private Activity top() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).get().isFinishing()) return activities.get(i).get();
-        }
-        return page;
-    }
-
-    /** The user presses the button with this text in the dialog on screen. */
+    /**
+     * The user presses the view with this text (or description) on screen: in the dialog showing,
+     * else in the topmost window that shows one (an Activity, or a view over other apps).
+     */
     private void clickInDialog(String text) {
-        List<View> views = new ArrayList<>();
-        views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
-        views.stream().filter(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-                .findFirst().orElseThrow(() -> new IllegalArgumentException("no " + text)).performClick();
+        List<View> windows = new ArrayList<>(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(page.getSystemService(Context.WINDOW_SERVICE))).getViews());
+        Collections.reverse(windows);
+        for (View window : windows) {
+            List<View> views = new ArrayList<>();
+            views(window, views);
+            for (View v : views) {
+                if (v.isShown() && (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                        || v.getContentDescription() != null && text.contentEquals(v.getContentDescription()))) {
+                    v.performClick();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no " + text);
     }
 
     /** Time passes: for the threads that keep real time, and on the main looper's clock. */
@@ -307,6 +351,20 @@ public class Host {
         ShadowApplication app = shadowOf((Application) page.getApplicationContext());
         if (grant) app.grantPermissions(permissions);
         else app.denyPermissions(permissions);
+        // Drawing over other apps is a setting of its own.
+        if (Arrays.asList(permissions).contains("android.permission.SYSTEM_ALERT_WINDOW")) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(grant);
+        }
+    }
+
+    /** The host app's manifest carries this meta-data (a number, or else a string). */
+    private void metaData(String name, String value) throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), INSTALLED_PARTS);
+        if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new android.os.Bundle();
+        if (value.matches("-?\\d+")) info.applicationInfo.metaData.putInt(name, Integer.parseInt(value));
+        else info.applicationInfo.metaData.putString(name, value);
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** Lets queued work run, and starts and stops the Services that were asked for. */
@@ -369,7 +427,7 @@ public class Host {
     }
 
     /** The view and all views in it, in order. */
-    private static void views(View view, List<View> views) {
+    static void views(View view, List<View> views) {
         views.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), views);
@@ -418,6 +476,14 @@ public class Host {
         }
     }
 
+    /** The controller of an open Activity, or null. */
+    ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) return controller;
+        }
+        return null;
+    }
+
     /** The newest open Activity of the class, or null. */
     public <T extends Activity> T openActivity(Class<T> cls) {
         for (int i = activities.size() - 1; i >= 0; i--) {
@@ -459,10 +525,14 @@ public class Host {
         byte[] der = CertificateFactory.getInstance("X509")
                 .generateCertificate(Files.newInputStream(Paths.get("example/signing-cert.pem")))
                 .getEncoded();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), INSTALLED_PARTS);
         info.signatures = new Signature[]{new Signature(der)};
         shadowOf(app.getPackageManager()).installPackage(info);
     }
+
+    /** What an installed package holds: reinstalled without them, its components would be lost. */
+    private static final int INSTALLED_PARTS = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
+            | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
 
     public synchronized void print(String text) {
         output.add(text);

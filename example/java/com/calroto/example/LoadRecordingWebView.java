@@ -19,6 +19,8 @@ public class LoadRecordingWebView extends ShadowWebView {
     public final List<String> loads = new ArrayList<>();
     /** How many of the loads the Host has printed. */
     int printed;
+    /** How many times going back the Host has printed. */
+    int wentBack;
 
     @Implementation
     @Override
