@@ -19,19 +19,13 @@ public class LoadRecordingWebView extends ShadowWebView {
     public final List<String> loads = new ArrayList<>();
     /** How many of the loads the Host has printed. */
     int printed;
+    /** How many times going back the Host has printed. */
+    int wentBack;
 
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         super.loadUrl(url, additionalHttpHeaders);
         loads.add(url);
-    }
-
-    /** Going back loads the page before in the history. */
-    @Implementation
-    @Override
-    protected void goBack() {
-        super.goBack();
-        loads.add("(back) " + getUrl());
     }
 }

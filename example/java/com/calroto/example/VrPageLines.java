@@ -141,6 +141,8 @@ class VrPageLines {
         for (; web.printed < web.loads.size(); web.printed++) {
             host.print("page loads " + web.loads.get(web.printed));
         }
+        if (web.getGoBackInvocations() > web.wentBack) host.print("page goes back");
+        web.wentBack = web.getGoBackInvocations();
     }
 
     /** `page finished|error <code> <description>|tap <id>|call <method> <argument>|show`: the open VR page. */

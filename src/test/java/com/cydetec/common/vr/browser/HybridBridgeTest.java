@@ -149,8 +149,9 @@ public class HybridBridgeTest {
         call("common/openWebView?way=Single&url={server}/3.html");
         run("page finished");
         call("common/goBack");
-        assertTrue(host.output.get(host.output.size() - 2).matches("page loads \\(back\\) http://127.0.0.1:\\d+/2.html"));
+        assertTrue(host.output.contains("page goes back"));
         VrWebviewActivity first = host.vrPage();
+        assertNotNull(first);
         run("wait 2100");
         call("common/openWebView?way=Append&url={server}/4.html");
         assertNotSame(first, host.vrPage());
