@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.media.AudioRecord;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -92,9 +96,12 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
     private final ShareLines share = new ShareLines(this);
+    private final PanoramaLines panorama;
 
     public Host() throws Exception {
+        bindableServices();
         installSignedApp();
+        panorama = new PanoramaLines(this);
         page = Robolectric.buildActivity(PageActivity.class).setup().get();
         page.host = this;
         ShadowAudioRecord.setSourceProvider(microphone);
@@ -147,6 +154,12 @@ public class Host {
                 break;
             case "wechat":
                 share.wechat(words[1]);
+                break;
+            case "panorama":
+                panorama.run(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "gyroscope":
+                panorama.gyroscope(line.substring("gyroscope".length()).trim().split("\\s+"));
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -277,11 +290,7 @@ public class Host {
         }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService(serviceClass(name), intent).create();
-                services.put(name, controller);
-            }
+            ServiceController<? extends Service> controller = serviceController(intent);
             controller.startCommand(0, 1);
             Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
             print("service started " + name + (notification == null ? ""
@@ -307,6 +316,7 @@ public class Host {
             shownToasts = ShadowToast.shownToastCount();
             print("toast " + ShadowToast.getTextOfLatestToast());
         }
+        panorama.awaitTasks();
         vr.awaitImages();
         vr.printLoads();
         closeFinishedActivities();
@@ -375,6 +385,39 @@ public class Host {
         Activity top = activities.isEmpty() ? page : activities.get(activities.size() - 1).get();
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The Service of the intent, created the first time it is asked for. */
+    private ServiceController<? extends Service> serviceController(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            // Known before it is created: a Service may bind, in its onCreate, one that binds it back.
+            controller = Robolectric.buildService(serviceClass(name), intent);
+            services.put(name, controller);
+            controller.create();
+        }
+        return controller;
+    }
+
+    /**
+     * What the system does when the app binds one of its own Services: the Service is created (if
+     * it is not yet), and the binder its onBind returns reaches the connection.
+     */
+    private void bindableServices() throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ServiceInfo[] declared = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo service : declared == null ? new ServiceInfo[0] : declared) {
+            Intent intent = new Intent().setClassName(app, service.name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new Binder() {
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    IBinder binder = serviceController(intent).get().onBind(intent);
+                    return binder == null ? null : binder.queryLocalInterface(descriptor);
+                }
+            });
+        }
     }
 
     public Service service(String className) {

@@ -246,8 +246,12 @@ class VrPageLines {
 
     /** A cover image on the host's page, as the view the VR page opens from. */
     private View coverOnPage() {
-        GyroscopeImageView cover = new GyroscopeImageView(host.page);
         ViewGroup content = host.page.findViewById(android.R.id.content);
+        // A cover already on the page (`panorama cover`) is the one.
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof GyroscopeImageView) return content.getChildAt(i);
+        }
+        GyroscopeImageView cover = new GyroscopeImageView(host.page);
         content.addView(cover, new FrameLayout.LayoutParams(320, 180));
         shadowOf(Looper.getMainLooper()).idle();
         return cover;

@@ -1,11 +1,19 @@
 package com.cydetec.common.vr;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
+import com.cydetec.common.vr.cache.WebViewCacheInterceptorInst;
+import com.cydetec.common.vr.cache.utils.OKHttpFile;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
- * Decoded panorama images by url. Only what opening the VR page needs: it holds what was put in;
- * filling it from the HTTP cache belongs to the cache and panorama work.
+ * Decoded panorama images by url: what is not held yet is decoded from the web cache's HTTP cache
+ * (null when the url is not cached there).
  */
 public class VrImageCache {
     private static final VrImageCache INSTANCE = new VrImageCache();
@@ -22,6 +30,24 @@ public class VrImageCache {
     }
 
     public Bitmap get(String url) {
-        return url == null ? null : mImages.get(url);
+        if (url == null) {
+            return null;
+        }
+        Bitmap bitmap = mImages.get(url);
+        File cacheDir = WebViewCacheInterceptorInst.getInstance().getCacheDir();
+        if (bitmap == null && cacheDir != null) {
+            InputStream in = OKHttpFile.getCacheFile(cacheDir, url);
+            if (in != null) {
+                bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (bitmap != null) {
+                mImages.put(url, bitmap);
+            }
+        }
+        return bitmap;
     }
 }

@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.bean.CacheSettingBean;
 import com.cydetec.common.vr.cache.WebViewCacheInterceptorInst;
@@ -191,6 +193,7 @@ public class VrBase {
         // Every init call replaces both default bridge callbacks, dropping any state held by the
         // previous instances.
         initCallbacks();
+        initService();
     }
 
     /**
@@ -268,7 +271,18 @@ public class VrBase {
         WebViewCacheInterceptorInst.getInstance().initConfig(context, cacheSettingBean);
     }
 
+    /**
+     * Hands a work's config to WebViewServer (key 100000), which passes it on to the VR side's
+     * WebViewInProcessService: it caches the work's panorama faces and saves the config.
+     */
     public static void setVrWebViewCache(String value) {
+        if (sApplicationContext == null) {
+            return;
+        }
+        Intent intent = new Intent(WebViewServer.ACTION);
+        intent.putExtra("key", MESSAGE_KEY_SET_CACHE);
+        intent.putExtra("value", value);
+        LocalBroadcastManager.getInstance(sApplicationContext).sendBroadcast(intent);
     }
 
     /**

@@ -467,10 +467,10 @@ public class NativeVRView extends GLSurfaceView {
 
     /**
      * Each step posts itself again until a touch sets mIsInterrupted or stopAutoMove removes the
-     * pending runnable. The interrupt flag is cleared only when times and mTimes are both 0.
+     * pending runnable. A new start (times 0) clears the interrupt flag.
      */
     public void doAutoMove(int times) {
-        if (times == 0 && mTimes == 0) {
+        if (times == 0) {
             mIsInterrupted = false;
         }
         mMoveRunnable = new Runnable() {
@@ -484,17 +484,11 @@ public class NativeVRView extends GLSurfaceView {
                 // wherever the last touch left mPreviousX.
                 float currentX = mTimes * 2.0f;
                 autoMoveAction(currentX, 0, -1, -1);
-                try {
-                    // The 15 ms sleep blocks the thread that runs the posted runnable, which paces
-                    // the steps.
-                    Thread.sleep(15);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 doAutoMove(mTimes);
             }
         };
-        post(mMoveRunnable);
+        // The steps are 15 ms apart, queued on the UI thread without blocking it.
+        postDelayed(mMoveRunnable, 15);
     }
 
     // 计算两根手指之间的距离
