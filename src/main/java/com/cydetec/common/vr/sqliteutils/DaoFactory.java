@@ -2,6 +2,7 @@ package com.cydetec.common.vr.sqliteutils;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.lang.reflect.Field;
@@ -68,7 +69,12 @@ public class DaoFactory {
             } catch (IllegalAccessException e) {
                 return -1;
             }
-            return mDb.insertWithOnConflict(mTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            try {
+                return mDb.insertWithOnConflict(mTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            } catch (SQLException e) {
+                // A broken constraint (a null in a NOT NULL column) inserts nothing.
+                return -1;
+            }
         }
 
         @Override

@@ -1,0 +1,40 @@
+package com.cydetec.common.vr.sqliteutils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cydetec.common.vr.dao.VrCacheConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DaoFactoryTest {
+
+    @Test
+    public void insertReplacesTheRowOfItsKeyAndQueryReadsItBackByParameter() {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("t.db", Context.MODE_PRIVATE, null);
+        IBaseDao<VrCacheConfig> dao = DaoFactory.createGenericDao(new DbSqlite(null, db), VrCacheConfig.class);
+        dao.createTable();
+        dao.createTable();
+        assertTrue(dao.insert(new VrCacheConfig("O'K", "w", null, new byte[]{1})) > 0);
+        dao.insert(new VrCacheConfig("O'K", "w", 3, new byte[]{2, 0}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "vr_cache_config"));
+        VrCacheConfig row = dao.queryFirstRecord("cache_id=?", "O'K");
+        assertEquals("w", row.workCode);
+        assertEquals(Integer.valueOf(3), row.panoIndex);
+        assertArrayEquals(new byte[]{2, 0}, row.config);
+        dao.insert(new VrCacheConfig("n", "w", null, null));
+        assertNull(dao.queryFirstRecord("cache_id=?", "n").panoIndex);
+        assertNull(dao.queryFirstRecord("cache_id=?", "x' OR '1'='1"));
+        assertEquals(-1, dao.insert(new VrCacheConfig("m", null, null, null)));
+    }
+}
