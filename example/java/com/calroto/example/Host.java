@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.media.AudioRecord;
 import android.location.Location;
@@ -95,11 +94,17 @@ public class Host {
     /** The Activities started through the system, oldest first, until they are closed. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
+    private final WindowLines windows = new WindowLines(this);
+    private final RtcLines rtc = new RtcLines(this);
+    /** The permission screen that an Activity's fragment started, and that Activity, until answered. */
+    private Intent permissionScreen;
+    private ActivityController<? extends Activity> permissionAsker;
     private final ShareLines share = new ShareLines(this);
     private final PanoramaLines panorama;
 
     public Host() throws Exception {
-        bindableServices();
+        // The Services the app binds are created and bound as on a device (manifest entry needed).
+        System.setProperty("robolectric.bindRealServices", "true");
         installSignedApp();
         panorama = new PanoramaLines(this);
         page = Robolectric.buildActivity(PageActivity.class).setup().get();
@@ -148,6 +153,15 @@ public class Host {
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "overlay":
+                windows.overlay(words[1]);
+                break;
+            case "window":
+                windows.window(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "rtc":
+                rtc.rtc(words[1], words.length > 2 ? words[2] : "");
                 break;
             case "share":
                 share.sheet(words[1], words.length > 2 ? words[2] : "");
@@ -223,19 +237,34 @@ public class Host {
         return args;
     }
 
-    /** The user's answer to the page's last permission request. */
+    /**
+     * The user's answer to the last permission request: the permission screen an open Activity's
+     * fragment started (e.g. the VR page's), else the page's own request.
+     */
     private void answerPermissions(boolean grant) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                permissionScreen == null ? shadowOf(page).getLastRequestedPermission() : null;
+        String[] names = request != null ? request.requestedPermissions
+                : permissionScreen.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         ShadowApplication app = shadowOf((Application) page.getApplicationContext());
-        if (grant) app.grantPermissions(request.requestedPermissions);
-        else app.denyPermissions(request.requestedPermissions);
-        // As the system answers: the result of the permission screen that the page started.
+        if (grant) app.grantPermissions(names);
+        else app.denyPermissions(names);
+        // Denied once, not for good: the system lets the app explain and ask again.
+        if (!grant) for (String name : names) shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(name, true);
+        // As the system answers: the result of the permission screen that was started.
         Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        if (request != null) {
+            shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+            return;
+        }
+        shadowOf(permissionAsker.get()).receiveResult(permissionScreen, Activity.RESULT_OK, answer);
+        permissionScreen = null;
+        // The screen closes: the Activity under it resumes.
+        if (!permissionAsker.get().isFinishing()) permissionAsker.resume();
     }
 
     private ShadowLocationManager locationManager() {
@@ -255,8 +284,19 @@ public class Host {
 
     /** The activity that the page last started for a result finishes with resultCode. */
     private void answerStartedActivity(int resultCode) {
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(page).receiveResult(started.intent, resultCode, null);
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(top()).getNextStartedActivityForResult();
+        } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())); // answered by `permissions`
+        shadowOf(top()).receiveResult(started.intent, resultCode, null);
+    }
+
+    /** The newest open Activity, else the page. */
+    private Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) return activities.get(i).get();
+        }
+        return page;
     }
 
     /** The user presses the button with this text in the dialog on screen. */
@@ -290,7 +330,21 @@ public class Host {
         }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = serviceController(intent);
+            if (bound(intent)) {
+                print("service bound " + name);
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(serviceClass(name), intent);
+                services.put(name, controller);
+                reachedByBinds(intent, controller);
+                controller.create();
+            } else if (controller.get().onBind(intent) != null) {
+                // Robolectric lists a bind with the starts: this one reached the started Service.
+                print("service bound " + name);
+                continue;
+            }
             controller.startCommand(0, 1);
             Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
             print("service started " + name + (notification == null ? ""
@@ -320,6 +374,31 @@ public class Host {
         vr.awaitImages();
         vr.printLoads();
         closeFinishedActivities();
+        // A page closed into the small window goes on there.
+        vr.printLoads();
+    }
+
+    /**
+     * Binds to a started Service reach it, as on a device (Robolectric would make a second one):
+     * the connection gets the binder its onBind returns.
+     */
+    private static void reachedByBinds(Intent intent, ServiceController<? extends Service> started) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(intent.getComponent()), intent.getComponent(), new Binder() {
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor) {
+                        IBinder binder = started.get().onBind(intent);
+                        return binder == null ? null : binder.queryLocalInterface(descriptor);
+                    }
+                });
+    }
+
+    /** Whether the app bound this Service, which Robolectric then runs (see the constructor). */
+    private static boolean bound(Intent intent) {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        Map<?, ?> records = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        return records.containsKey(intent.getComponent());
     }
 
     /** The view and all views in it, in order. */
@@ -338,6 +417,12 @@ public class Host {
         if (share.toWeChat(intent)) return;
         if (intent.getComponent() == null) {
             print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && !activities.isEmpty()) {
+                // The system's permission screen shows over the Activity that asked, which pauses.
+                permissionScreen = intent;
+                permissionAsker = activities.get(activities.size() - 1);
+                permissionAsker.pause();
+            }
             return;
         }
         String name = intent.getComponent().getClassName();
@@ -387,39 +472,6 @@ public class Host {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** The Service of the intent, created the first time it is asked for. */
-    private ServiceController<? extends Service> serviceController(Intent intent) {
-        String name = intent.getComponent().getClassName();
-        ServiceController<? extends Service> controller = services.get(name);
-        if (controller == null) {
-            // Known before it is created: a Service may bind, in its onCreate, one that binds it back.
-            controller = Robolectric.buildService(serviceClass(name), intent);
-            services.put(name, controller);
-            controller.create();
-        }
-        return controller;
-    }
-
-    /**
-     * What the system does when the app binds one of its own Services: the Service is created (if
-     * it is not yet), and the binder its onBind returns reaches the connection.
-     */
-    private void bindableServices() throws Exception {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        ServiceInfo[] declared = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-        for (ServiceInfo service : declared == null ? new ServiceInfo[0] : declared) {
-            Intent intent = new Intent().setClassName(app, service.name);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new Binder() {
-                @Override
-                public IInterface queryLocalInterface(String descriptor) {
-                    IBinder binder = serviceController(intent).get().onBind(intent);
-                    return binder == null ? null : binder.queryLocalInterface(descriptor);
-                }
-            });
-        }
-    }
-
     public Service service(String className) {
         ServiceController<? extends Service> controller = services.get(className);
         return controller == null ? null : controller.get();
@@ -440,7 +492,7 @@ public class Host {
         byte[] der = CertificateFactory.getInstance("X509")
                 .generateCertificate(Files.newInputStream(Paths.get("example/signing-cert.pem")))
                 .getEncoded();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         info.signatures = new Signature[]{new Signature(der)};
         shadowOf(app.getPackageManager()).installPackage(info);
     }
