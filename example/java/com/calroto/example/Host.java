@@ -16,6 +16,9 @@ import android.media.AudioRecord;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -99,11 +102,13 @@ public class Host {
     private ActivityController<? extends Activity> permissionAsker;
     private final VideoCallLines videoCall = new VideoCallLines(this);
     private final ShareLines share = new ShareLines(this);
+    private final PanoramaLines panorama;
 
     public Host() throws Exception {
         // The Services the app binds are created and bound as on a device (manifest entry needed).
         System.setProperty("robolectric.bindRealServices", "true");
         installSignedApp();
+        panorama = new PanoramaLines(this);
         page = Robolectric.buildActivity(PageActivity.class).setup().get();
         page.host = this;
         ShadowAudioRecord.setSourceProvider(microphone);
@@ -182,6 +187,12 @@ public class Host {
                 break;
             case "wechat":
                 share.wechat(words[1]);
+                break;
+            case "panorama":
+                panorama.run(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "gyroscope":
+                panorama.gyroscope(line.substring("gyroscope".length()).trim().split("\\s+"));
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -383,8 +394,14 @@ public class Host {
             }
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
-                controller = Robolectric.buildService(serviceClass(name), intent).create();
+                controller = Robolectric.buildService(serviceClass(name), intent);
                 services.put(name, controller);
+                reachedByBinds(intent, controller);
+                controller.create();
+            } else if (controller.get().onBind(intent) != null) {
+                // Robolectric lists a bind with the starts: this one reached the started Service.
+                print("service bound " + name);
+                continue;
             }
             controller.startCommand(0, 1);
             Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
@@ -411,11 +428,27 @@ public class Host {
             shownToasts = ShadowToast.shownToastCount();
             print("toast " + ShadowToast.getTextOfLatestToast());
         }
+        panorama.awaitTasks();
         vr.awaitImages();
         vr.printLoads();
         closeFinishedActivities();
         // A page closed into the small window goes on there.
         vr.printLoads();
+    }
+
+    /**
+     * Binds to a started Service reach it, as on a device (Robolectric would make a second one):
+     * the connection gets the binder its onBind returns.
+     */
+    private static void reachedByBinds(Intent intent, ServiceController<? extends Service> started) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(intent.getComponent()), intent.getComponent(), new Binder() {
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor) {
+                        IBinder binder = started.get().onBind(intent);
+                        return binder == null ? null : binder.queryLocalInterface(descriptor);
+                    }
+                });
     }
 
     /** Whether the app bound this Service, which Robolectric then runs (see the constructor). */
