@@ -191,6 +191,7 @@ public class VrBase {
         // Every init call replaces both default bridge callbacks, dropping any state held by the
         // previous instances.
         initCallbacks();
+        initService();
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cydetec.common.vr.base.OnHandlerActionListener;
 import com.cydetec.common.vr.base.VrBaseInProcess;
+import com.cydetec.common.vr.base.VrConfigManager;
 import com.cydetec.common.vr.base.VrLogic;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.loginfo.LogInfoManager;
@@ -68,6 +69,8 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
             finish();
         } else {
             sLastOpenTimestamp = System.currentTimeMillis();
+            // A page opened again within the keep-alive's life cycle keeps the socket.
+            KeepAliveService.getInstance().clearDelayStop();
             onConnected(false);
             mCallBacks.clear();
             mActivitys.add(this);
@@ -261,6 +264,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
     @Override
     public void onConnected(boolean isRemoteOrAlive) {
         isConnected = true;
+        VrConfigManager.getInstance().reInitConfig(new ServerConfigCallback(this));
     }
 
     /**

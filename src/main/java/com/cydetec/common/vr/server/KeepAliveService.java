@@ -457,7 +457,7 @@ public class KeepAliveService implements ConnectionHandler {
     }
 
     public boolean isWebSocketAlive() {
-        return false;
+        return WebSocketManager.getInstance().getStatus() == ConnectionStatus.Connected;
     }
 
     /**
@@ -548,6 +548,7 @@ public class KeepAliveService implements ConnectionHandler {
                         mVoiceRateEnable = result.getData().getWs_config().isVoice_rate_enable();
                         mVoiceVolumeEnable = result.getData().getWs_config().isVoice_volume_enable();
                         mVoiceVolumeInterval = result.getData().getWs_config().getVoice_volume_interval();
+                        sendBroadToConfigChange();
                         loopMessage(result.getData().getWs_config().getPing_interval(), 0);
                     }
                 }

@@ -62,7 +62,7 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
 
     /**
      * A null bundle is a no-op. Only the two voice commands upload; any other command, including a
-     * missing one (0), goes to digAction.
+     * missing one (0), is an RTC tracking event (DigUtil's) and goes to digRtc.
      */
     private void doDig(Bundle digInfo) {
         if (digInfo != null) {
@@ -71,14 +71,13 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
             if (command == (Command.UPLOAD_VOICE_RATE.getVal()) || command == (Command.UPLOAD_VOICE_VOLUME.getVal())) {
                 String data = digInfo.getString("data");
                 String time = digInfo.getString("client_time");
-                // A missing roomId reads as 0.
-                int roomId = digInfo.getInt("roomId");
+                // DigUtil sends the room id as a String; a missing one reads as 0.
+                int roomId = Integer.parseInt(digInfo.getString("roomId", "0"));
                 KeepAliveService.getInstance().uploadMessage(command, data, roomId, time);
             } else {
                 // "actions" must be a Map or absent; any other type throws ClassCastException.
                 Map actions = (Map) digInfo.get("actions");
-                String name = digInfo.getString("digEvent");
-                KeepAliveService.getInstance().digAction(name, userId, actions);
+                KeepAliveService.getInstance().digRtc(userId, actions);
             }
         }
     }

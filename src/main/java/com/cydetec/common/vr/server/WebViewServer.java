@@ -15,6 +15,7 @@ import com.cydetec.common.vr.client.ClientInProcess;
 import com.cydetec.common.vr.client.ClientMessageProcessor;
 import com.cydetec.common.vr.client.Connector;
 import com.cydetec.common.vr.log.VrLog;
+import com.cydetec.common.vr.rtc.DigUtil;
 import com.cydetec.common.vr.util.MessageUtils;
 
 /**
@@ -108,6 +109,10 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
             bundle.putAll(intent.getExtras());
             message.setData(bundle);
             mClient.sendMessage(message);
+        } else if (key == 100003) {
+            // The voice-report settings from the keep-alive's ws_config, for the RTC reports.
+            Message msg = intent.getParcelableExtra("value");
+            DigUtil.setRtcReportLongLiveSet(msg.getData());
         }
     }
 
