@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,6 +31,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,6 +88,9 @@ public class Host {
     private final Microphone microphone = new Microphone();
     private int shownDialogs;
     private int shownToasts;
+    /** The Activities started through the system, oldest first, until they are closed. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final VrPageLines vr = new VrPageLines(this);
 
     public Host() throws Exception {
         installSignedApp();
@@ -97,6 +103,7 @@ public class Host {
     public void run(String line) throws Exception {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return;
+        line = vr.withServer(line);
         print("> " + line);
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
@@ -122,6 +129,18 @@ public class Host {
             case "wait":
                 waitFor(Long.parseLong(words[1]));
                 break;
+            case "back":
+                back();
+                break;
+            case "page":
+                vr.page(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "sdk":
+                vr.sdk();
+                break;
+            case "javahost":
+                vr.javaHost(words[1], words.length > 2 ? words[2] : "");
+                break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
         }
@@ -141,7 +160,12 @@ public class Host {
                 .filter(m -> m.getName().equals(methodName) && m.isAnnotationPresent(UniJSMethod.class))
                 .findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no @UniJSMethod " + moduleName + "." + methodName));
-        Object result = method.invoke(module, arguments(method, jsonArgs));
+        Object result;
+        try {
+            result = method.invoke(module, arguments(method, jsonArgs));
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
         if (method.getReturnType() != void.class) print("return " + toJson(result));
         return result;
     }
@@ -241,6 +265,9 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication app = shadowOf((Application) page.getApplicationContext());
         Intent intent;
+        while ((intent = app.getNextStartedActivity()) != null) {
+            startActivity(intent);
+        }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
@@ -261,7 +288,7 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        while ((intent = app.getNextStartedActivity()) != null) print("activity started " + intent.getAction());
+        while ((intent = app.getNextStartedActivity()) != null) startActivity(intent);
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; shownDialogs < dialogs.size(); shownDialogs++) {
             List<View> views = new ArrayList<>();
@@ -273,6 +300,9 @@ public class Host {
             shownToasts = ShadowToast.shownToastCount();
             print("toast " + ShadowToast.getTextOfLatestToast());
         }
+        vr.awaitImages();
+        vr.printLoads();
+        closeFinishedActivities();
     }
 
     /** The view and all views in it, in order. */
@@ -281,6 +311,62 @@ public class Host {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), views);
         }
+    }
+
+    /**
+     * What the system does with a started Activity: it is created and shown over the page (an
+     * intent for another app is only printed).
+     */
+    private void startActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            print("activity started " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            print("activity started " + name);
+            return;
+        }
+        print("activity started " + name.substring(name.lastIndexOf('.') + 1));
+        activities.add(Robolectric.buildActivity(cls, intent).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the system does with a finished Activity: it is closed. */
+    private void closeFinishedActivities() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+                String name = controller.get().getClass().getSimpleName();
+                print("activity closed " + name);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** The newest open Activity of the class, or null. */
+    public <T extends Activity> T openActivity(Class<T> cls) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (cls.isInstance(activity) && !activity.isFinishing()) return cls.cast(activity);
+        }
+        return null;
+    }
+
+    /** The open VR page, or null. */
+    public com.cydetec.common.vr.webview.VrWebviewActivity vrPage() {
+        return openActivity(com.cydetec.common.vr.webview.VrWebviewActivity.class);
+    }
+
+    /** The user presses back: on the newest open Activity, else on the page. */
+    private void back() {
+        Activity top = activities.isEmpty() ? page : activities.get(activities.size() - 1).get();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     public Service service(String className) {
@@ -313,13 +399,15 @@ public class Host {
         System.out.println(text);
     }
 
-    static String toJson(Object value) {
+    public static String toJson(Object value) {
         return value instanceof String ? (String) value : JSON.toJSONString(value);
     }
 
     /** A JavaScript function handed to a module: prints each answer. */
     private class PrintingCallback implements UniJSCallback {
         private final String name;
+        /** uni-app releases a function once invoke has called it; later calls do not reach JS. */
+        private boolean released;
 
         PrintingCallback(String name) {
             this.name = name;
@@ -327,12 +415,13 @@ public class Host {
 
         @Override
         public void invoke(Object data) {
-            print("callback " + name + " " + toJson(data));
+            invokeAndKeepAlive(data);
+            released = true;
         }
 
         @Override
         public void invokeAndKeepAlive(Object data) {
-            invoke(data);
+            print("callback " + name + (released ? " dropped " : " ") + toJson(data));
         }
     }
 
