@@ -15,6 +15,8 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -31,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
+import javax.net.ServerSocketFactory;
 import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.HttpUrl;
@@ -49,13 +52,13 @@ public class SdkServer {
     public static final String PROBE_PATH = "/probe";
 
     private final MockWebServer server = new MockWebServer();
+    private final List<Socket> accepted = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> secrets = new HashMap<>();
     private final JsonObject wsConfig = new JsonObject();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final List<String> frames = Collections.synchronizedList(new ArrayList<>());
     private int connections;
     private int requests;
-    private WebSocket socket;
 
     /**
      * A server that knows one app; wsConfig (may be null) overrides the ws_config defaults:
@@ -80,6 +83,35 @@ public class SdkServer {
                 if (WS_PATH.equals(path)) return upgrade(request);
                 if (PROBE_PATH.equals(path)) return new MockResponse().setBody(new Buffer().write(new byte[16 * 1024]));
                 return new MockResponse().setResponseCode(404);
+            }
+        });
+        // Keeps the connections it accepts, for drop().
+        server.setServerSocketFactory(new ServerSocketFactory() {
+            @Override
+            public ServerSocket createServerSocket() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public Socket accept() throws IOException {
+                        Socket socket = super.accept();
+                        accepted.add(socket);
+                        return socket;
+                    }
+                };
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog, InetAddress address) {
+                throw new UnsupportedOperationException();
             }
         });
     }
@@ -111,11 +143,11 @@ public class SdkServer {
         }
     }
 
-    /** Drops the open socket without a close handshake, as a lost connection does. */
-    public synchronized void drop() {
-        if (socket != null) {
-            socket.cancel();
-            socket = null;
+    /** Cuts every open connection without a close handshake, as a network failure does. */
+    public void drop() throws IOException {
+        synchronized (accepted) {
+            for (Socket socket : accepted) socket.close();
+            accepted.clear();
         }
     }
 
@@ -221,7 +253,6 @@ public class SdkServer {
             public void onOpen(WebSocket webSocket, Response response) {
                 String id;
                 synchronized (SdkServer.this) {
-                    socket = webSocket;
                     id = "c-" + ++connections;
                 }
                 event("ws open " + id + " " + request.getHeader("User-Agent"));

@@ -11,8 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.media.AudioRecord;
+import android.os.BatteryManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -91,8 +96,10 @@ public class Host {
     /** The Activities started through the system, oldest first, until they are closed. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
+    private final KeepAliveLines keepAlive = new KeepAliveLines(this);
 
     public Host() throws Exception {
+        bindableServices();
         installSignedApp();
         page = Robolectric.buildActivity(PageActivity.class).setup().get();
         page.host = this;
@@ -137,6 +144,16 @@ public class Host {
                 break;
             case "sdk":
                 vr.sdk();
+                break;
+            case "app":
+                appInBackground("background".equals(words[1]));
+                break;
+            case "battery":
+                shadowOf((BatteryManager) page.getSystemService(Context.BATTERY_SERVICE))
+                        .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(words[1]));
+                break;
+            case "sdkserver":
+                keepAlive.line(words[1], words.length > 2 ? words[2] : "");
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
@@ -270,11 +287,7 @@ public class Host {
         }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService(serviceClass(name), intent).create();
-                services.put(name, controller);
-            }
+            ServiceController<? extends Service> controller = serviceController(intent);
             controller.startCommand(0, 1);
             Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
             print("service started " + name + (notification == null ? ""
@@ -362,11 +375,51 @@ public class Host {
         return openActivity(com.cydetec.common.vr.webview.VrWebviewActivity.class);
     }
 
+    /** The user leaves the app (home) or comes back to it: its newest open Activity stops or starts again. */
+    private void appInBackground(boolean background) {
+        ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+        if (background) top.pause().stop();
+        else top.restart().resume();
+    }
+
     /** The user presses back: on the newest open Activity, else on the page. */
     private void back() {
         Activity top = activities.isEmpty() ? page : activities.get(activities.size() - 1).get();
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The Service of the intent, created the first time it is asked for. */
+    private ServiceController<? extends Service> serviceController(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            // Known before it is created: a Service may bind, in its onCreate, one that binds it back.
+            controller = Robolectric.buildService(serviceClass(name), intent);
+            services.put(name, controller);
+            controller.create();
+        }
+        return controller;
+    }
+
+    /**
+     * What the system does when the app binds one of its own Services: the Service is created (if
+     * it is not yet), and the binder its onBind returns reaches the connection.
+     */
+    private void bindableServices() throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ServiceInfo[] declared = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo service : declared == null ? new ServiceInfo[0] : declared) {
+            Intent intent = new Intent().setClassName(app, service.name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new Binder() {
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    IBinder binder = serviceController(intent).get().onBind(intent);
+                    return binder == null ? null : binder.queryLocalInterface(descriptor);
+                }
+            });
+        }
     }
 
     public Service service(String className) {

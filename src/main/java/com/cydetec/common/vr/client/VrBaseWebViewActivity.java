@@ -264,7 +264,10 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
     @Override
     public void onConnected(boolean isRemoteOrAlive) {
         isConnected = true;
-        VrConfigManager.getInstance().reInitConfig(new ServerConfigCallback(this));
+        // The config brings the keep-alive's address: fetched unless the socket is already up.
+        if (!KeepAliveService.getInstance().isWebSocketAlive()) {
+            VrConfigManager.getInstance().reInitConfig(new ServerConfigCallback(this));
+        }
     }
 
     /**

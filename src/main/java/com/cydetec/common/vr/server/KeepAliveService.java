@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -52,6 +53,10 @@ public class KeepAliveService implements ConnectionHandler {
     public static final int SERVICE_ACTION_RECONNECT = 10003;
 
     private static final int ON_CONNECT = 1;
+    /**
+     * Marks the ping loop's ticks on the service handler.
+     */
+    private static final Object PING_LOOP = new Object();
 
     /**
      * Bound to the main looper when the singleton is built, so connect results are handled on the
@@ -348,7 +353,7 @@ public class KeepAliveService implements ConnectionHandler {
         }
 
         try {
-            mServiceHandler.postDelayed(new Runnable() {
+            mServiceHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
 
@@ -414,7 +419,7 @@ public class KeepAliveService implements ConnectionHandler {
                         }
                     }
                 }
-            }, loopTime * 1000);
+            }, PING_LOOP, SystemClock.uptimeMillis() + loopTime * 1000);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -549,6 +554,9 @@ public class KeepAliveService implements ConnectionHandler {
                         mVoiceVolumeEnable = result.getData().getWs_config().isVoice_volume_enable();
                         mVoiceVolumeInterval = result.getData().getWs_config().getVoice_volume_interval();
                         sendBroadToConfigChange();
+                        // After a reconnect the loop that retried is still running: this one
+                        // replaces it, so that one ping goes out each interval.
+                        mServiceHandler.removeCallbacksAndMessages(PING_LOOP);
                         loopMessage(result.getData().getWs_config().getPing_interval(), 0);
                     }
                 }
