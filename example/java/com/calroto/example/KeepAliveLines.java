@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cydetec.common.vr.net.keep.WebSocketManager;
+import com.cydetec.common.vr.rtc.DigUtil;
+import com.cydetec.common.vr.rtc.net.api.RtcUri;
+import com.cydetec.common.vr.server.KeepAliveService;
 import com.cydetec.common.vr.util.SPCrossingProcessUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,7 +27,7 @@ class KeepAliveLines {
         this.host = host;
     }
 
-    /** `sdkserver start <json>|await <text>|drop`. */
+    /** `sdkserver start <json>|await <text>|drop|client`. */
     void line(String what, String args) throws Exception {
         switch (what) {
             case "start":
@@ -39,6 +43,12 @@ class KeepAliveLines {
                 break;
             case "drop":
                 server.drop();
+                break;
+            case "client":
+                host.print("sdkserver client: server " + RtcUri.getServerRelease()
+                        + ", socket " + WebSocketManager.getInstance().getStatus()
+                        + ", connection " + KeepAliveService.getInstance().getConnectionId()
+                        + ", voice reports: rate " + DigUtil.isVoiceRateEnable() + " volume " + DigUtil.isVoiceVolumeEnable());
                 break;
             default:
                 throw new IllegalArgumentException("no sdkserver " + what);
