@@ -1,7 +1,7 @@
 package com.cydetec.common.vr.bean;
 
 /**
- * Extra data of an upload, e.g. {"key":"onCreate"} for a page action.
+ * The extra of a reported app action: the key (such as the page's url) it concerns.
  */
 public class ExtraDataBean {
     private String key;
@@ -12,6 +12,10 @@ public class ExtraDataBean {
 
     public static Builder newBuilder() {
         return new Builder();
+    }
+
+    public String getKey() {
+        return key;
     }
 
     public static final class Builder {

@@ -3,428 +3,326 @@ package com.cydetec.common.vr.server;
 import android.webkit.WebSettings;
 
 /**
- * The settings of a WebView that lives in the other process, handed to the host's
- * getUserAgent(WebSettings): it knows only that WebView's user agent; every other setting is
- * neither kept nor applied.
+ * WebSettings that only carry a user agent: what the host's getUserAgent reads when the request
+ * comes from the VR process as text. Every other setting is ignored and reads as its zero value.
  */
+@SuppressWarnings("deprecation")
 public class FakeWebSettings extends WebSettings {
-    private String ua;
+    private String mUserAgent;
 
-    public FakeWebSettings(String ua) {
-        this.ua = ua;
+    public FakeWebSettings(String userAgent) {
+        mUserAgent = userAgent;
     }
 
     @Override
-    public void setNavDump(boolean v) {}
+    public String getCursiveFontFamily() { return null; }
 
     @Override
-    public boolean getNavDump() {
-        return false;
-    }
+    public String getDatabasePath() { return null; }
 
     @Override
-    public void setSupportZoom(boolean v) {}
+    public String getDefaultTextEncodingName() { return null; }
 
     @Override
-    public boolean supportZoom() {
-        return false;
-    }
+    public String getFantasyFontFamily() { return null; }
 
     @Override
-    public void setMediaPlaybackRequiresUserGesture(boolean v) {}
+    public String getFixedFontFamily() { return null; }
 
     @Override
-    public boolean getMediaPlaybackRequiresUserGesture() {
-        return false;
-    }
+    public String getSansSerifFontFamily() { return null; }
 
     @Override
-    public void setBuiltInZoomControls(boolean v) {}
+    public String getSerifFontFamily() { return null; }
 
     @Override
-    public boolean getBuiltInZoomControls() {
-        return false;
-    }
+    public String getStandardFontFamily() { return null; }
 
     @Override
-    public void setDisplayZoomControls(boolean v) {}
+    public String getUserAgentString() { return mUserAgent; }
 
     @Override
-    public boolean getDisplayZoomControls() {
-        return false;
-    }
+    public WebSettings.LayoutAlgorithm getLayoutAlgorithm() { return null; }
 
     @Override
-    public void setAllowFileAccess(boolean v) {}
+    public WebSettings.PluginState getPluginState() { return null; }
 
     @Override
-    public boolean getAllowFileAccess() {
-        return false;
-    }
+    public WebSettings.ZoomDensity getDefaultZoom() { return null; }
 
     @Override
-    public void setAllowContentAccess(boolean v) {}
+    public boolean enableSmoothTransition() { return false; }
 
     @Override
-    public boolean getAllowContentAccess() {
-        return false;
-    }
+    public boolean getAcceptThirdPartyCookies() { return false; }
 
     @Override
-    public void setLoadWithOverviewMode(boolean v) {}
+    public boolean getAllowContentAccess() { return false; }
 
     @Override
-    public boolean getLoadWithOverviewMode() {
-        return false;
-    }
+    public boolean getAllowFileAccess() { return false; }
 
     @Override
-    public void setEnableSmoothTransition(boolean v) {}
+    public boolean getAllowFileAccessFromFileURLs() { return false; }
 
     @Override
-    public boolean enableSmoothTransition() {
-        return false;
-    }
+    public boolean getAllowUniversalAccessFromFileURLs() { return false; }
 
     @Override
-    public void setUseWebViewBackgroundForOverscrollBackground(boolean v) {}
+    public boolean getBlockNetworkImage() { return false; }
 
     @Override
-    public boolean getUseWebViewBackgroundForOverscrollBackground() {
-        return false;
-    }
+    public boolean getBlockNetworkLoads() { return false; }
 
     @Override
-    public void setSaveFormData(boolean v) {}
+    public boolean getBuiltInZoomControls() { return false; }
 
     @Override
-    public boolean getSaveFormData() {
-        return false;
-    }
+    public boolean getDatabaseEnabled() { return false; }
 
     @Override
-    public void setSavePassword(boolean v) {}
+    public boolean getDisplayZoomControls() { return false; }
 
     @Override
-    public boolean getSavePassword() {
-        return false;
-    }
+    public boolean getDomStorageEnabled() { return false; }
 
     @Override
-    public void setTextZoom(int v) {}
+    public boolean getJavaScriptCanOpenWindowsAutomatically() { return false; }
 
     @Override
-    public int getTextZoom() {
-        return 0;
-    }
+    public boolean getJavaScriptEnabled() { return false; }
 
     @Override
-    public void setAcceptThirdPartyCookies(boolean v) {}
+    public boolean getLightTouchEnabled() { return false; }
 
     @Override
-    public boolean getAcceptThirdPartyCookies() {
-        return false;
-    }
+    public boolean getLoadWithOverviewMode() { return false; }
 
     @Override
-    public void setDefaultZoom(android.webkit.WebSettings.ZoomDensity v) {}
+    public boolean getLoadsImagesAutomatically() { return false; }
 
     @Override
-    public android.webkit.WebSettings.ZoomDensity getDefaultZoom() {
-        return null;
-    }
+    public boolean getMediaPlaybackRequiresUserGesture() { return false; }
 
     @Override
-    public void setLightTouchEnabled(boolean v) {}
+    public boolean getNavDump() { return false; }
 
     @Override
-    public boolean getLightTouchEnabled() {
-        return false;
-    }
+    public boolean getOffscreenPreRaster() { return false; }
 
     @Override
-    public void setUserAgent(int v) {}
+    public boolean getPluginsEnabled() { return false; }
 
     @Override
-    public int getUserAgent() {
-        return 0;
-    }
+    public boolean getSafeBrowsingEnabled() { return false; }
 
     @Override
-    public void setUseWideViewPort(boolean v) {}
+    public boolean getSaveFormData() { return false; }
 
     @Override
-    public boolean getUseWideViewPort() {
-        return false;
-    }
+    public boolean getSavePassword() { return false; }
 
     @Override
-    public void setSupportMultipleWindows(boolean v) {}
+    public boolean getUseWebViewBackgroundForOverscrollBackground() { return false; }
 
     @Override
-    public boolean supportMultipleWindows() {
-        return false;
-    }
+    public boolean getUseWideViewPort() { return false; }
 
     @Override
-    public void setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm v) {}
+    public boolean getVideoOverlayForEmbeddedEncryptedVideoEnabled() { return false; }
 
     @Override
-    public android.webkit.WebSettings.LayoutAlgorithm getLayoutAlgorithm() {
-        return null;
-    }
+    public boolean supportMultipleWindows() { return false; }
 
     @Override
-    public void setStandardFontFamily(String v) {}
+    public boolean supportZoom() { return false; }
 
     @Override
-    public String getStandardFontFamily() {
-        return null;
-    }
+    public int getCacheMode() { return 0; }
 
     @Override
-    public void setFixedFontFamily(String v) {}
+    public int getDefaultFixedFontSize() { return 0; }
 
     @Override
-    public String getFixedFontFamily() {
-        return null;
-    }
+    public int getDefaultFontSize() { return 0; }
 
     @Override
-    public void setSansSerifFontFamily(String v) {}
+    public int getDisabledActionModeMenuItems() { return 0; }
 
     @Override
-    public String getSansSerifFontFamily() {
-        return null;
-    }
+    public int getMinimumFontSize() { return 0; }
 
     @Override
-    public void setSerifFontFamily(String v) {}
+    public int getMinimumLogicalFontSize() { return 0; }
 
     @Override
-    public String getSerifFontFamily() {
-        return null;
-    }
+    public int getMixedContentMode() { return 0; }
 
     @Override
-    public void setCursiveFontFamily(String v) {}
+    public int getTextZoom() { return 0; }
 
     @Override
-    public String getCursiveFontFamily() {
-        return null;
-    }
+    public int getUserAgent() { return 0; }
 
     @Override
-    public void setFantasyFontFamily(String v) {}
+    public void setAcceptThirdPartyCookies(boolean p0) {}
 
     @Override
-    public String getFantasyFontFamily() {
-        return null;
-    }
+    public void setAllowContentAccess(boolean p0) {}
 
     @Override
-    public void setMinimumFontSize(int v) {}
+    public void setAllowFileAccess(boolean p0) {}
 
     @Override
-    public int getMinimumFontSize() {
-        return 0;
-    }
+    public void setAllowFileAccessFromFileURLs(boolean p0) {}
 
     @Override
-    public void setMinimumLogicalFontSize(int v) {}
+    public void setAllowUniversalAccessFromFileURLs(boolean p0) {}
 
     @Override
-    public int getMinimumLogicalFontSize() {
-        return 0;
-    }
+    public void setBlockNetworkImage(boolean p0) {}
 
     @Override
-    public void setDefaultFontSize(int v) {}
+    public void setBlockNetworkLoads(boolean p0) {}
 
     @Override
-    public int getDefaultFontSize() {
-        return 0;
-    }
+    public void setBuiltInZoomControls(boolean p0) {}
 
     @Override
-    public void setDefaultFixedFontSize(int v) {}
+    public void setCacheMode(int p0) {}
 
     @Override
-    public int getDefaultFixedFontSize() {
-        return 0;
-    }
+    public void setCursiveFontFamily(String p0) {}
 
     @Override
-    public void setLoadsImagesAutomatically(boolean v) {}
+    public void setDatabaseEnabled(boolean p0) {}
 
     @Override
-    public boolean getLoadsImagesAutomatically() {
-        return false;
-    }
+    public void setDatabasePath(String p0) {}
 
     @Override
-    public void setBlockNetworkImage(boolean v) {}
+    public void setDefaultFixedFontSize(int p0) {}
 
     @Override
-    public boolean getBlockNetworkImage() {
-        return false;
-    }
+    public void setDefaultFontSize(int p0) {}
 
     @Override
-    public void setBlockNetworkLoads(boolean v) {}
+    public void setDefaultTextEncodingName(String p0) {}
 
     @Override
-    public boolean getBlockNetworkLoads() {
-        return false;
-    }
+    public void setDefaultZoom(WebSettings.ZoomDensity p0) {}
 
     @Override
-    public void setJavaScriptEnabled(boolean v) {}
+    public void setDisabledActionModeMenuItems(int p0) {}
 
     @Override
-    public void setAllowUniversalAccessFromFileURLs(boolean v) {}
+    public void setDisplayZoomControls(boolean p0) {}
 
     @Override
-    public void setAllowFileAccessFromFileURLs(boolean v) {}
+    public void setDomStorageEnabled(boolean p0) {}
 
     @Override
-    public void setPluginsEnabled(boolean v) {}
+    public void setEnableSmoothTransition(boolean p0) {}
 
     @Override
-    public void setPluginState(android.webkit.WebSettings.PluginState v) {}
+    public void setFantasyFontFamily(String p0) {}
 
     @Override
-    public void setDatabasePath(String v) {}
+    public void setFixedFontFamily(String p0) {}
 
     @Override
-    public void setGeolocationDatabasePath(String v) {}
+    public void setGeolocationDatabasePath(String p0) {}
 
     @Override
-    public void setDatabaseEnabled(boolean v) {}
+    public void setGeolocationEnabled(boolean p0) {}
 
     @Override
-    public void setDomStorageEnabled(boolean v) {}
+    public void setJavaScriptCanOpenWindowsAutomatically(boolean p0) {}
 
     @Override
-    public boolean getDomStorageEnabled() {
-        return false;
-    }
+    public void setJavaScriptEnabled(boolean p0) {}
 
     @Override
-    public String getDatabasePath() {
-        return null;
-    }
+    public void setLayoutAlgorithm(WebSettings.LayoutAlgorithm p0) {}
 
     @Override
-    public boolean getDatabaseEnabled() {
-        return false;
-    }
+    public void setLightTouchEnabled(boolean p0) {}
 
     @Override
-    public void setGeolocationEnabled(boolean v) {}
+    public void setLoadWithOverviewMode(boolean p0) {}
 
     @Override
-    public boolean getJavaScriptEnabled() {
-        return false;
-    }
+    public void setLoadsImagesAutomatically(boolean p0) {}
 
     @Override
-    public boolean getAllowUniversalAccessFromFileURLs() {
-        return false;
-    }
+    public void setMediaPlaybackRequiresUserGesture(boolean p0) {}
 
     @Override
-    public boolean getAllowFileAccessFromFileURLs() {
-        return false;
-    }
+    public void setMinimumFontSize(int p0) {}
 
     @Override
-    public boolean getPluginsEnabled() {
-        return false;
-    }
+    public void setMinimumLogicalFontSize(int p0) {}
 
     @Override
-    public android.webkit.WebSettings.PluginState getPluginState() {
-        return null;
-    }
+    public void setMixedContentMode(int p0) {}
 
     @Override
-    public void setJavaScriptCanOpenWindowsAutomatically(boolean v) {}
+    public void setNavDump(boolean p0) {}
 
     @Override
-    public boolean getJavaScriptCanOpenWindowsAutomatically() {
-        return false;
-    }
+    public void setNeedInitialFocus(boolean p0) {}
 
     @Override
-    public void setDefaultTextEncodingName(String v) {}
+    public void setOffscreenPreRaster(boolean p0) {}
 
     @Override
-    public String getDefaultTextEncodingName() {
-        return null;
-    }
+    public void setPluginState(WebSettings.PluginState p0) {}
 
     @Override
-    public void setUserAgentString(String v) {
-        ua = v;
-    }
+    public void setPluginsEnabled(boolean p0) {}
 
     @Override
-    public String getUserAgentString() {
-        return ua;
-    }
+    public void setRenderPriority(WebSettings.RenderPriority p0) {}
 
     @Override
-    public void setNeedInitialFocus(boolean v) {}
+    public void setSafeBrowsingEnabled(boolean p0) {}
 
     @Override
-    public void setRenderPriority(android.webkit.WebSettings.RenderPriority v) {}
+    public void setSansSerifFontFamily(String p0) {}
 
     @Override
-    public void setCacheMode(int v) {}
+    public void setSaveFormData(boolean p0) {}
 
     @Override
-    public int getCacheMode() {
-        return 0;
-    }
+    public void setSavePassword(boolean p0) {}
 
     @Override
-    public void setMixedContentMode(int v) {}
+    public void setSerifFontFamily(String p0) {}
 
     @Override
-    public int getMixedContentMode() {
-        return 0;
-    }
+    public void setStandardFontFamily(String p0) {}
 
     @Override
-    public void setVideoOverlayForEmbeddedEncryptedVideoEnabled(boolean v) {}
+    public void setSupportMultipleWindows(boolean p0) {}
 
     @Override
-    public boolean getVideoOverlayForEmbeddedEncryptedVideoEnabled() {
-        return false;
-    }
+    public void setSupportZoom(boolean p0) {}
 
     @Override
-    public void setOffscreenPreRaster(boolean v) {}
+    public void setTextZoom(int p0) {}
 
     @Override
-    public boolean getOffscreenPreRaster() {
-        return false;
-    }
+    public void setUseWebViewBackgroundForOverscrollBackground(boolean p0) {}
 
     @Override
-    public void setSafeBrowsingEnabled(boolean v) {}
+    public void setUseWideViewPort(boolean p0) {}
 
     @Override
-    public boolean getSafeBrowsingEnabled() {
-        return false;
-    }
+    public void setUserAgent(int p0) {}
 
     @Override
-    public void setDisabledActionModeMenuItems(int v) {}
+    public void setUserAgentString(String p0) { mUserAgent = p0; }
 
     @Override
-    public int getDisabledActionModeMenuItems() {
-        return 0;
-    }
+    public void setVideoOverlayForEmbeddedEncryptedVideoEnabled(boolean p0) {}
 }

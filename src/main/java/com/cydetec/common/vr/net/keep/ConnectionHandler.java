@@ -1,18 +1,13 @@
 package com.cydetec.common.vr.net.keep;
 
 /**
- * Receives the socket's events from a KeepAliveConnection, on the socket's own thread.
+ * Receives the keep-alive connection's events.
  */
 public interface ConnectionHandler {
-    /**
-     * The server's CONNECT reply (command 7) arrived.
-     */
-    void onConnect(CommandResult result);
 
-    /**
-     * Any other reply.
-     */
-    void onMessage(CommandResult result);
+    void onConnect(CommandResult data);
+
+    void onMessage(CommandResult data);
 
     void onFailure();
 

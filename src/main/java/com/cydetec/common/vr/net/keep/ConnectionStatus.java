@@ -1,15 +1,8 @@
 package com.cydetec.common.vr.net.keep;
 
 /**
- * State of the keep-alive socket, as WebSocketManager moves it: Connecting on connect, Open on the
- * upgrade, Connected once the server's CONNECT reply arrives, then Closing/Closed or Failure.
+ * The keep-alive connection's state.
  */
 public enum ConnectionStatus {
-    Init,
-    Connecting,
-    Open,
-    Connected,
-    Closing,
-    Closed,
-    Failure
+    Init, Connecting, Open, Connected, Closing, Closed, Failure
 }

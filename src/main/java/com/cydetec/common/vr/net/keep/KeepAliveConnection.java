@@ -1,9 +1,10 @@
 package com.cydetec.common.vr.net.keep;
 
 /**
- * A long-lived connection to the keep-alive server that carries the commands' JSON frames.
+ * A keep-alive connection to the server: commands go out with send, events come to the handler.
  */
 public interface KeepAliveConnection {
+
     void connect(String url, ConnectionHandler connectionHandler);
 
     void reConnect();

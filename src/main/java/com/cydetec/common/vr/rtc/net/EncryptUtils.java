@@ -5,18 +5,17 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class EncryptUtils {
+class EncryptUtils {
 
     /**
-     * HMAC-SHA256 of data under key, as lower-case hex.
+     * The HMAC-SHA256 of data under key, as lower-case hex.
      */
-    public static String encryptHmacSHA256ToString(String data, String key) throws Exception {
+    static String encryptHmacSHA256ToString(String data, String key) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        byte[] bytes = mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b & 0xFF));
+        for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
         }
         return hex.toString();
     }
