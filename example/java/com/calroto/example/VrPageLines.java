@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.Request;
 import com.calroto.android.vrsdk.RsAppInfo;
+import com.calroto.android.vrsdk.RsBaseShareModel;
 import com.calroto.android.vrsdk.RsFinishBlock;
 import com.calroto.android.vrsdk.RsLoadingType;
 import com.calroto.android.vrsdk.RsVrCallBack;
@@ -23,6 +24,8 @@ import com.calroto.android.vrsdk.RsVrEntity;
 import com.calroto.android.vrsdk.RsVrSdk;
 import com.cydetec.common.vr.VrView;
 import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.floatview.FloatViewManager;
+import com.cydetec.common.vr.init.InitSdk;
 import com.cydetec.common.vr.view.gyroscope.GyroscopeImageView;
 
 import java.awt.Color;
@@ -39,6 +42,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The example's lines for the VR SDK and the open VR page (see README.md). Under Robolectric a
@@ -89,12 +94,13 @@ class VrPageLines {
     }
 
     /**
-     * Lets the images Glide is loading into the open VR page reach their views (up to 5 s); prints
-     * each request the server got.
+     * Lets the images Glide is loading into the open VR page and the latest dialog reach their
+     * views (up to 5 s); prints each request the server got.
      */
     void awaitImages() {
         if (server == null) return;
-        for (int i = 0; i < 250 && loading(host.vrPage() == null ? null : host.vrPage().getWindow().getDecorView()); i++) {
+        for (int i = 0; i < 250 && (loading(host.vrPage() == null ? null : host.vrPage().getWindow().getDecorView())
+                || loading(ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView())); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -129,9 +135,9 @@ class VrPageLines {
 
     /** Prints what the open VR page's WebView was asked to load since the last time. */
     void printLoads() {
-        Activity vrPage = host.vrPage();
-        if (vrPage == null) return;
-        LoadRecordingWebView web = org.robolectric.shadow.api.Shadow.extract(((VrView) view(vrPage, "vrView")).getWebView());
+        VrView vrView = vrView(host.vrPage());
+        if (vrView == null) return;
+        LoadRecordingWebView web = org.robolectric.shadow.api.Shadow.extract(vrView.getWebView());
         for (; web.printed < web.loads.size(); web.printed++) {
             host.print("page loads " + web.loads.get(web.printed));
         }
@@ -140,11 +146,11 @@ class VrPageLines {
     /** `page finished|error <code> <description>|tap <id>|call <method> <argument>|show`: the open VR page. */
     void page(String what, String args) {
         Activity vrPage = host.vrPage();
-        if (vrPage == null) {
+        if (vrView(vrPage) == null) {
             host.print("page none open");
             return;
         }
-        WebView web = ((VrView) view(vrPage, "vrView")).getWebView();
+        WebView web = vrView(vrPage).getWebView();
         WebViewClient client = shadowOf(web).getWebViewClient();
         String url = shadowOf(web).getLastLoadedUrl();
         switch (what) {
@@ -187,6 +193,11 @@ class VrPageLines {
         }
     }
 
+    /** The open VR page's VrView, else the one the small window shows, or null. */
+    private static VrView vrView(Activity vrPage) {
+        return vrPage != null ? (VrView) view(vrPage, "vrView") : FloatViewManager.getInstance().getTakenView();
+    }
+
     private static View view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = activity.findViewById(id);
@@ -215,7 +226,7 @@ class VrPageLines {
         }
     }
 
-    /** `javahost init|openVr {...}`: RsVrSdk called from a Java host with its own RsVrCallBack. */
+    /** `javahost init|openVr {...}|logout`: RsVrSdk (and InitSdk.logout) called from a Java host with its own RsVrCallBack. */
     void javaHost(String method, String json) {
         JSONObject args = JSON.parseObject(json.isEmpty() ? "{}" : json);
         switch (method) {
@@ -234,6 +245,9 @@ class VrPageLines {
                 if (args.containsKey("hideStatusBar")) entity.setHideStatusBar(args.getBooleanValue("hideStatusBar"));
                 if (args.getBooleanValue("targetView")) entity.setTargetView(coverOnPage());
                 RsVrSdk.openVr(host.page, entity);
+                break;
+            case "logout":
+                InitSdk.logout();
                 break;
             default:
                 throw new IllegalArgumentException("no javahost line " + method);
@@ -279,6 +293,11 @@ class VrPageLines {
                 public String userAgent() {
                     return args.getString("userAgent");
                 }
+
+                @Override
+                public String wxShareKey() {
+                    return args.containsKey("wxShareKey") ? args.getString("wxShareKey") : super.wxShareKey();
+                }
             };
         }
 
@@ -315,6 +334,14 @@ class VrPageLines {
         @Override
         public void actionLogin(Activity activity, int code, RsFinishBlock finishBlock) {
             host.print("javahost actionLogin " + code);
+        }
+
+        /** Handles the share items that carry extraData: prints the item and its parsed extraData. */
+        @Override
+        public boolean onShareItemClick(RsBaseShareModel model) {
+            host.print("javahost onShareItemClick " + model.getClass().getSimpleName() + " shareType=" + model.getShareType()
+                    + " extraData " + model.convertToShareModel(com.google.gson.JsonObject.class));
+            return true;
         }
     }
 }

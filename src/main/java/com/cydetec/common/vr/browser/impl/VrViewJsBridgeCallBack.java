@@ -233,6 +233,9 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
                 cache.put(FUNC_NAME, functionName);
                 mBridgeCaches.put(uri.getPath(), cache);
                 return true;
+            } else if (TextUtils.equals("/bridgeEvent", uri.getPath())) {// the page's function for native events (share clicks)
+                VrBase.setBridgeEventCallback(functionName, mVrView);
+                return true;
             } else if (TextUtils.equals("/getWebViewState", uri.getPath())) {
                 if (mWebViewState == null) {
                     mWebViewState = new WebViewState();
@@ -345,7 +348,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     public void setVrFragmentCallBack(VrFragmentCallBack vrFragmentCallBack) {
         mVrFragmentCallBack = vrFragmentCallBack;
         HashMap<String, String> map = mBridgeCaches.get("/changeWebWindowState");
-        if (map != null) {
+        if (map != null && mVrFragmentCallBack != null) {
             String actionUrl = map.get(ACTION_URL);
             if (!TextUtils.isEmpty(actionUrl)) {
                 mVrFragmentCallBack.onActionUrl(actionUrl);
