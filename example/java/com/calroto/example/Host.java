@@ -338,11 +338,13 @@ public class Host {
             }
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
-                controller = Robolectric.buildService(serviceClass(name), intent).create();
+                controller = Robolectric.buildService(serviceClass(name), intent);
                 services.put(name, controller);
-                // The app binding a Service it started gets that one.
+                // The app binding a Service it started gets that one, also from a Service that
+                // its onCreate binds.
                 IBinder binder = controller.get().onBind(intent);
                 if (binder != null) app.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+                controller.create();
             }
             controller.startCommand(0, 1);
             Notification notification = shadowOf(controller.get()).getLastForegroundNotification();

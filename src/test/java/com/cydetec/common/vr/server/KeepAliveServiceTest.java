@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calroto.example.Host;
-import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrConfigManager;
 import com.cydetec.common.vr.bean.ExtraDataBean;
 import com.cydetec.common.vr.client.VrBaseWebViewActivity;
@@ -17,9 +16,6 @@ import com.cydetec.common.vr.net.keep.WebSocketManager;
 import com.cydetec.common.vr.rtc.net.api.RtcUri;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tencent.trtc.TRTCCloud;
-import com.tencent.trtc.TRTCCloudDef;
-import com.tencent.trtc.TRTCStatistics;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -152,14 +146,9 @@ public class KeepAliveServiceTest {
         assertEquals("8001", entered.getAsJsonObject("data").get("roomId").getAsString());
         assertEquals("31770", entered.getAsJsonObject("data").get("digId").getAsString());
 
-        // The cloud reports the room's statistics and volumes.
-        TRTCCloud cloud = TRTCCloud.sharedInstance(VrBase.getApplicationContext());
-        cloud.getListener().onStatistics(new TRTCStatistics());
-        TRTCCloudDef.TRTCVolumeInfo volume = new TRTCCloudDef.TRTCVolumeInfo();
-        volume.userId = "u2";
-        volume.volume = 40;
-        cloud.getListener().onUserVoiceVolume(new ArrayList<>(Collections.singletonList(volume)), 40);
-        run("sdkserver await live_voice_rate", "sdkserver await live_voice_volume");
+        run("page call callAndBackfeed {\"actionUrl\":\"demo://live/userVolumes?intervalMs=300\",\"functionName\":\"v\"}",
+                "rtc statistics {\"rtt\":40}", "sdkserver await live_voice_rate",
+                "rtc volumes u2:40", "sdkserver await live_voice_volume");
         assertEquals("8001", frame("live_voice_rate", null).getAsJsonObject("data").get("voice_room_id").getAsString());
         JsonObject volumes = frame("live_voice_volume", null);
         assertEquals(21, volumes.get("command").getAsInt());
