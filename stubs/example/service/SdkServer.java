@@ -33,8 +33,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
-import javax.net.ServerSocketFactory;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ServerSocketFactory;
 
 import okhttp3.HttpUrl;
 import okhttp3.Response;
@@ -125,10 +125,6 @@ public class SdkServer {
 
     public String url(String path) {
         return "http://127.0.0.1:" + server.getPort() + path;
-    }
-
-    public void shutdown() throws IOException {
-        server.shutdown();
     }
 
     /** The next event (see the methods below for their forms), or null after timeoutMs. */
