@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.media.AudioRecord;
+import android.os.BatteryManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.projection.MediaProjectionManager;
@@ -95,6 +96,7 @@ public class Host {
     /** The Activities started through the system, oldest first, until they are closed. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final VrPageLines vr = new VrPageLines(this);
+    private final KeepAliveLines keepAlive = new KeepAliveLines(this);
     private final WindowLines windows = new WindowLines(this);
     private final RtcLines rtc = new RtcLines(this);
     /** The permission screen that an Activity's fragment started, and that Activity, until answered. */
@@ -154,6 +156,16 @@ public class Host {
                 break;
             case "sdk":
                 vr.sdk();
+                break;
+            case "app":
+                appInBackground("background".equals(words[1]));
+                break;
+            case "battery":
+                shadowOf((BatteryManager) page.getSystemService(Context.BATTERY_SERVICE))
+                        .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(words[1]));
+                break;
+            case "sdkserver":
+                keepAlive.line(words[1], words.length > 2 ? words[2] : "");
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
@@ -529,6 +541,13 @@ public class Host {
     /** The open VR page, or null. */
     public com.cydetec.common.vr.webview.VrWebviewActivity vrPage() {
         return openActivity(com.cydetec.common.vr.webview.VrWebviewActivity.class);
+    }
+
+    /** The user leaves the app (home) or comes back to it: its newest open Activity stops or starts again. */
+    private void appInBackground(boolean background) {
+        ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+        if (background) top.pause().stop();
+        else top.restart().resume();
     }
 
     /** The user presses back: on the newest open Activity, else on the page. */

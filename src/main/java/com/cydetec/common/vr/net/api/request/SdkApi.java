@@ -8,15 +8,16 @@ import retrofit2.http.Query;
 import rx.Observable;
 
 /**
- * The SDK's startup API.
+ * The SDK's config API. The Authorization value signs the three query parameters, so the app id
+ * travels outside the query, as a header.
  */
-interface SdkApi {
+public interface SdkApi {
 
-    @GET("/sdk/startup/cold.json")
+    @GET("sdk/startup/cold.json")
     Observable<SdkConfig> fetchConfig(@Header("User-Agent") String userAgent,
                                       @Header("Authorization") String authorization,
                                       @Query("app_scheme") String appScheme,
                                       @Query("vrsdk_version") String vrsdkVersion,
                                       @Query("os_platform") String osPlatform,
-                                      @Query("app_id") String appId);
+                                      @Header("App-Id") String appId);
 }
