@@ -41,8 +41,8 @@ import java.util.Map;
 /**
  * The example's lines for what the VR page asks of the app through its bridge (see README.md):
  * the web page's part that the bridge does not carry (a link, a file input, a video, a resource
- * request), and the device's and the user's part (turning the device, leaving the app, the
- * gallery, the clipboard, the vibrator).
+ * request), and the device's and the user's part (turning the device, a broadcast, the gallery,
+ * the clipboard, the vibrator).
  */
 class BridgeLines {
     private final Host host;
@@ -104,12 +104,6 @@ class BridgeLines {
     void rotate(String to, List<ActivityController<? extends Activity>> activities) {
         RuntimeEnvironment.setQualifiers("landscape".equals(to) ? "+land" : "+port");
         for (ActivityController<? extends Activity> controller : activities) controller.configurationChange();
-    }
-
-    /** `app background|foreground`: the user leaves the app, and comes back to it. */
-    void app(String where, ActivityController<? extends Activity> top) {
-        if ("background".equals(where)) top.pause().stop();
-        else top.restart().resume();
     }
 
     /** `broadcast <action>`: the app sends a local broadcast. */

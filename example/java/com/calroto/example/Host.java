@@ -13,9 +13,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.media.AudioRecord;
+import android.os.BatteryManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -96,6 +100,7 @@ public class Host {
     final BridgeLines bridge = new BridgeLines(this);
     /** The newest intent for another app (not a permission screen), with the Activity that started it. */
     private Map.Entry<Intent, Activity> lastStartedForOthers;
+    private final KeepAliveLines keepAlive = new KeepAliveLines(this);
     private final WindowLines windows = new WindowLines(this);
     private final RtcLines rtc = new RtcLines(this);
     /** The permission screen that an Activity's fragment started, and that Activity, until answered. */
@@ -103,11 +108,13 @@ public class Host {
     private ActivityController<? extends Activity> permissionAsker;
     private final VideoCallLines videoCall = new VideoCallLines(this);
     private final ShareLines share = new ShareLines(this);
+    private final PanoramaLines panorama;
 
     public Host() throws Exception {
         // The Services the app binds are created and bound as on a device (manifest entry needed).
         System.setProperty("robolectric.bindRealServices", "true");
         installSignedApp();
+        panorama = new PanoramaLines(this);
         page = Robolectric.buildActivity(PageActivity.class).setup().get();
         page.host = this;
         ShadowAudioRecord.setSourceProvider(microphone);
@@ -160,14 +167,21 @@ public class Host {
             case "rotate":
                 bridge.rotate(words[1], activities);
                 break;
-            case "app":
-                if (!activities.isEmpty()) bridge.app(words[1], activities.get(activities.size() - 1));
-                break;
             case "broadcast":
                 bridge.broadcast(words[1]);
                 break;
             case "device":
                 bridge.device(top());
+                break;
+            case "app":
+                appInBackground("background".equals(words[1]));
+                break;
+            case "battery":
+                shadowOf((BatteryManager) page.getSystemService(Context.BATTERY_SERVICE))
+                        .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(words[1]));
+                break;
+            case "sdkserver":
+                keepAlive.line(words[1], words.length > 2 ? words[2] : "");
                 break;
             case "javahost":
                 vr.javaHost(words[1], words.length > 2 ? words[2] : "");
@@ -201,6 +215,12 @@ public class Host {
                 break;
             case "wechat":
                 share.wechat(words[1]);
+                break;
+            case "panorama":
+                panorama.run(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "gyroscope":
+                panorama.gyroscope(line.substring("gyroscope".length()).trim().split("\\s+"));
                 break;
             default:
                 call(words[0], words[1], words.length > 2 ? words[2] : "");
@@ -404,8 +424,14 @@ public class Host {
             }
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
-                controller = Robolectric.buildService(serviceClass(name), intent).create();
+                controller = Robolectric.buildService(serviceClass(name), intent);
                 services.put(name, controller);
+                reachedByBinds(intent, controller);
+                controller.create();
+            } else if (controller.get().onBind(intent) != null) {
+                // Robolectric lists a bind with the starts: this one reached the started Service.
+                print("service bound " + name);
+                continue;
             }
             controller.startCommand(0, 1);
             Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
@@ -432,11 +458,27 @@ public class Host {
             shownToasts = ShadowToast.shownToastCount();
             print("toast " + ShadowToast.getTextOfLatestToast());
         }
+        panorama.awaitTasks();
         vr.awaitImages();
         vr.printLoads();
         closeFinishedActivities();
         // A page closed into the small window goes on there.
         vr.printLoads();
+    }
+
+    /**
+     * Binds to a started Service reach it, as on a device (Robolectric would make a second one):
+     * the connection gets the binder its onBind returns.
+     */
+    private static void reachedByBinds(Intent intent, ServiceController<? extends Service> started) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(intent.getComponent()), intent.getComponent(), new Binder() {
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor) {
+                        IBinder binder = started.get().onBind(intent);
+                        return binder == null ? null : binder.queryLocalInterface(descriptor);
+                    }
+                });
     }
 
     /** Whether the app bound this Service, which Robolectric then runs (see the constructor). */
@@ -519,6 +561,13 @@ public class Host {
     /** The open VR page, or null. */
     public com.cydetec.common.vr.webview.VrWebviewActivity vrPage() {
         return openActivity(com.cydetec.common.vr.webview.VrWebviewActivity.class);
+    }
+
+    /** The user leaves the app (home) or comes back to it: its newest open Activity stops or starts again. */
+    private void appInBackground(boolean background) {
+        ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+        if (background) top.pause().stop();
+        else top.restart().resume();
     }
 
     /** The user presses back: on the newest open Activity, else on the page. */

@@ -3,16 +3,17 @@ package com.cydetec.common.vr;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
-import android.webkit.WebResourceResponse;
 
 import com.cydetec.common.vr.cache.WebViewCacheInterceptorInst;
+import com.cydetec.common.vr.cache.utils.OKHttpFile;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Decoded panorama images by url: what is not held yet is decoded from the web cache
- * (WebViewCacheInterceptorInst), which CacheTask fills.
+ * Decoded panorama images by url: what is not held yet is decoded from the web cache's HTTP cache
+ * (null when the url is not cached there).
  */
 public class VrImageCache {
     private static final VrImageCache INSTANCE = new VrImageCache();
@@ -28,23 +29,20 @@ public class VrImageCache {
         mTrueRequest = trueRequest;
     }
 
-    /**
-     * The image of the url; null when it is neither held nor cached as an image.
-     */
     public Bitmap get(String url) {
         if (url == null) {
             return null;
         }
         Bitmap bitmap = mImages.get(url);
-        if (bitmap == null) {
-            WebResourceResponse cached = WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
-            if (cached == null) {
-                return null;
-            }
-            try (InputStream data = cached.getData()) {
-                bitmap = BitmapFactory.decodeStream(data);
-            } catch (IOException e) {
-                return null;
+        File cacheDir = WebViewCacheInterceptorInst.getInstance().getCacheDir();
+        if (bitmap == null && cacheDir != null) {
+            InputStream in = OKHttpFile.getCacheFile(cacheDir, url);
+            if (in != null) {
+                bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
             if (bitmap != null) {
                 mImages.put(url, bitmap);

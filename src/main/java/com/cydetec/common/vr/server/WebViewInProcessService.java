@@ -15,6 +15,7 @@ import com.cydetec.common.vr.client.VrActivityForResult;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.net.keep.Command;
 import com.cydetec.common.vr.util.MessageUtils;
+import com.cydetec.common.vr.util.ProcessUtils;
 import com.cydetec.common.vr.util.VideoCacheUtils;
 
 import java.util.Map;
@@ -62,7 +63,7 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
 
     /**
      * A null bundle is a no-op. Only the two voice commands upload; any other command, including a
-     * missing one (0), goes to digAction.
+     * missing one (0), is an RTC tracking event (DigUtil's) and goes to digRtc.
      */
     private void doDig(Bundle digInfo) {
         if (digInfo != null) {
@@ -71,14 +72,13 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
             if (command == (Command.UPLOAD_VOICE_RATE.getVal()) || command == (Command.UPLOAD_VOICE_VOLUME.getVal())) {
                 String data = digInfo.getString("data");
                 String time = digInfo.getString("client_time");
-                // A missing roomId reads as 0.
-                int roomId = digInfo.getInt("roomId");
+                // DigUtil sends the room id as a String; a missing one reads as 0.
+                int roomId = Integer.parseInt(digInfo.getString("roomId", "0"));
                 KeepAliveService.getInstance().uploadMessage(command, data, roomId, time);
             } else {
                 // "actions" must be a Map or absent; any other type throws ClassCastException.
                 Map actions = (Map) digInfo.get("actions");
-                String name = digInfo.getString("digEvent");
-                KeepAliveService.getInstance().digAction(name, userId, actions);
+                KeepAliveService.getInstance().digRtc(userId, actions);
             }
         }
     }
@@ -109,10 +109,11 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
             VrBaseInProcess.setVrWebviewCache(webViewConfig);
             WebViewCacheInterceptorInst.getInstance().initConfig(webViewConfig, getApplicationContext());
             WebViewCacheInterceptorInst.getInstance().cachePanoramas();
-        } else if (message.what == 200032) {
+        } else if (message.what == 200032 && ProcessUtils.isVrProcess(this)) {
             String value = MessageUtils.getMsgVal(message);
             // The received string becomes the broadcast action, so WebViewServer's close action is
-            // re-sent here as a local broadcast.
+            // re-sent here as a local broadcast, for the VR process; in WebViewServer's own process
+            // the page heard it already (and WebViewServer would hear it again, without end).
             Intent intent = new Intent(value);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         } else if (message.what == 99999) {
