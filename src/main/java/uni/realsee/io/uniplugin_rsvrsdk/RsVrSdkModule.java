@@ -230,7 +230,7 @@ public class RsVrSdkModule extends UniDestroyableModule {
         Boolean hideLoadingProgress = jsonObject.getBoolean(HIDE_LOADING_PROGRESS);
         Integer loadingType = jsonObject.getInteger(LOADING_TYPE);
         Integer vrOrientation = jsonObject.getInteger(VR_ORIENTATION);
-        jsonObject.getBoolean(HIDE_STATUS_BAR);
+        Boolean hideStatusBar = jsonObject.getBoolean(HIDE_STATUS_BAR);
         RsVrEntity rsVrEntity = new RsVrEntity(webUrl);
         // Optional settings are applied only when supplied. Otherwise the entity keeps its own
         // defaults.
@@ -251,7 +251,8 @@ public class RsVrSdkModule extends UniDestroyableModule {
         if (vrOrientation != null) {
             rsVrEntity.setOrientation(vrOrientation);
         }
-        rsVrEntity.setHideStatusBar(false);
+        // Unlike the entity's default, the status bar shows unless hideStatusBar is true.
+        rsVrEntity.setHideStatusBar(hideStatusBar != null && hideStatusBar);
         RsVrSdk.openVr(mUniSDKInstance.getContext(), rsVrEntity);
         JSONObject result = new JSONObject();
         result.put(ACTION, "openVr");

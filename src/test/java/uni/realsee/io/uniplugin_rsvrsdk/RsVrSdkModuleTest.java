@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.calroto.android.vrsdk.RsVrSdk;
 import com.calroto.example.Host;
 import com.cydetec.common.vr.base.VrBase;
@@ -86,6 +88,14 @@ public class RsVrSdkModuleTest {
 
         run("back", "wait 2100", "RsVrSdkModule openVr {\"webUrl\":\"{server}/t.html\",\"coverUrl\":\"{server}/c.png\",\"loadingType\":0}");
         assertTrue(shown().contains(" loading hidden logo hidden progress hidden web shown"));
+    }
+
+    @Test
+    public void openVrHidesTheStatusBarOnlyWhenAsked() throws Exception {
+        run(INIT, "RsVrSdkModule openVr {\"webUrl\":\"{server}/t.html\",\"hideStatusBar\":true}");
+        assertTrue((host.vrPage().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        run("back", "wait 2100", "RsVrSdkModule openVr {\"webUrl\":\"{server}/t.html\"}");
+        assertEquals(0, host.vrPage().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     @Test
