@@ -117,6 +117,23 @@ public class LocationModuleTest {
     }
 
     @Test
+    public void withoutThePermissionLocatingFailsAndTheFailureIsNotCached() throws Exception {
+        // A null purpose asks for no permission, and the app holds none.
+        run("LocationModule startLocating null {\"interval\":0}");
+        assertEquals(List.of(FAILED), answers(ON_FAIL));
+        run("LocationModule startLocating null {\"interval\":1000}", "LocationModule stopLocating",
+                start("{\"interval\":0}"), "permissions grant", "location gps 31.1 121.1 6");
+        assertEquals(1, answers(ON_SUCCESS).size());
+    }
+
+    @Test
+    public void aRequestWhileLocatingFails() throws Exception {
+        run(start("{\"interval\":0}"), "permissions grant", start("{\"interval\":0}"), "location gps 31.1 121.1 6");
+        assertEquals(List.of(FAILED), answers(ON_FAIL));
+        assertEquals(1, answers(ON_SUCCESS).size());
+    }
+
+    @Test
     public void buildTime() throws Exception {
         assertEquals("20230830_154841",
                 ((JSONObject) host.call("LocationModule", "getBuildTime", "")).getString("buildTime"));

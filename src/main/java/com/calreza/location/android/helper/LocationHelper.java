@@ -37,7 +37,7 @@ public class LocationHelper {
     private static final long LAST_LOCATION_EXPIRY_TIME = 5 * 60 * 1000;
     /**
      * Static cache of the last received location with its receipt time in ms, shared by all
-     * instances. It stores whatever arrives, whatever its loc type.
+     * instances. It stores only fixes (GPS or network loc type), not failed results.
      */
     private static Pair<Long, BDLocation> lastLocation = null;
     private static final long DEF_TIMEOUT = 5 * 1000;
@@ -77,11 +77,17 @@ public class LocationHelper {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 // A one-shot request is stopped before the callback, which cancels the timeout
-                // timer and clears isLocating.
+                // timer and clears isLocating. One already ended (timed out, or by a diagnostic
+                // message) has had its callback, and drops the result.
                 if (isNeedAutoStop()) {
-                    stopLocating();
+                    synchronized (LocationHelper.this) {
+                        if (!isLocating) {
+                            return;
+                        }
+                        stopLocating();
+                    }
                 }
-                if (cacheExpiryTime > 0) {
+                if (cacheExpiryTime > 0 && (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation)) {
                     lastLocation = new Pair<>(System.currentTimeMillis(), bdLocation);
                 }
                 locationCallback.onFinish(bdLocation);
@@ -90,10 +96,14 @@ public class LocationHelper {
             @Override
             public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
                 super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
-                // Ends a one-shot request as well, but only logs; onFinish is not called from
-                // here.
+                // Ends a one-shot request still locating as well, which then finishes with null.
                 if (isNeedAutoStop()) {
-                    stopLocating();
+                    synchronized (LocationHelper.this) {
+                        if (isLocating) {
+                            stopLocating();
+                            locationCallback.onFinish(null);
+                        }
+                    }
                 }
                 Log.w(TAG, String.format("--->locType=%d;diagnosticType=%d;diagnosticMessage=%s", locType, diagnosticType, diagnosticMessage));
             }
@@ -109,9 +119,10 @@ public class LocationHelper {
             locationCallback.onFinish(lastLocation.second);
             return;
         }
-        // The new request is dropped and its callback is never called.
+        // The new request is dropped and its callback gets null.
         if (isLocating) {
             Log.w(TAG, "--->Locating task is running.");
+            locationCallback.onFinish(null);
             return;
         }
         // Only the GPS provider is checked, whatever the location mode.
@@ -184,16 +195,18 @@ public class LocationHelper {
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (isLocating) {
-                        // Cleared first, so stopLocating does not cancel the timer whose task is
-                        // running.
-                        timeoutTimer = null;
-                        stopLocating();
-                        handler.post(() -> {
-                            Toast.makeText(permissionHelper.getContext(), "定位超时", Toast.LENGTH_SHORT).show();
-                            Log.w(TAG, "--->定位超时");
-                            LocationHelper.this.locationCallback.onFinish(null);
-                        });
+                    synchronized (LocationHelper.this) {
+                        if (isLocating) {
+                            // Cleared first, so stopLocating does not cancel the timer whose task
+                            // is running.
+                            timeoutTimer = null;
+                            stopLocating();
+                            handler.post(() -> {
+                                Toast.makeText(permissionHelper.getContext(), "定位超时", Toast.LENGTH_SHORT).show();
+                                Log.w(TAG, "--->定位超时");
+                                LocationHelper.this.locationCallback.onFinish(null);
+                            });
+                        }
                     }
                 }
             }, timeOut);
