@@ -189,8 +189,8 @@ public class LiveManager implements LiveManagerInterface{
         SdkInterface sdkInterface = mSdkInterfaces.get(mCurAVLibVersion);
         if (null == sdkInterface) {
             Logg.i(TAG, "isIdleState mSdkInterfaces size = " + mSdkInterfaces.size());
-            // Reports true when nothing is selected, as isIdleState does.
-            return true;
+            // Reports no connection when nothing is selected, as isIdleState reports idle.
+            return false;
         }
         return sdkInterface.isConnectEstablished();
     }

@@ -203,6 +203,7 @@ public class TRtcSdkManager implements SdkInterface {
                     UniformCallbackBean callbackBean = makeUniformCallbackBean(102);
                     TRtcInfoBean trtcInfoBean = new TRtcInfoBean(uid);
                     trtcInfoBean.status = reason;
+                    callbackBean.trtcInfo = trtcInfoBean;
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
                 DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 102, null, uid, null, null, String.valueOf(reason), null);
@@ -214,6 +215,7 @@ public class TRtcSdkManager implements SdkInterface {
                 if (mErrorCallback != null) {
                     UniformCallbackBean callbackBean = makeUniformCallbackBean(103);
                     TRtcInfoBean trtcInfoBean = new TRtcInfoBean(available ? 1 : 0, null, uid);
+                    callbackBean.trtcInfo = trtcInfoBean;
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
                 DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 103, null, uid, null, null, null, available ? "1" : "0");
@@ -347,6 +349,7 @@ public class TRtcSdkManager implements SdkInterface {
                     TRtcInfoBean trtcInfoBean = new TRtcInfoBean();
                     trtcInfoBean.fromRoute = oldRoute;
                     trtcInfoBean.toRoute = newRouter;
+                    callbackBean.trtcInfo = trtcInfoBean;
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
                 DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 109, null, null, String.valueOf(oldRoute), String.valueOf(newRouter), null, null);
@@ -598,7 +601,7 @@ public class TRtcSdkManager implements SdkInterface {
     }
 
     public UniformCallbackBean makeUniformCallbackBean(int status) {
-        return new UniformCallbackBean(mCurUserId, mCurRoomId, LiveEventType.TRTC_EVENT_FAIL_ENTER_ROOM);
+        return new UniformCallbackBean(mCurUserId, mCurRoomId, status, null);
     }
 
     public UniformCallbackBean makeUniformCallbackBean(LiveEventType event) {

@@ -12,6 +12,10 @@ public class UniformCallbackBean {
     public String roomId;
     public int code;
     public String message;
+    /**
+     * The user, status or audio route a remote-user or route event concerns; null for other events.
+     */
+    public TRtcInfoBean trtcInfo;
 
     public UniformCallbackBean(String userId, String roomId, int code, String message) {
         this.userId = userId;

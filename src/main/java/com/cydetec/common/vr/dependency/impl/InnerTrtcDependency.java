@@ -38,7 +38,7 @@ public class InnerTrtcDependency implements VrRtcDependency {
 
     @Override
     public void createRtcRoom(int sdkAppId, String userId, String roomId, String userSign, RtcEventCallback callBack) {
-        VrLog.d("createRtcRoom sdkAppId = %d uid = %s rid = %s usig = %s", sdkAppId, userId, roomId, userSign);
+        VrLog.d("createRtcRoom sdkAppId = %d uid = %s rid = %s", sdkAppId, userId, roomId);
         LiveManager.getInstance().createRoomWithIdentifier(sdkAppId, userId, roomId, userSign, callBack);
     }
 

@@ -82,6 +82,18 @@ public class DefaultVrRtcBridgeCallbackTest {
     }
 
     @Test
+    public void theUserSignatureIsNotLogged() throws Exception {
+        run("RsVrSdkModule setDebug {\"debug\":true}");
+        ShadowLog.clear();
+        run("page call callAndBackfeed {\"actionUrl\":\"" + JOIN.replace("sig", "sig-7f3a") + "\",\"functionName\":\"fn\"}",
+                "permissions grant", "RsVrSdkModule setDebug {\"debug\":false}");
+        assertTrue(state().contains(" userId=u42 "));
+        // The bridge's own log of each call (callAndBackfeed) is not the RTC layer's.
+        assertEquals("", ShadowLog.getLogs().stream().map(l -> l.msg).filter(m -> m.contains("sig-7f3a") && !m.contains("callAndBackfeed"))
+                .collect(Collectors.joining("\n")));
+    }
+
+    @Test
     public void toggleMicroMutesTheLocalAudioAndGetMicStatusTellsIt() throws Exception {
         joined();
         assertEquals("page loads javascript:fn('1')", call("vrdemo://live/toggleMicro?flag=0"));
@@ -108,6 +120,11 @@ public class DefaultVrRtcBridgeCallbackTest {
         call("vrdemo://live/weakNetwork");
         assertEquals("page loads javascript:fn('1')", answerTo("rtc quality 4 u7:6"));
         assertEquals("page loads javascript:fn('0')", answerTo("rtc quality 5"));
+    }
+
+    @Test
+    public void anSdkEventIsReportedWithItsOwnCode() {
+        assertEquals(101, TRtcSdkManager.getInstance().makeUniformCallbackBean(101).code);
     }
 
     @Test
