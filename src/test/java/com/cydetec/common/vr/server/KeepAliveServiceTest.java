@@ -11,11 +11,17 @@ import com.cydetec.common.vr.bean.ExtraDataBean;
 import com.cydetec.common.vr.client.VrBaseWebViewActivity;
 import com.cydetec.common.vr.net.api.request.ApiRequest;
 import com.cydetec.common.vr.net.keep.ActionCommand;
+import com.cydetec.common.vr.net.keep.BridgeCommand;
 import com.cydetec.common.vr.net.keep.DigCommand;
 import com.cydetec.common.vr.net.keep.WebSocketManager;
 import com.cydetec.common.vr.rtc.net.api.RtcUri;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -180,6 +187,24 @@ public class KeepAliveServiceTest {
         actions.put("digId", "31770");
         JsonObject dig = JsonParser.parseString(DigCommand.newBuilder().event("rtc").data(actions).build().toString()).getAsJsonObject();
         assertEquals("{\"digId\":\"31770\"}", dig.get("data").toString());
+    }
+
+    @Test
+    public void aBridgeFrameCarriesTheExtraSetOnItsData() {
+        JsonObject bridge = JsonParser.parseString(BridgeCommand.newBuilder().event("jsbridge")
+                .data(BridgeCommand.BridgeData.newBuilder().type("t").extra(ExtraDataBean.newBuilder().key("k").build()).build())
+                .build().toString()).getAsJsonObject();
+        assertEquals("{\"type\":\"t\",\"extra\":{\"key\":\"k\"}}", bridge.get("data").toString());
+    }
+
+    @Test
+    public void aHostOnlyCookieIsSentBackToItsHost() throws Exception {
+        Field client = WebSocketManager.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        CookieJar jar = ((OkHttpClient) client.get(WebSocketManager.getInstance())).cookieJar();
+        HttpUrl url = HttpUrl.get("https://ws.example.com/ws");
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "sid=7")));
+        assertTrue(jar.loadForRequest(url).toString().contains("sid=7"));
     }
 
     @Test

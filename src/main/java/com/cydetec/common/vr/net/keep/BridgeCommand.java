@@ -49,17 +49,18 @@ public class BridgeCommand extends BaseCommand {
     }
 
     /**
-     * Payload of a bridge upload. type and desc are null unless set on the builder.
+     * Payload of a bridge upload. type, desc and extra are null unless set on the builder.
      */
     public static class BridgeData {
         private String type;
         private String desc;
-        private String extra;
+        private ExtraDataBean extra;
 
 
         private BridgeData(Builder builder) {
             type = builder.type;
             desc = builder.desc;
+            extra = builder.extra;
         }
 
         public static Builder newBuilder() {

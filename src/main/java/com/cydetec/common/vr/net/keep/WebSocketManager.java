@@ -11,9 +11,9 @@ import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 import com.networkbench.agent.impl.okhttp3.websocket.NBSWebSocketListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -41,7 +41,7 @@ public class WebSocketManager extends NBSWebSocketListener implements KeepAliveC
     private OkHttpClient mClient;
     private ConnectionHandler mConnectionHandler;
     private ReadWriteLock mLock = new ReentrantReadWriteLock();
-    private ConnectionStatus mStatus = ConnectionStatus.Init;
+    private volatile ConnectionStatus mStatus = ConnectionStatus.Init;
     /**
      * Sent as the Realsee-VR-Source header. A change only affects later connect calls, because
      * reConnect reuses the old request.
@@ -65,21 +65,18 @@ public class WebSocketManager extends NBSWebSocketListener implements KeepAliveC
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        // Each cookie's domain key is mapped to the whole response list. A
-                        // response carrying cookies for two domains stores the same list under
-                        // both keys.
-                        HashMap<String, List<Cookie>> store = HttpManager.getInstance().getCookieStore();
-                        for (Cookie item : cookies) {
-                            store.put(item.domain(), cookies);
-                        }
+                        // The whole response list is stored under the request's top private
+                        // domain, the key loadForRequest reads.
+                        Map<String, List<Cookie>> store = HttpManager.getInstance().getCookieStore();
+                        store.put(url.topPrivateDomain(), cookies);
                     }
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        HashMap<String, List<Cookie>> cookieHashMap = HttpManager.getInstance().getCookieStore();
+                        Map<String, List<Cookie>> cookieHashMap = HttpManager.getInstance().getCookieStore();
                         // The lookup uses the top private domain. For example, a request to
-                        // a.b.example.com reads the key example.com and only finds cookies stored
-                        // under that exact string.
+                        // a.b.example.com reads the key example.com, where responses from any host
+                        // under example.com stored their cookies.
                         List<Cookie> cookies = cookieHashMap.get(url.topPrivateDomain());
                         if (cookies == null)
                             cookies = new ArrayList<>();

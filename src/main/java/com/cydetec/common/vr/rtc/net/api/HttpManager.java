@@ -6,8 +6,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -24,9 +26,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 @NBSInstrumented
 public class HttpManager {
 
-    private final HashMap<String, List<Cookie>> mCookieStore = new HashMap<>();
+    private final Map<String, List<Cookie>> mCookieStore = Collections.synchronizedMap(new HashMap<String, List<Cookie>>());
 
-    public HashMap<String, List<Cookie>> getCookieStore() {
+    public Map<String, List<Cookie>> getCookieStore() {
         return mCookieStore;
     }
 
@@ -77,11 +79,9 @@ public class HttpManager {
         okHttpClient.cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                for (Cookie cookie : cookies) {
-                    // The whole response list is stored under each cookie's domain, so a later
-                    // response for that domain replaces the earlier list.
-                    mCookieStore.put(cookie.domain(), cookies);
-                }
+                // The whole response list is stored under the request's top private domain, the key
+                // loadForRequest reads, so a later response for that domain replaces the earlier list.
+                mCookieStore.put(url.topPrivateDomain(), cookies);
             }
 
             @Override
