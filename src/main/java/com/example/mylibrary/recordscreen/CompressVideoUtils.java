@@ -50,10 +50,10 @@ public class CompressVideoUtils {
 
 
     /**
-     * Stores its arguments in static fields that the background upload reads later, so a second
-     * call before the first upload starts makes it use the newer activity, address, user and room.
+     * Compresses the video in the background, then uploads it with this call's activity, address,
+     * user and room, whatever later calls pass.
      */
-    public static void compressVideo(String video_path, final Activity Activity, String userId, int roomId, String ip, Context context) {
+    public static void compressVideo(String video_path, final Activity Activity, final String userId, final int roomId, final String ip, Context context) {
         baseUrl = ip;
         mUserId = userId;
         roomNumber = roomId;
@@ -88,7 +88,7 @@ public class CompressVideoUtils {
                     NBSRunnableInstrumentation.preRunMethod(this);
                     LocalMediaCompress localMediaCompress = new LocalMediaCompress(config);
                     final OnlyCompressOverBean onlyCompressOverBean = localMediaCompress.startCompress();
-                    activity.runOnUiThread(new Runnable() {
+                    Activity.runOnUiThread(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                         @Override
@@ -97,9 +97,10 @@ public class CompressVideoUtils {
                             try {
                                 // The address is plain concatenation, so ip must end with a slash,
                                 // e.g. "…/api/" gives "…/api/video/upload".
-                                UploadFileUtils.uploadFile(activity, baseUrl + "video/upload", onlyCompressOverBean.getVideoPath(), roomNumber, mUserId, "0");
+                                UploadFileUtils.uploadFile(Activity, ip + "video/upload", onlyCompressOverBean.getVideoPath(), roomId, userId, "0");
                             } catch (Exception e) {
-                                e.getMessage();
+                                Log.e("CompressVideoUtils", "upload failed", e);
+                                Toast.makeText(Activity, "上传失败", Toast.LENGTH_SHORT).show();
                             }
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }

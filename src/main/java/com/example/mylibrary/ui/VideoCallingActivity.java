@@ -3,6 +3,7 @@ package com.example.mylibrary.ui;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -83,6 +84,7 @@ import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -235,9 +237,9 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 getSharedPreferences("config",MODE_PRIVATE).edit().putString("wechat_appid",wechat_appid).commit();
                 mUserId = userId;
                 this.userName = userName;
-                htmlUrl = baseUrl + "app/index.html?&userId=" + userId  + "&wsUrl=" + wsUrl+"&role=0"
-                        + "&customerId=" + customerId + "&productId=" + productId + "&userToken=" + userToken + "&agentId="
-                        + agentId + "&viewUrl=" + viewUrl + "&bankName=" + bankName + "&userName=" + this.userName + "&phone=" + phone;
+                htmlUrl = baseUrl + "app/index.html?&userId=" + Uri.encode(userId)  + "&wsUrl=" + Uri.encode(wsUrl)+"&role=0"
+                        + "&customerId=" + Uri.encode(customerId) + "&productId=" + Uri.encode(productId) + "&userToken=" + Uri.encode(userToken) + "&agentId="
+                        + Uri.encode(agentId) + "&viewUrl=" + Uri.encode(viewUrl) + "&bankName=" + Uri.encode(bankName) + "&userName=" + Uri.encode(this.userName) + "&phone=" + Uri.encode(phone);
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -292,11 +294,19 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                     public void onSuccess(String result, int code) {
                         if(code==200){
                             addRoom();
+                        } else {
+                            onFail(result, code);
                         }
                     }
 
                     @Override
                     public void onFail(String result, int code) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(VideoCallingActivity.this, "\u7528\u6237\u6ce8\u518c\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
                 NBSRunnableInstrumentation.sufRunMethod(this);
@@ -527,16 +537,26 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        // Keep all navigation inside this WebView
+        // Keep the business server's pages inside this WebView, which exposes the bridge; other sites open outside
         NBSWebLoadInstrument.setWebViewClient(mWebView, new NBSWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                NBSWebLoadInstrument.loadUrl(view, url);
+                Uri page = Uri.parse(url), server = Uri.parse(baseUrl);
+                if (TextUtils.equals(page.getScheme(), server.getScheme()) && TextUtils.equals(page.getHost(), server.getHost())
+                        && page.getPort() == server.getPort()) {
+                    NBSWebLoadInstrument.loadUrl(view, url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, page));
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device opens it: the link does nothing
+                    }
+                }
                 return true;
             }
 
@@ -564,6 +584,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
 
                         @Override
                         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                            result.cancel();
                             return true;
                         }
 
@@ -575,6 +596,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
 
                         @Override
                         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                            result.cancel();
                             return true;
                         }
                         @Override
@@ -734,12 +756,14 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         stopService(new Intent(this, FloatingService.class));
         MediaProjectionHelper.getInstance().stopMediaRecorder(VideoCallingActivity.this);
         EventBus.getDefault().unregister(this);
-        mWebView.destroy();
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
     }
 
 @Override
 public void onBackPressed() {
-    if(mWebView.canGoBack())
+    if(mWebView != null && mWebView.canGoBack())
     {
         mWebView.goBack();
     }
@@ -779,8 +803,10 @@ public void onBackPressed() {
             super.onRemoteUserLeaveRoom(userId, reason);
             int index = mRemoteUidList.indexOf(userId);
             mRemoteUidList.remove(index);
-            mRelativeLayoutList.get(index).setVisibility(View.GONE);
+            // The users after the leaver move up a view: the last view shown is freed
+            mRelativeLayoutList.get(mRemoteUidList.size()).setVisibility(View.GONE);
             mTRTCCloud.stopRemoteView(userId);
+            refreshRemoteVideoViews();
             if (mRemoteUidList.size() == 0){
                 findViewById(R.id.rl_trtc_view_1).setVisibility(View.GONE);
                 findViewById(R.id.rl_trtc_view_2).setVisibility(View.GONE);
@@ -923,6 +949,13 @@ public void onBackPressed() {
             muteVideo();
         } else if (id == R.id.btn_mute_audio) {
             muteAudio();
+        } else if (id == R.id.btn_switch_camera) {
+            mIsFrontCamera = !mIsFrontCamera;
+            mTXDeviceManager.switchCamera(mIsFrontCamera);
+        } else if (id == R.id.btn_audio_route) {
+            mAudioRouteFlag = !mAudioRouteFlag;
+            mTXDeviceManager.setAudioRoute(mAudioRouteFlag ? TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone
+                    : TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece);
         }
         NBSActionInstrumentation.onClickEventExit();
     }
@@ -955,8 +988,8 @@ public void onBackPressed() {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                try {
-                    final Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(new URL(imgResUrl).openStream());
+                try (InputStream in = new URL(imgResUrl).openStream()) {
+                    final Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(in);
                     runOnUiThread(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -983,8 +1016,8 @@ public void onBackPressed() {
             @Override
             public void run() {
                 NBSRunnableInstrumentation.preRunMethod(this);
-                try {
-                    final Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(new URL(pathUrl).openStream());
+                try (InputStream in = new URL(pathUrl).openStream()) {
+                    final Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(in);
                     runOnUiThread(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 

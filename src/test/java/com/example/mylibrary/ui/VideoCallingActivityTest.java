@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.calroto.example.Host;
+import com.example.mylibrary.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +68,7 @@ public class VideoCallingActivityTest {
     public void openingRegistersTheUserMakesARoomLoadsThePageAndEntersTheRoom() {
         assertTrue(printed("business POST /user/addUser {\"userId\":\"agent01\""));
         assertTrue(printed("business POST /room/add {\"createId\":\"agent01\",\"device\":\"Android\"} -> 200 OK {\"code\":200,\"body\":10001}"));
-        assertTrue(last("page loads ").matches("page loads http://127.0.0.1:\\d+/app/index.html\\?&userId=agent01.*&userName=王顾问.*&roomId=10001"));
+        assertTrue(last("page loads ").matches("page loads http://127.0.0.1:\\d+/app/index.html\\?&userId=agent01.*&userName=%E7%8E%8B%E9%A1%BE%E9%97%AE.*&roomId=10001"));
         assertEquals("trtc room 10001 as agent01 (app 1400000001, signed UserSig), mic on, camera off (mute image 64x64), remote views {}",
                 last("trtc "));
         assertTrue(printed("screen txcvv_main shown image 64x64"));
@@ -81,6 +84,15 @@ public class VideoCallingActivityTest {
         assertEquals("screen rl_trtc_view_1 hidden, trtc_view_1 hidden, tv_trtc_view_1 hidden", last("screen "));
         run("remote error -3301 timeout");
         assertEquals("trtc out of room", last("trtc "));
+    }
+
+    @Test
+    public void whenARemoteUserLeavesTheOthersMoveUpAView() throws Exception {
+        run("js exit onLoadFinish", "remote enter cust01 {\"userName\":\"李女士\",\"imageUrl\":\"{business}/img/customer.png\"}",
+                "remote enter exp01 {\"userName\":\"赵专家\",\"imageUrl\":\"{business}/img/expert.png\"}", "remote leave cust01");
+        assertTrue(last("trtc ").endsWith("remote views {exp01=trtc_view_1}"));
+        assertTrue(shown("tv_trtc_view_1 shown \"赵专家\""));
+        assertTrue(shown("rl_trtc_view_2 hidden"));
     }
 
     @Test
@@ -155,10 +167,25 @@ public class VideoCallingActivityTest {
     }
 
     @Test
+    public void otherSitesOpenOutsideTheWebViewAndMixedContentIsRefused() throws Exception {
+        run("js exit onLoadFinish", "page link https://example.org/");
+        assertEquals("activity started android.intent.action.VIEW https://example.org/", last("activity started "));
+        assertTrue(last("page loads ").endsWith("&roomId=10001"));
+        WebView webView = host.openActivity(VideoCallingActivity.class).findViewById(R.id.my_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+    }
+
+    @Test
     public void leavingReportsTheExitAndLeavesTheRoom() throws Exception {
         run("click 返回");
         assertTrue(printed("business POST /room/shareOrExit {\"userId\":\"agent01\",\"roomId\":10001,\"type\":2} -> 200 OK"));
         assertEquals("trtc out of room", last("trtc "));
+        assertEquals("activity closed VideoCallingActivity", last("activity closed "));
+    }
+
+    @Test
+    public void leavingBeforeTheRoomIsMadeClosesTheScreen() throws Exception {
+        run("open " + VideoCallingActivity.class.getName() + " {\"message\":{\"userId\":\"agent02\",\"baseUrl\":\"http://127.0.0.1:1/\"}}", "back");
         assertEquals("activity closed VideoCallingActivity", last("activity closed "));
     }
 }
