@@ -1,8 +1,8 @@
 /*
  * Stand-in for Tencent TRTC (LiteAVSDK_TRTC): the real SDK is served, but its native libraries run
  * only on Android devices, and behind it is Tencent's RTC cloud with the device's camera and
- * microphone. Only the members this project calls. The device manager keeps the camera and the
- * audio route that the calls set.
+ * microphone. Only the members this project calls. The device manager keeps the camera that the
+ * calls choose; the audio route has no device to play on here.
  */
 package com.tencent.liteav.device;
 
@@ -14,7 +14,6 @@ public class TXDeviceManager {
     }
 
     private boolean frontCamera = true;
-    private TXAudioRoute audioRoute = TXAudioRoute.TXAudioRouteSpeakerphone;
 
     public boolean isFrontCamera() {
         return frontCamera;
@@ -26,12 +25,6 @@ public class TXDeviceManager {
     }
 
     public int setAudioRoute(TXAudioRoute route) {
-        audioRoute = route;
         return 0;
-    }
-
-    /** The route last set (the stand-in's own member, for the example). */
-    public TXAudioRoute getAudioRoute() {
-        return audioRoute;
     }
 }
