@@ -961,6 +961,9 @@ public void onBackPressed() {
     }
 
     private void muteVideo() {
+        if (mTRTCCloud == null) {
+            return;
+        }
         boolean selected = mButtonMuteVideo.isSelected();
         if (selected) {
             mTRTCCloud.muteLocalVideo(true);
@@ -973,6 +976,9 @@ public void onBackPressed() {
     }
 
     private void muteAudio() {
+        if (mTRTCCloud == null) {
+            return;
+        }
         boolean selected = mButtonMuteAudio.isSelected();
         if (selected) {
             mTRTCCloud.muteLocalAudio(false);
@@ -996,8 +1002,10 @@ public void onBackPressed() {
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            mTRTCCloud.muteLocalVideo(true);
-                            mTRTCCloud.setVideoMuteImage(bitmap, 5);
+                            if (mTRTCCloud != null) {
+                                mTRTCCloud.muteLocalVideo(true);
+                                mTRTCCloud.setVideoMuteImage(bitmap, 5);
+                            }
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });

@@ -84,6 +84,9 @@ public class VideoCallingActivityTest {
         assertEquals("screen rl_trtc_view_1 hidden, trtc_view_1 hidden, tv_trtc_view_1 hidden", last("screen "));
         run("remote error -3301 timeout");
         assertEquals("trtc out of room", last("trtc "));
+        // The buttons do nothing once the room is left.
+        run("click 摄像头", "click 麦克风");
+        assertEquals("trtc out of room", last("trtc "));
     }
 
     @Test
