@@ -9,11 +9,11 @@ import android.os.Parcelable;
 public class CopyData extends RsBaseShareModel implements Parcelable {
 
     /**
-     * Reads only iconUrl, iconName and url, in writeToParcel's order. extraData is neither written
-     * nor read here, so it is null after a round trip. shareType is never parcelled, so it is
-     * reset to COPY_LINK.
+     * super(in) reads the base extraData first, then iconUrl, iconName and url, in writeToParcel's
+     * order. shareType is never parcelled, so it is reset to COPY_LINK.
      */
     protected CopyData(Parcel in) {
+        super(in);
         iconUrl = in.readString();
         iconName = in.readString();
         url = in.readString();
@@ -29,11 +29,11 @@ public class CopyData extends RsBaseShareModel implements Parcelable {
 
 
     /**
-     * No super call, so the base extraData is not written. The order must match the Parcel
-     * constructor.
+     * The base extraData is written first. The order must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(iconUrl);
         dest.writeString(iconName);
         dest.writeString(url);

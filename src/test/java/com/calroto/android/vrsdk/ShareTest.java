@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.calroto.example.Host;
 
 import org.junit.Before;
@@ -106,5 +108,17 @@ public class ShareTest {
         assertTrue(out.contains("javahost onShareItemClick MiniProgramData shareType=1 extraData {\"k\":1}"));
         assertTrue(out.containsAll(List.of(XCX, "share sheet closed")));
         assertFalse(out.stream().anyMatch(l -> l.startsWith("wechat got")));
+    }
+
+    @Test
+    public void aCopyItemKeepsItsExtraDataThroughAParcel() {
+        CopyData copy = new CopyData().setUrl("https://e.com/c");
+        copy.extraData = "{\"k\":1}";
+        Parcel parcel = Parcel.obtain();
+        copy.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CopyData back = CopyData.CREATOR.createFromParcel(parcel);
+        assertEquals("https://e.com/c", back.getUrl());
+        assertTrue(back.isOutSideImpl());
     }
 }
