@@ -103,8 +103,16 @@ public class ReentrantLockList<T> {
         }
     }
 
+    /**
+     * A copy taken under the read lock, so it can be iterated while other threads write.
+     */
     public List getList(){
-        return array;
+        readLock.lock();
+        try {
+            return new ArrayList<>(array);
+        } finally {
+            readLock.unlock();
+        }
     }
 
     @SuppressWarnings("unchecked")

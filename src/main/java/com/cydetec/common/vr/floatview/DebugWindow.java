@@ -176,9 +176,9 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
                         updateScreenWH(windowManager);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // dx/dy hold the last raw position between events. Here they hold the
-                        // delta since the previous event, and they are reset to the raw position
-                        // further down.
+                        // dx/dy hold the raw position where the window last moved. Here they hold
+                        // the delta since then; once the window moves they are reset to the raw
+                        // position, else the delta is undone so that small moves add up.
                         dx = event.getRawX() - dx;
                         dy = event.getRawY() - dy;
                         if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
@@ -194,9 +194,12 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
                                 param_lock_bt.y = (int) moveY;
                             }
                             windowManager.updateViewLayout(viewOutside, param_lock_bt);
+                            dx = event.getRawX();
+                            dy = event.getRawY();
+                        } else {
+                            dx = event.getRawX() - dx;
+                            dy = event.getRawY() - dy;
                         }
-                        dx = event.getRawX();
-                        dy = event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
                         adsorb();

@@ -77,9 +77,11 @@ public class FloatViewManager {
                         .onCallBack(new LjPermissionUtil.PermissionCallBack() {
                             @Override
                             public void onPermissionResult(List<String> granted, List<String> denied) {
-                                // Only a denied result opens the explanation dialog.
+                                // Only a denied result opens the explanation dialog; a grant goes on at once.
                                 if (denied != null && denied.size() > 0) {
                                     showPermissionsDialog(activity);
+                                } else {
+                                    gainPermission(activity);
                                 }
                             }
                         }).begin();

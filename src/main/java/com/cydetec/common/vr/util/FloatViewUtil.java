@@ -73,13 +73,12 @@ public class FloatViewUtil {
         // Opens this app's overlay settings page. The outcome returns to onActivityResult with
         // request code 1010.
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivityForResult(intent, 1010);
     }
 
     private static boolean hasAlertWindowPermissionO(Context context) {
         if (hasPermission(context, "android.permission.SYSTEM_ALERT_WINDOW")) {
-            return false;
+            return true;
         }
         return Settings.canDrawOverlays(context);
     }

@@ -44,6 +44,10 @@ public class RestorePositionRecycleView extends RecyclerView implements View.OnS
         // Child 0 is the topmost attached view; its top is negative when it is partly scrolled
         // off.
         View header = getLayoutManager().getChildAt(0);
+        // With no child attached (an empty list) there is no position to record.
+        if (header == null) {
+            return;
+        }
         // A new object on every scroll, so a reference taken earlier from getPosition keeps its
         // old values.
         mPosition = new RecycleViewPosition();

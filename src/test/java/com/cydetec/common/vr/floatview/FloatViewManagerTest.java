@@ -60,6 +60,13 @@ public class FloatViewManagerTest {
     }
 
     @Test
+    public void aGrantInThePermissionRequestMovesThePageIntoTheSmallWindow() throws Exception {
+        run(MINIMIZE, "permissions grant");
+        assertEquals("page loads javascript:fn('1')", last());
+        assertTrue(host.output.contains("activity closed VrWebviewActivity"));
+    }
+
+    @Test
     public void aTapOnTheSmallWindowReopensThePageWithTheSameView() throws Exception {
         run("overlay allow", MINIMIZE, "wait 2100", "window tap");
         assertEquals("page loads javascript:fn('2')", last());

@@ -11,7 +11,9 @@ public enum DebugLogHolder {
 
     private ReentrantLockList<String> mLogs = new ReentrantLockList<>();
 
-    public void addLog(String log) {
+    public synchronized void addLog(String log) {
+        // Starts from the stored logs, so the other process's logs are kept.
+        mLogs = getLogs();
         mLogs.add(log);
         SPCrossingProcessUtil.put("mLogs", mLogs.toGenericsArray(String.class));
     }
