@@ -65,6 +65,8 @@ public class CacheTask extends AsyncTask<Map<String, String>, String, Boolean> {
                     VrImageCache.getInstance().setTrueRequest(true);
                     VrImageCache.getInstance().get(value);
                     publishProgress(url);
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 // The first IOException stops the loop and returns false, so later entries are

@@ -71,7 +71,7 @@ public class DirectionCircle extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = measure(widthMeasureSpec);
-        int height = measure(widthMeasureSpec);
+        int height = measure(heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 

@@ -541,11 +541,11 @@ public class NativeVRView extends GLSurfaceView {
 
     @Override
     public void onPause() {
-        queueEvent(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
-                // Runs on the GL thread before the base class pauses it.
+                // Runs on the main thread, where the auto-move steps are posted.
                 if (isAutoMoving()) {
                     stopAutoMove();
                 }
@@ -563,7 +563,7 @@ public class NativeVRView extends GLSurfaceView {
 
     @Override
     public void onResume() {
-        queueEvent(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {

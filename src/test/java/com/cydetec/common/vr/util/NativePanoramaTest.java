@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View.MeasureSpec;
+
 import com.calroto.example.Host;
 import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.panorama.DirectionCircle;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -78,6 +82,14 @@ public class NativePanoramaTest {
         assertTrue(pose().startsWith("panorama {\"longitude\":97.5,"));
         run("panorama fling 300 50", "wait 1000");
         assertTrue(pose().startsWith("panorama {\"longitude\":12"));
+    }
+
+    @Test
+    public void theDirectionCircleTakesItsHeightFromTheHeightSpec() {
+        DirectionCircle circle = new DirectionCircle(RuntimeEnvironment.getApplication(), null);
+        circle.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+        assertEquals(720, circle.getMeasuredWidth());
+        assertEquals(300, circle.getMeasuredHeight());
     }
 
     @Test

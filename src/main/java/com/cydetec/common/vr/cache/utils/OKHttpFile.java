@@ -43,12 +43,13 @@ public class OKHttpFile {
                         break;
                     }
                 }
+                reader.close();
                 FileInputStream fileInputStream = new FileInputStream(file);
                 if (!isGzip) {
                     return fileInputStream;
                 }
                 // Gzip bodies are inflated while being read.
-                Source rawSource = Okio.source(file);
+                Source rawSource = Okio.source(fileInputStream);
                 return Okio.buffer(new GzipSource(rawSource)).inputStream();
             } catch (Exception e) {
                 e.printStackTrace();
