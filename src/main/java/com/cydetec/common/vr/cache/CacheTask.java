@@ -45,8 +45,8 @@ public class CacheTask extends AsyncTask<Map<String, String>, String, Boolean> {
         // fetched.
         for (String url : map.keySet()) {
             String value = map.get(url);
-            Request request = new Request.Builder().url(value).build();
             try {
+                Request request = new Request.Builder().url(value).build();
                 Response response = mHttpClient.newCall(request).execute();
                 boolean isSuccessful = response.isSuccessful();
                 CacheWebViewLog.d(String.format("isSuccessful: %s isSuccessful: %b", value, isSuccessful));
@@ -68,9 +68,9 @@ public class CacheTask extends AsyncTask<Map<String, String>, String, Boolean> {
                 } else {
                     response.close();
                 }
-            } catch (IOException e) {
-                // The first IOException stops the loop and returns false, so later entries are
-                // never fetched.
+            } catch (IOException | IllegalArgumentException e) {
+                // The first IOException or URL that does not parse stops the loop and returns
+                // false, so later entries are never fetched.
                 VrLog.d("%s cacheTask error %s", "vr_cache", e.getMessage());
                 CacheWebViewLog.d(String.format("CacheTask fail: %s", value));
                 // Each return must be preceded by sufRunMethod to pair with the preRunMethod call

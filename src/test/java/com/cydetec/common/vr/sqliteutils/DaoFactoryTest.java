@@ -2,6 +2,7 @@ package com.cydetec.common.vr.sqliteutils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cydetec.common.vr.cache.CacheTask;
 import com.cydetec.common.vr.cache.utils.OKHttpFile;
 import com.cydetec.common.vr.dao.VrCacheConfig;
 
@@ -22,8 +24,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.zip.GZIPOutputStream;
 
+import okhttp3.OkHttpClient;
 import okio.ByteString;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +67,10 @@ public class DaoFactoryTest {
             }
         }
         assertTrue(new File("/proc/self/fd").list().length - open < 20);
+    }
+
+    @Test
+    public void aUrlThatDoesNotParseEndsTheCacheTaskWithFalse() throws Exception {
+        assertFalse(new CacheTask(new OkHttpClient()).execute(Collections.singletonMap("0", "/pano/face0.png")).get());
     }
 }
