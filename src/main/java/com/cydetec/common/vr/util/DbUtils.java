@@ -70,13 +70,13 @@ public class DbUtils {
             return -1L;
         }
 
-        // pano is appended after a '/', e.g. "W1" and 3 give cacheId "W1/3". A null pano leaves
-        // cacheId equal to workCode.
+        // pano is appended as text, e.g. "W1" and 3 give cacheId "W13". A null pano leaves cacheId
+        // equal to workCode.
         String cacheId;
         if (pano == null) {
             cacheId = workCode;
         } else {
-            cacheId = workCode + "/" + pano;
+            cacheId = workCode + pano;
         }
 
         // The payload is stored as bytes in the platform default charset.

@@ -72,7 +72,7 @@ public class VrNativeViewUtils {
         if (TextUtils.isEmpty(workCode)) {
             return null;
         }
-        return pano == null ? workCode : workCode + "/" + pano;
+        return pano == null ? workCode : workCode + pano;
     }
 
     /**
