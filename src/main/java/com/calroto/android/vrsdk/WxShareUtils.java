@@ -126,7 +126,7 @@ class WxShareUtils {
 
     public static void shareWeb(Context activity, String url, String title, String
             message, String imageUrl, int scene) {
-        final IWXAPI wxAPI = WXAPIFactory.createWXAPI(activity, appId);
+        final IWXAPI wxAPI = WXAPIFactory.createWXAPI(activity, RsVrSdk.getWxShareKey());
         boolean installed = wxAPI.isWXAppInstalled();
         if (!installed) {
             return;
