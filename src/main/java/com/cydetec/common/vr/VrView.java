@@ -208,7 +208,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         settings.setLoadsImagesAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
@@ -562,15 +562,14 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         this.syncCookie(mUrl, new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean aBoolean) {
-                VrBase.onResume(mLogicId);
+                if (VrBaseInProcess.isInit() && mListener != null) {
+                    mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200024));
+                } else {
+                    VrBase.onResume(mLogicId);
+                }
             }
         });
 
-        if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200024));
-        } else {
-            VrBase.onResume(mLogicId);
-        }
         //通知h5切换前后台
         if (null != mVrViewJsBridgeCallBack) {
             mVrViewJsBridgeCallBack.listenWebViewState("active", "1");
@@ -638,10 +637,19 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                String webLoadUrl = "javascript:" + funcName + "('" + data + "')";
+                String webLoadUrl = "javascript:" + funcName + "('" + escapeJsString(data) + "')";
                 NBSWebLoadInstrument.loadUrl(mWebView, webLoadUrl);
             }
         });
+    }
+
+    /**
+     * Escapes data for a single-quoted JavaScript string in a javascript: URL, whose percent
+     * escapes are decoded before the script runs. A null data stays the text "null".
+     */
+    private static String escapeJsString(String data) {
+        return String.valueOf(data).replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
     private Context getInnerContext() {

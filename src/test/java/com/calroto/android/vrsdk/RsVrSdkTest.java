@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calroto.example.Host;
 import com.cydetec.common.vr.base.VrBase;
+import com.cydetec.common.vr.log.Rogger2;
+import com.cydetec.common.vr.log.VrLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +29,25 @@ public class RsVrSdkTest {
         assertTrue(host.output.get(host.output.size() - 1).contains(" cover shown(image) loading shown"));
         host.run("back");
         assertTrue(host.output.contains("javahost onExitVr"));
+    }
+
+    @Test
+    public void theFileLogKeepsMessagesAndTracesWithPercentSigns() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("vrlog").toFile();
+        Rogger2.logDir(dir);
+        VrLog.setIsDebug(true);
+        VrLog.setLtf(true);
+        VrLog.log("loaded 100% of 5%s");
+        VrLog.d(new Exception("a%20b"), "failed");
+        VrLog.log("end");
+        VrLog.setLtf(false);
+        VrLog.setIsDebug(false);
+        String text = "";
+        for (int i = 0; i < 50 && !text.contains(" end"); i++) {
+            Thread.sleep(100);
+            java.io.File[] files = dir.listFiles();
+            if (files.length > 0) text = new String(java.nio.file.Files.readAllBytes(files[0].toPath()));
+        }
+        assertTrue(text, text.contains("loaded 100% of 5%s") && text.contains("java.lang.Exception: a%20b"));
     }
 }

@@ -131,10 +131,10 @@ public abstract class ClientInProcess implements Connector.ClientConnector {
 
     @Override
     public void reConnect() {
-        // Only after keepConnect(true). A fresh ServiceConnection is built, and its callbacks
-        // report reConnect as true.
+        // Only after keepConnect(true). The old binding is released and a fresh ServiceConnection
+        // is built, and its callbacks report reConnect as true.
         if (mKeep) {
-            mServiceConnection = null;
+            unbindServer(true);
             bindServer(mKeep);
         }
     }

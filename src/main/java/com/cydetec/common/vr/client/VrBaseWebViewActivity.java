@@ -185,9 +185,13 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
         VrLog.log("~onDestroy");
         if (!mAutoFinish) {
             KeepAliveService.getInstance().recordAction(ACTION_USER_IN_BACK, "onDestroy");
+            LogInfoManager.getInstance().stop();
         }
-
-        LogInfoManager.getInstance().stop();
+        // A page that closed before its fragment told onClose (e.g. refused while the small
+        // window shows) is still listed.
+        if (mActivitys.contains(this)) {
+            onDetach(true);
+        }
     }
 
     @Override

@@ -120,7 +120,7 @@ public class InitSdk {
         if (uri == null || TextUtils.isEmpty(uri.getScheme())) {
             return false;
         }
-        String ua = getStaticData().getScheme();
+        String ua = scheme();
         String currentUa = TextUtils.isEmpty(ua) ? "null" : ua;
         return uri.getScheme().contains(currentUa);
     }

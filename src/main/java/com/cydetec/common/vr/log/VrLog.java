@@ -63,7 +63,7 @@ public class VrLog {
         if (VrBase.isDebug() || sIsDebug) {
             Log.d(getTag(), value);
             if (sLtf) {
-                Rogger2.log(value);
+                Rogger2.log("%s", value);
             }
         }
     }
@@ -86,7 +86,7 @@ public class VrLog {
             if (sLtf) {
                 // The file receives the message and the trace as two separate entries.
                 Rogger2.log(format, params);
-                Rogger2.log(s);
+                Rogger2.log("%s", s);
             }
         }
     }

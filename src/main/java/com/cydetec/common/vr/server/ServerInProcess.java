@@ -171,14 +171,13 @@ public abstract class ServerInProcess extends Service implements Connector.Serve
                 if (VrBase.isDebug()) {
                     e.printStackTrace();
                 }
-                // The first RemoteException ends delivery, so listeners after it miss this
-                // message.
-                break;
+                // A listener whose call fails (e.g. its process died) is skipped; the ones after
+                // it still get this message.
+                continue;
             }
 
         }
-        // This must pair with beginBroadcast even when the loop breaks early, or the next
-        // broadcast fails.
+        // This must pair with beginBroadcast, or the next broadcast fails.
         mMessageListener.finishBroadcast();
     }
 }

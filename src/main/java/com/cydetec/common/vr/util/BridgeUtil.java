@@ -192,8 +192,9 @@ public class BridgeUtil {
         }
         boolean hasPermission = LjPermissionUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission) {
+            boolean isSuccess = saveToGallery(base64Str, activity);
             if (resultCallBack != null) {
-                resultCallBack.onResult(saveToGallery(base64Str, activity));
+                resultCallBack.onResult(isSuccess);
             }
         } else {
             RequestOptions.with(activity)
@@ -205,8 +206,9 @@ public class BridgeUtil {
                             // refusal shows a toast before reporting false.
                             boolean hasPermission = LjPermissionUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             if (hasPermission) {
+                                boolean isSuccess = saveToGallery(base64Str, activity);
                                 if (resultCallBack != null) {
-                                    resultCallBack.onResult(saveToGallery(base64Str, activity));
+                                    resultCallBack.onResult(isSuccess);
                                 }
                             } else {
                                 showShortToast("请开启读写手机存储权限", activity);

@@ -312,7 +312,7 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
     private void updateTab() {
         View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // On API 19 and up, navigation is always hidden in sticky immersive mode. The status
             // bar is hidden only when HIDE_STATUS_BAR was true.

@@ -228,7 +228,12 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                         return true;
                     } else if (TextUtils.equals("/keepScreenLight", uri.getPath())) {
 
-                        int enable = Integer.parseInt(uri.getQueryParameter("enable"));
+                        int enable = 0;
+                        try {
+                            enable = Integer.parseInt(uri.getQueryParameter("enable"));
+                        } catch (Exception e) {
+                            //ignore
+                        }
                         BridgeUtil.setKeepLight(enable == 1, activity);
                         mVrView.call(funcName, "1");
                         return true;
@@ -865,7 +870,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     public void onDetach() {
         super.onDetach();
 
-        if (VrBase.isDebug() && isBindService) {
+        if (isBindService) {
             getContext().unbindService(mDebugConnection);
         }
 

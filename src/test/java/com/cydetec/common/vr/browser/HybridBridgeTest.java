@@ -104,6 +104,10 @@ public class HybridBridgeTest {
         assertTrue(answers.get(0).contains("\"appId\":\"a1\""));
         assertEquals("{\"userId\":\"u1\",\"userName\":\"Lin\",\"token\":\"t1\"}", answers.get(1));
         assertEquals("[]", answers.get(3));
+        // Escapes, line breaks and percent signs in an answer reach the page's function as they are.
+        run("RsVrSdkModule init {\"appId\":\"a1\",\"appSecret\":\"s1\",\"appScheme\":\"demo\",\"userId\":\"u1\",\"userName\":\"O'Neil\\n100%27\"}");
+        call("common/getUserInfo");
+        assertEquals("page loads javascript:fn('{\"userId\":\"u1\",\"userName\":\"O\\\\u0027Neil\\\\n100\\x2527\"}')", last());
 
         // closeAndRestartWeb keeps the page's url for the next page; back there drops it, and only back does.
         call("common/closeAndRestartWeb");
@@ -132,10 +136,11 @@ public class HybridBridgeTest {
         run("device");
         assertTrue(last(), last().startsWith("device orientation 0 keep-screen-on true fullscreen false clipboard \"VR-7\""));
         call("common/keepScreenLight?enable=0");
+        call("common/keepScreenLight");
         call("common/setOrientation?orientation=Portrait");
         run("device");
         assertTrue(last(), last().startsWith("device orientation 1 keep-screen-on false"));
-        assertEquals(List.of("1", "1", "1", "1", "1", "1", "1", "1"), answers(from));
+        assertEquals(List.of("1", "1", "1", "1", "1", "1", "1", "1", "1"), answers(from));
         run("page show");
         assertTrue(last().contains(" web shown "));
     }
@@ -180,6 +185,9 @@ public class HybridBridgeTest {
             call("common/" + path);
         }
         assertEquals(List.of("4.00", "1.50", "24", "1", "WIFI", "9", "15", "7", "7", "7", "7"), answers(from));
+        // A permission result for this page, which asked for none through requestPermission.
+        VrBase.onRequestPermissionsResult(99, new String[]{"android.permission.CAMERA"}, new int[]{0}, false,
+                host.vrPage().findViewById(com.calroto.vr.R.id.vrView).toString());
         call("common/shock?duration=2");
         run("device");
         assertTrue(last(), last().contains(" vibrated 2000 ms"));
@@ -239,6 +247,11 @@ public class HybridBridgeTest {
         assertEquals("1", awaitAnswer(from));
         run("device");
         assertTrue(last(), last().matches(".* gallery \\[vr_\\d+\\.jpg \\([1-9]\\d* bytes\\)]"));
+        // The app saves a picture with no one to tell.
+        run("wait 10");
+        com.cydetec.common.vr.util.BridgeUtil.savePicture(PNG, host.vrPage(), null);
+        run("device");
+        assertTrue(last(), last().matches(".* gallery \\[vr_\\d+\\.jpg .*, vr_\\d+\\.jpg \\([1-9]\\d* bytes\\)]"));
         from = host.output.size();
         call("common/saveImage2Album?base64=A");
         assertEquals("0", awaitAnswer(from));

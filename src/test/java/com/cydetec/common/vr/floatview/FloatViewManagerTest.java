@@ -84,6 +84,10 @@ public class FloatViewManagerTest {
         run("overlay allow", MINIMIZE, "wait 2100", "RsVrSdkModule openVr {\"webUrl\":\"{server}/u.html\"}");
         assertTrue(host.output.contains("toast VR带看进行中，暂无法访问其他VR页面"));
         assertNull(host.vrPage());
+        // The refused page is no longer counted among the open ones (whose end stops the keep-alive).
+        java.lang.reflect.Field pages = com.cydetec.common.vr.client.VrBaseWebViewActivity.class.getDeclaredField("mActivitys");
+        pages.setAccessible(true);
+        assertTrue(((java.util.List<?>) pages.get(null)).stream().noneMatch(p -> ((android.app.Activity) p).isDestroyed()));
         run("javahost logout", "window show");
         assertEquals("window none", last());
         assertFalse(FloatViewManager.getInstance().isShowSmallWindow());

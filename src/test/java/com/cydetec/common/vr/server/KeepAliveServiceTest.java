@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.calroto.example.Host;
 import com.cydetec.common.vr.base.VrConfigManager;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -163,6 +165,26 @@ public class KeepAliveServiceTest {
         assertFalse(host.output.stream().anyMatch(l -> l.startsWith("sdkserver ws closed")));
         run("wait 1000", "sdkserver await ws closed");
         assertTrue(host.output.contains("sdkserver ws closed 1000"));
+    }
+
+    @Test
+    public void aClientKeptConnectedHoldsOneBindingThroughADisconnect() throws Exception {
+        host = new Host();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.cydetec.common.vr.client.ClientInProcess client = new com.cydetec.common.vr.client.ClientInProcess(app) {
+            @Override
+            public void onReceiveMessageFromServer(android.os.Message msg) {
+            }
+        };
+        client.keepConnect(true).connect(WebViewServer.class, null);
+        run("wait 10");
+        // The service's process dies: the system tells the connection, and the client binds again.
+        ((android.content.ServiceConnection) ReflectionHelpers.getField(client, "mServiceConnection"))
+                .onServiceDisconnected(new android.content.ComponentName(app, WebViewServer.class));
+        run("wait 10");
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().stream().filter(c -> client == ReflectionHelpers.getField(c, "this$0")).count());
+        client.unConnect(true);
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().stream().filter(c -> client == ReflectionHelpers.getField(c, "this$0")).count());
     }
 
     // The rules these jobs rest on.

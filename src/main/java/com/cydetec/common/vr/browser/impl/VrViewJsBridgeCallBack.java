@@ -108,6 +108,10 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
             }
 
         } catch (Exception e) {
+            VrLog.d(e, "callAndBack %s", actionUrl);
+            if (mVrView != null) {
+                mVrView.call(functionName, "0");
+            }
         }
     }
 

@@ -352,6 +352,9 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         final String permissionKey = "/requestPermission";
         final HashMap<String, HashMap<String, Object>> stringHashMapHashMap = mHelperCaches.get(ua);
         HashMap<String, Object> weakReferenceHashMap = stringHashMapHashMap.get(permissionKey);
+        if (weakReferenceHashMap == null) {
+            return;
+        }
         String tip = (String) weakReferenceHashMap.get(PERMISSION_TIP);
         String des = (String) weakReferenceHashMap.get(PERMISSION_DES);
         String callback = (String) weakReferenceHashMap.get(JS_CALLBACK);

@@ -79,6 +79,7 @@ public class DefaultVrRtcBridgeCallbackTest {
                 "RsVrSdkModule setDebug {\"debug\":false}");
         String log = ShadowLog.getLogsForTag("VrLog").stream().map(l -> l.msg).collect(Collectors.joining("\n"));
         assertTrue(log, log.matches("(?s).*TRtcSdkManager: onPause\\.\\.\\.\n.*TRtcSdkManager: onResume\\.\\.\\.\n.*"));
+        assertEquals(log, 1, log.split("TRtcSdkManager: onResume", -1).length - 1);
     }
 
     @Test
