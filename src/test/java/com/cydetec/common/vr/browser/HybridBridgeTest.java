@@ -187,7 +187,7 @@ public class HybridBridgeTest {
         assertEquals(List.of("4.00", "1.50", "24", "1", "WIFI", "9", "15", "7", "7", "7", "7"), answers(from));
         // A permission result for this page, which asked for none through requestPermission.
         VrBase.onRequestPermissionsResult(99, new String[]{"android.permission.CAMERA"}, new int[]{0}, false,
-                host.vrPage().findViewById(com.calroto.vr.R.id.vrView).toString());
+                org.robolectric.util.ReflectionHelpers.getField(host.vrPage().findViewById(com.calroto.vr.R.id.vrView), "mLogicId"));
         call("common/shock?duration=2");
         run("device");
         assertTrue(last(), last().contains(" vibrated 2000 ms"));
