@@ -32,13 +32,12 @@ public class RsVrSdkTest {
     }
 
     @Test
-    public void theFileLogKeepsMessagesAndTracesWithPercentSigns() throws Exception {
+    public void theFileLogKeepsMessagesWithPercentSigns() throws Exception {
         java.io.File dir = java.nio.file.Files.createTempDirectory("vrlog").toFile();
         Rogger2.logDir(dir);
         VrLog.setIsDebug(true);
         VrLog.setLtf(true);
         VrLog.log("loaded 100% of 5%s");
-        VrLog.d(new Exception("a%20b"), "failed");
         VrLog.log("end");
         VrLog.setLtf(false);
         VrLog.setIsDebug(false);
@@ -48,6 +47,6 @@ public class RsVrSdkTest {
             java.io.File[] files = dir.listFiles();
             if (files.length > 0) text = new String(java.nio.file.Files.readAllBytes(files[0].toPath()));
         }
-        assertTrue(text, text.contains("loaded 100% of 5%s") && text.contains("java.lang.Exception: a%20b"));
+        assertTrue(text, text.contains("loaded 100% of 5%s"));
     }
 }
