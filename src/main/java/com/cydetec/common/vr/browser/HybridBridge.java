@@ -69,7 +69,7 @@ public class HybridBridge {
 
     @JavascriptInterface
     public void callAndBackfeed(final String json) {
-        VrLog.log("HybridBridgecallAndBackfeed json = " + json);
+        VrLog.log("HybridBridgecallAndBackfeed json = " + json.replaceAll("userSig=[^&\"]*", "userSig=***"));
         runOnUiThread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 

@@ -89,8 +89,7 @@ public class DefaultVrRtcBridgeCallbackTest {
         run("page call callAndBackfeed {\"actionUrl\":\"" + JOIN.replace("sig", "sig-7f3a") + "\",\"functionName\":\"fn\"}",
                 "permissions grant", "RsVrSdkModule setDebug {\"debug\":false}");
         assertTrue(state().contains(" userId=u42 "));
-        // The bridge's own log of each call (callAndBackfeed) is not the RTC layer's.
-        assertEquals("", ShadowLog.getLogs().stream().map(l -> l.msg).filter(m -> m.contains("sig-7f3a") && !m.contains("callAndBackfeed"))
+        assertEquals("", ShadowLog.getLogs().stream().map(l -> l.msg).filter(m -> m.contains("sig-7f3a"))
                 .collect(Collectors.joining("\n")));
     }
 
