@@ -28,8 +28,6 @@ import java.io.ByteArrayOutputStream;
  */
 class WxShareUtils {
 
-    private static final String appId = "YOUR_WX_APP_ID";
-
     /**
      * Mini program shares always target the chat session scene.
      */

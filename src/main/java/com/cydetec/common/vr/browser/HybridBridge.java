@@ -69,7 +69,7 @@ public class HybridBridge {
 
     @JavascriptInterface
     public void callAndBackfeed(final String json) {
-        VrLog.log("HybridBridgecallAndBackfeed json = " + json.replaceAll("userSig=[^&\"]*", "userSig=***"));
+        VrLog.log("HybridBridgecallAndBackfeed json = " + VrLog.hideUserSig(json));
         runOnUiThread(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 

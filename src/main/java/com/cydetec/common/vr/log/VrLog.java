@@ -57,6 +57,14 @@ public class VrLog {
         return TAG_TRUE;
     }
 
+    /**
+     * The text with each userSig value (up to the next '&' or '"') replaced by ***, for a log line
+     * that shows a join request, as a URL or inside its JSON.
+     */
+    public static String hideUserSig(String text) {
+        return text.replaceAll("userSig=[^&\"]*", "userSig=***");
+    }
+
     public static void log(String value) {
         // Nothing is logged unless one of the two debug flags is on. sLtf additionally sends the
         // line to the file log.

@@ -72,7 +72,7 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
 
     @Override
     public void callAndBackfeed(String actionUrl, String functionName) {
-        VrLog.d("callAndBackfeed actionUrl = %s functionName = %s mVrFragmentCallBack = %s", actionUrl.replaceAll("userSig=[^&]*", "userSig=***"), functionName, mVrFragmentCallBack);
+        VrLog.d("callAndBackfeed actionUrl = %s functionName = %s mVrFragmentCallBack = %s", VrLog.hideUserSig(actionUrl), functionName, mVrFragmentCallBack);
         if (mVrView != null) {
             mVrView.reportBridgeDebugInfo("callAndBackfeed", actionUrl + " functionName: " + functionName);
             callAndBack(actionUrl, functionName, FROM_FEED);

@@ -229,7 +229,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
 
     private boolean actionUrl(Context context, WebViewDelegate webView, String url, String callback, VrRtcBridgeCallBack.RequestPermissionsCallback permissionCallback, String logicId) {
         if (VrBase.isDebug()) {
-            Log.i(TAG, "doRtcActionUrl:" + url.replaceAll("userSig=[^&]*", "userSig=***") + ";callback:" + callback);
+            Log.i(TAG, "doRtcActionUrl:" + VrLog.hideUserSig(url) + ";callback:" + callback);
         }
         Uri uri = Uri.parse(url);
 
@@ -324,7 +324,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
     private void createRoom(VrRtcBridgeCallBack.RequestPermissionsCallback permissionCallback,
                             Uri uri, String logicId) {
 
-        VrLog.d("createRoom uri = %s", uri.toString().replaceAll("userSig=[^&]*", "userSig=***"));
+        VrLog.d("createRoom uri = %s", VrLog.hideUserSig(uri.toString()));
         mUserId = uri.getQueryParameter("userID");
         mUserSig = uri.getQueryParameter("userSig");
         mRoomId = uri.getQueryParameter("roomID");
