@@ -43,13 +43,13 @@ class VrClient extends AbstractVrClient {
                 result = getStaticData(callBack);
                 break;
             case "doShare":
-                Object[] params6 = (Object[]) data;
-                Context context = (Context) params6[0];
-                String data6 = (String) params6[1];
-                boolean b = callBack.shareWithParam(context, data6);
+                Object[] shareArgs = (Object[]) data;
+                Context context = (Context) shareArgs[0];
+                String shareParam = (String) shareArgs[1];
+                boolean handled = callBack.shareWithParam(context, shareParam);
                 // The built-in share sheet is shown only when the host's shareWithParam returns
                 // false.
-                if (!b) {
+                if (!handled) {
                     int theme;
                     // Landscape and portrait use different dialog styles for the same sheet.
                     if (VrBase.isLandOrientation()) {
@@ -60,7 +60,7 @@ class VrClient extends AbstractVrClient {
                     SharePopwindow sharePopwindow = new SharePopwindow(context, theme);
                     VrBase.addVrActivityForResultLifeCycleObserver(sharePopwindow);
                     ShareModel shareModel = new ShareModel();
-                    BaseShareEntity entity = DataParseUtil.fromJson(data6, BaseShareEntity.class);
+                    BaseShareEntity entity = DataParseUtil.fromJson(shareParam, BaseShareEntity.class);
                     // If the JSON does not parse into an entity, nothing is shown and the share
                     // ends without notice.
                     if (entity != null) {
@@ -81,45 +81,45 @@ class VrClient extends AbstractVrClient {
                 }
                 break;
             case "doActionUrlWithCallBack":
-                Object[] params5 = (Object[]) data;
-                Context data5_1 = (Context) params5[0];
+                Object[] actionArgs = (Object[]) data;
+                Context actionContext = (Context) actionArgs[0];
                 // Index 1 must be non-null, since toString() on null throws.
-                final String return5_1 = params5[1].toString();
-                final CallBackBlock finish5 = (CallBackBlock) params5[2];
-                callBack.actionUrlWithFinishBlock(data5_1, return5_1, new RsFinishBlock() {
+                final String actionUrl = actionArgs[1].toString();
+                final CallBackBlock actionFinish = (CallBackBlock) actionArgs[2];
+                callBack.actionUrlWithFinishBlock(actionContext, actionUrl, new RsFinishBlock() {
                     @Override
                     public void onFinished(String s) {
                         // The finish block may be null, in which case the result string is
                         // dropped.
-                        if (finish5 != null) {
-                            finish5.onFinished(s);
+                        if (actionFinish != null) {
+                            actionFinish.onFinished(s);
                         }
                     }
                 });
                 break;
             case "doRouter":
-                Object[] params3 = (Object[]) data;
-                Context context2 = (Context) params3[0];
-                String data3 = (String) params3[1];
-                callBack.onActionRouter(context2, data3);
+                Object[] routerArgs = (Object[]) data;
+                Context routerContext = (Context) routerArgs[0];
+                String routerUrl = (String) routerArgs[1];
+                callBack.onActionRouter(routerContext, routerUrl);
                 break;
             case "getUserInfo":
                 result = getUserInfo(callBack);
                 break;
             case "requestLogin":
-                Object[] params2 = (Object[]) data;
-                Activity data2 = (Activity) params2[0];
-                params2[1].toString();
+                Object[] loginArgs = (Object[]) data;
+                Activity loginActivity = (Activity) loginArgs[0];
+                loginArgs[1].toString();
                 // The request code arrives boxed. Parsing its toString() accepts an Integer or a
                 // numeric String, and anything else throws NumberFormatException.
-                int code = Integer.parseInt(params2[2].toString());
-                CallBackBlock finish2 = (CallBackBlock) params2[3];
-                callBack.actionLogin(data2, code, new RsFinishBlock() {
+                int code = Integer.parseInt(loginArgs[2].toString());
+                CallBackBlock loginFinish = (CallBackBlock) loginArgs[3];
+                callBack.actionLogin(loginActivity, code, new RsFinishBlock() {
 
                     @Override
                     public void onFinished(String value) {
-                        if (finish2 != null) {
-                            finish2.onFinished(value);
+                        if (loginFinish != null) {
+                            loginFinish.onFinished(value);
                         }
                     }
                 });
