@@ -64,8 +64,8 @@ class VrServer extends AbstractVrServer {
         // Mode 0 is MODE_PRIVATE. The APPID read here only feeds the log line and defaults to
         // "unknown".
         SharedPreferences sharedPreferences = context.getSharedPreferences("rsvrsdk", 0);
-        String unknown = sharedPreferences.getString("APPID", "unknown");
-        VrLog.d("initVr " + unknown);
+        String appId = sharedPreferences.getString("APPID", "unknown");
+        VrLog.d("initVr " + appId);
         TRtcSdkManager trtcManager = TRtcSdkManager.getInstance();
         InitSdk.initVrWebViewActivity(new VrJsBridgeCallBack() {
             @Override
