@@ -63,7 +63,7 @@ class VrServer extends AbstractVrServer {
     private void initVr(Context context) {
         // Mode 0 is MODE_PRIVATE. The APPID read here only feeds the log line and defaults to
         // "unknown".
-        SharedPreferences sharedPreferences = context.getSharedPreferences("rsvrsdk", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("rsvrsdk", Context.MODE_PRIVATE);
         String appId = sharedPreferences.getString("APPID", "unknown");
         VrLog.d("initVr " + appId);
         TRtcSdkManager trtcManager = TRtcSdkManager.getInstance();
