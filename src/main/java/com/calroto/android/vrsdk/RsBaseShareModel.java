@@ -27,8 +27,7 @@ public class RsBaseShareModel implements Parcelable {
         if (clazz == null || !isOutSideImpl()) {
             return null;
         }
-        T t = DataParseUtil.fromJson(extraData, clazz);
-        return t;
+        return DataParseUtil.fromJson(extraData, clazz);
     }
 
     @Override
