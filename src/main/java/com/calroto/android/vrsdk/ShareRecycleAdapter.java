@@ -29,7 +29,7 @@ import java.util.List;
  * programs, 2–4 are web pages and 5 is the copy item.
  */
 class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private View inflater;
+    private View itemView;
     private  View.OnClickListener clickListener = null;
     private Context context;
     private RsVrShareListener shareListener;
@@ -50,11 +50,11 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // View type 1 is the copy item; every other type uses the share item layout.
         if (viewType == 1) {
-            inflater = LayoutInflater.from(context).inflate(R.layout.cl_item_copy, parent, false);
-            return new CopyViewHolder(inflater);
+            itemView = LayoutInflater.from(context).inflate(R.layout.cl_item_copy, parent, false);
+            return new CopyViewHolder(itemView);
         } else {
-            inflater = LayoutInflater.from(context).inflate(R.layout.cl_item_share, parent, false);
-            return new MyViewHolder(inflater);
+            itemView = LayoutInflater.from(context).inflate(R.layout.cl_item_share, parent, false);
+            return new MyViewHolder(itemView);
         }
     }
 
@@ -169,15 +169,15 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 MyViewHolder myViewHolder = (MyViewHolder) holder;
                 // Web-page index is position minus the mini-program count; with 2 mini programs,
                 // position 3 maps to index 1.
-                final int finalPosition = position - miniProgramSize();
+                final int webPageIndex = position - miniProgramSize();
 
-                myViewHolder.tv_title.setText(webPageList.get(finalPosition).getIconName());
+                myViewHolder.tv_title.setText(webPageList.get(webPageIndex).getIconName());
                 RequestOptions options = new RequestOptions().transform(new CircleTransform(context));
-                String iconUrl= webPageList.get(finalPosition).getIconUrl();
+                String iconUrl= webPageList.get(webPageIndex).getIconUrl();
                 if (!TextUtils.isEmpty(iconUrl)) {
                     Glide.with(context).load(iconUrl).apply(options).into(myViewHolder.iv_icon);
                 } else {
-                    String iconBase64String =webPageList.get(finalPosition).getIconBase64String();
+                    String iconBase64String =webPageList.get(webPageIndex).getIconBase64String();
                     if (!TextUtils.isEmpty(iconBase64String)) {
                         Bitmap bitmap = ImageUtils.base64ToBitmap(iconBase64String);
                         myViewHolder.iv_icon.setImageBitmap(bitmap);
@@ -185,7 +185,7 @@ class ShareRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 myViewHolder.itemView.setOnClickListener(v -> {
-                    WebPageData clickData = webPageList.get(finalPosition);
+                    WebPageData clickData = webPageList.get(webPageIndex);
                     BridgeUtils.bridgeShareXcxClicked();
                     if (clickData.isOutSideImpl()) {
                         if (shareListener != null) {
