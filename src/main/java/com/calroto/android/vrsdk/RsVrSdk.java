@@ -211,7 +211,7 @@ public class RsVrSdk {
      * GyroscopeImageView it also passes its current offsets. overridePendingTransition(0, 0)
      * suppresses the system transition for this launch.
      */
-    private static void prepareIntent(Activity activity, View targetView, Intent shareIntent) {
+    private static void prepareIntent(Activity activity, View targetView, Intent intent) {
         if (targetView == null) {
             return;
         }
@@ -220,15 +220,15 @@ public class RsVrSdk {
         targetView.getGlobalVisibleRect(bounds);
 
         // Fill Intent with various required bits
-        shareIntent.setSourceBounds(bounds);
+        intent.setSourceBounds(bounds);
 
         if (targetView instanceof GyroscopeImageView) {
             GyroscopeImageView imageView = (GyroscopeImageView) targetView;
-            shareIntent.putExtra("OFFSET_X", imageView.getOffsetX());
-            shareIntent.putExtra("OFFSET_Y", imageView.getOffsetY());
+            intent.putExtra("OFFSET_X", imageView.getOffsetX());
+            intent.putExtra("OFFSET_Y", imageView.getOffsetY());
         }
 
-        activity.startActivity(shareIntent);
+        activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
     }
 
