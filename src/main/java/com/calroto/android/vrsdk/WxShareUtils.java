@@ -57,21 +57,21 @@ class WxShareUtils {
             Toast.makeText(activity, "您还没有安装微信", Toast.LENGTH_SHORT).show();
             return;
         }
-        WXMediaMessage.IMediaObject miniMedia;
+        WXMediaMessage.IMediaObject mediaObject;
         // It falls back to a plain web page when the mini program identity is missing or the type
         // is outside 0 to 2.
         if (type == -1 || TextUtils.isEmpty(userName) || TextUtils.isEmpty(path) ||
                 (type != 0 && type != 1 && type != 2)) {
-            miniMedia = new WXWebpageObject();
-            ((WXWebpageObject) miniMedia).webpageUrl = url;
+            mediaObject = new WXWebpageObject();
+            ((WXWebpageObject) mediaObject).webpageUrl = url;
         } else {
-            miniMedia = new WXMiniProgramObject();
-            ((WXMiniProgramObject) miniMedia).webpageUrl = url;
-            ((WXMiniProgramObject) miniMedia).miniprogramType = type;
-            ((WXMiniProgramObject) miniMedia).userName = userName;
-            ((WXMiniProgramObject) miniMedia).path = path;
+            mediaObject = new WXMiniProgramObject();
+            ((WXMiniProgramObject) mediaObject).webpageUrl = url;
+            ((WXMiniProgramObject) mediaObject).miniprogramType = type;
+            ((WXMiniProgramObject) mediaObject).userName = userName;
+            ((WXMiniProgramObject) mediaObject).path = path;
         }
-        final WXMediaMessage msg = new WXMediaMessage(miniMedia);
+        final WXMediaMessage msg = new WXMediaMessage(mediaObject);
         msg.title = title;
         msg.description = des;
         // The request is sent only after the thumbnail loads. If loading fails or is cleared,
