@@ -61,7 +61,8 @@ class WxShareUtils {
         // It falls back to a plain web page when the mini program identity is missing or the type
         // is outside 0 to 2.
         if (type == -1 || TextUtils.isEmpty(userName) || TextUtils.isEmpty(path) ||
-                (type != 0 && type != 1 && type != 2)) {
+                (type != WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE && type != WXMiniProgramObject.MINIPROGRAM_TYPE_TEST
+                        && type != WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW)) {
             mediaObject = new WXWebpageObject();
             ((WXWebpageObject) mediaObject).webpageUrl = url;
         } else {
