@@ -187,7 +187,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         if (event.getMessage() == 1000){
-            showDiglog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
+            showEndRecordingDialog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
         }
     }
     @SuppressLint("NewApi")
@@ -503,7 +503,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_9));
         WebView.setWebContentsDebuggingEnabled(true);
         initData();
-        new DownloadDrawableUtil(mTXCVVLocalPreviewView).geyDownloadDrawable(imgResUrl);
+        new DownloadDrawableUtil(mTXCVVLocalPreviewView).loadBackground(imgResUrl);
     }
 
     @SuppressLint("NewApi")
@@ -692,9 +692,9 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
 
     }
 
-    private void showDiglog(String messag){
+    private void showEndRecordingDialog(String message){
         MyDialog dialog = new MyDialog(this, R.style.MyDialog);
-        dialog.setMessage(messag);
+        dialog.setMessage(message);
         dialog.setYesOnclickListener("\u7ed3\u675f\u5f55\u5236", new MyDialog.onYesOnclickListener() {
             @Override
             public void onYesOnclick() {
@@ -905,7 +905,7 @@ public void onBackPressed() {
                                 public void run() {
                                     NBSRunnableInstrumentation.preRunMethod(this);
                                     mTextViewList.get(index).setText(userName1);
-                                    new DownloadDrawableUtil(mRemoteViewList.get(index)).geyDownloadDrawable(baseUrl+imageUrl);
+                                    new DownloadDrawableUtil(mRemoteViewList.get(index)).loadBackground(baseUrl+imageUrl);
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                 }
                             });
@@ -1177,7 +1177,7 @@ public void onBackPressed() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showDiglog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
+                        showEndRecordingDialog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
                     }
                 });
             }
@@ -1198,7 +1198,7 @@ public void onBackPressed() {
         }
         @JavascriptInterface
         public void downloadH5Image(String url){
-            new DownloadSaveImg().donwloadImg(VideoCallingActivity.this,url);
+            new DownloadSaveImg().downloadImg(VideoCallingActivity.this,url);
         }
         @JavascriptInterface
         public void onOpenIsMainH5(String ismain){

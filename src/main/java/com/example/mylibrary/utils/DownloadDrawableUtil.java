@@ -19,7 +19,7 @@ public class DownloadDrawableUtil {
     }
 
     /** Downloads on a worker thread; the background is set on the UI thread. */
-    public void geyDownloadDrawable(final String url) {
+    public void loadBackground(final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,7 @@ public class DownloadSaveImg {
     private static final String TAG = "DownloadSaveImg";
 
     /** Downloads on a worker thread, asks the media scanner to index the file, and tells the user. */
-    public void donwloadImg(final Context context, final String url) {
+    public void downloadImg(final Context context, final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
