@@ -897,14 +897,14 @@ public void onBackPressed() {
                             JSONObject jsonObject = new JSONObject(strJson);
                             String userName = jsonObject.optString("userName");
                             String imageUrl = jsonObject.optString("imageUrl");
-                            String userName1 = URLDecoder.decode(userName,"utf-8");
+                            String decodedName = URLDecoder.decode(userName,"utf-8");
                             VideoCallingActivity.this.runOnUiThread(new Runnable() {
                                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                                 @Override
                                 public void run() {
                                     NBSRunnableInstrumentation.preRunMethod(this);
-                                    mTextViewList.get(index).setText(userName1);
+                                    mTextViewList.get(index).setText(decodedName);
                                     new DownloadDrawableUtil(mRemoteViewList.get(index)).loadBackground(baseUrl+imageUrl);
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                 }
@@ -1202,14 +1202,14 @@ public void onBackPressed() {
         }
         @JavascriptInterface
         public void onOpenIsMainH5(String ismain){
-            boolean onMainH5Or = Boolean.parseBoolean(ismain);
+            boolean isMainH5 = Boolean.parseBoolean(ismain);
             runOnUiThread(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (onMainH5Or){
+                    if (isMainH5){
                         hsv_video.setVisibility(View.VISIBLE);
                     }else {
                         hsv_video.setVisibility(View.GONE);
@@ -1221,14 +1221,14 @@ public void onBackPressed() {
         }
         @JavascriptInterface
         public void showOrHidenBottomMenu(String show){
-            boolean onshow = Boolean.parseBoolean(show);
+            boolean showMenu = Boolean.parseBoolean(show);
             VideoCallingActivity.this.runOnUiThread(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (onshow){
+                    if (showMenu){
                         showBottomMenu();
                     }else {
                         hideBottomMenu();
