@@ -231,7 +231,6 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 wsUrl = result.optString("wsUrl");
                 originId = result.optString("originId");
                 type = result.optString("type");
-                isSSL = false;
                 isSSL = Boolean.parseBoolean(result.optString("isSSL"));
                 getSharedPreferences("config",MODE_PRIVATE).edit().putBoolean("isSSL",isSSL).commit();
                 getSharedPreferences("config",MODE_PRIVATE).edit().putString("wechat_appid",wechat_appid).commit();
@@ -251,7 +250,6 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         Display display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
-        int screenWidth = point.x;
         int screenHeight = point.y;
         if (screenHeight <= 1920){
             // On smaller screens lift the remote video strip above the bottom bar
@@ -333,7 +331,6 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                     JSONObject resultJson = new JSONObject(result);
                     roomNumber = resultJson.optInt("body");
                     htmlUrl += "&roomId=" + roomNumber;
-                    int code1 = resultJson.optInt("code");
                     VideoCallingActivity.this.runOnUiThread(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -520,7 +517,6 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Log.i("1111111", "\u662f\u5426\u6709\u5185\u5b58\u5361" + Environment.isExternalStorageLegacy());
-            Environment.isExternalStorageLegacy();
         }
         final WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -893,7 +889,6 @@ public void onBackPressed() {
                         try {
                             JSONObject resultJson = new JSONObject(result);
                             String strJson = resultJson.optString("body");
-                            int code1 = resultJson.optInt("code");
                             JSONObject jsonObject = new JSONObject(strJson);
                             String userName = jsonObject.optString("userName");
                             String imageUrl = jsonObject.optString("imageUrl");
@@ -1166,8 +1161,7 @@ public void onBackPressed() {
         }
         @JavascriptInterface
         public void offScreenRecording(String canceled){
-            boolean canel = Boolean.parseBoolean(canceled);
-            if(canel) {
+            if(Boolean.parseBoolean(canceled)) {
                 stopService(new Intent(VideoCallingActivity.this, FloatingService.class));
                 MediaProjectionHelper.getInstance().stopMediaRecorder(VideoCallingActivity.this);
                 exitRoom();
