@@ -245,7 +245,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         }
         wxAPI = WXAPIFactory.createWXAPI(this, wechat_appid, true);
         wxAPI.registerApp(wechat_appid);
-        hsv_video = (HorizontalScrollView) findViewById(R.id.hsv_video);
+        hsv_video = findViewById(R.id.hsv_video);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -360,8 +360,8 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
     }
 
     private void initView() {
-        mFrameLayout = (FrameLayout) findViewById(R.id.mFrameLayout);
-        txcvv_add = (ImageView) findViewById(R.id.txcvv_add);
+        mFrameLayout = findViewById(R.id.mFrameLayout);
+        txcvv_add = findViewById(R.id.txcvv_add);
         txcvv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,51 +453,51 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        mTXCVVLocalPreviewView = (TXCloudVideoView) findViewById(R.id.txcvv_main);
-        mButtonMuteVideo = (Button) findViewById(R.id.btn_mute_video);
-        mButtonMuteAudio = (Button) findViewById(R.id.btn_mute_audio);
-        mButtonSwitchCamera = (Button) findViewById(R.id.btn_switch_camera);
-        mButtonAudioRoute = (Button) findViewById(R.id.btn_audio_route);
-        mWebView = (WebView) findViewById(R.id.my_webview);
+        mTXCVVLocalPreviewView = findViewById(R.id.txcvv_main);
+        mButtonMuteVideo = findViewById(R.id.btn_mute_video);
+        mButtonMuteAudio = findViewById(R.id.btn_mute_audio);
+        mButtonSwitchCamera = findViewById(R.id.btn_switch_camera);
+        mButtonAudioRoute = findViewById(R.id.btn_audio_route);
+        mWebView = findViewById(R.id.my_webview);
         mButtonMuteVideo.setOnClickListener(this);
         mButtonMuteAudio.setOnClickListener(this);
         mButtonSwitchCamera.setOnClickListener(this);
         mButtonAudioRoute.setOnClickListener(this);
         mRemoteUidList = new ArrayList<String>();
         mTextViewList = new ArrayList<TextView>();
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_1));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_2));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_3));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_4));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_5));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_6));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_7));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_8));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_9));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_1));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_2));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_3));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_4));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_5));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_6));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_7));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_8));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_9));
 
 
         mRelativeLayoutList = new ArrayList<RelativeLayout>();
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_1));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_2));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_3));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_4));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_5));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_6));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_7));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_8));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_9));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_1));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_2));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_3));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_4));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_5));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_6));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_7));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_8));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_9));
 
 
         mRemoteViewList = new ArrayList<TXCloudVideoView>();
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_1));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_2));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_3));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_4));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_5));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_6));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_7));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_8));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_9));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_1));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_2));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_3));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_4));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_5));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_6));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_7));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_8));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_9));
         WebView.setWebContentsDebuggingEnabled(true);
         initData();
         new DownloadDrawableUtil(mTXCVVLocalPreviewView).loadBackground(imgResUrl);
