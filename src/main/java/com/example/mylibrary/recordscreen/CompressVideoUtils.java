@@ -53,11 +53,11 @@ public class CompressVideoUtils {
      * Compresses the video in the background, then uploads it with this call's activity, address,
      * user and room, whatever later calls pass.
      */
-    public static void compressVideo(String video_path, final Activity Activity, final String userId, final int roomId, final String ip, Context context) {
-        baseUrl = ip;
+    public static void compressVideo(String video_path, final Activity caller, final String userId, final int roomId, final String serverUrl, Context context) {
+        baseUrl = serverUrl;
         mUserId = userId;
         roomNumber = roomId;
-        activity = Activity;
+        activity = caller;
 
         videoPath = video_path;
 
@@ -88,19 +88,19 @@ public class CompressVideoUtils {
                     NBSRunnableInstrumentation.preRunMethod(this);
                     LocalMediaCompress localMediaCompress = new LocalMediaCompress(config);
                     final OnlyCompressOverBean onlyCompressOverBean = localMediaCompress.startCompress();
-                    Activity.runOnUiThread(new Runnable() {
+                    caller.runOnUiThread(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                         @Override
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
                             try {
-                                // The address is plain concatenation, so ip must end with a slash,
+                                // The address is plain concatenation, so serverUrl must end with a slash,
                                 // e.g. "…/api/" gives "…/api/video/upload".
-                                UploadFileUtils.uploadFile(Activity, ip + "video/upload", onlyCompressOverBean.getVideoPath(), roomId, userId, "0");
+                                UploadFileUtils.uploadFile(caller, serverUrl + "video/upload", onlyCompressOverBean.getVideoPath(), roomId, userId, "0");
                             } catch (Exception e) {
                                 Log.e("CompressVideoUtils", "upload failed", e);
-                                Toast.makeText(Activity, "上传失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(caller, "上传失败", Toast.LENGTH_SHORT).show();
                             }
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
