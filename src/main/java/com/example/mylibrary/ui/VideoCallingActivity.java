@@ -187,7 +187,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         if (event.getMessage() == 1000){
-            showDiglog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
+            showEndRecordingDialog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
         }
     }
     @SuppressLint("NewApi")
@@ -231,7 +231,6 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 wsUrl = result.optString("wsUrl");
                 originId = result.optString("originId");
                 type = result.optString("type");
-                isSSL = false;
                 isSSL = Boolean.parseBoolean(result.optString("isSSL"));
                 getSharedPreferences("config",MODE_PRIVATE).edit().putBoolean("isSSL",isSSL).commit();
                 getSharedPreferences("config",MODE_PRIVATE).edit().putString("wechat_appid",wechat_appid).commit();
@@ -246,12 +245,11 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         }
         wxAPI = WXAPIFactory.createWXAPI(this, wechat_appid, true);
         wxAPI.registerApp(wechat_appid);
-        hsv_video = (HorizontalScrollView) findViewById(R.id.hsv_video);
+        hsv_video = findViewById(R.id.hsv_video);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
-        int screenWidth = point.x;
         int screenHeight = point.y;
         if (screenHeight <= 1920){
             // On smaller screens lift the remote video strip above the bottom bar
@@ -333,7 +331,6 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                     JSONObject resultJson = new JSONObject(result);
                     roomNumber = resultJson.optInt("body");
                     htmlUrl += "&roomId=" + roomNumber;
-                    int code1 = resultJson.optInt("code");
                     VideoCallingActivity.this.runOnUiThread(new Runnable() {
                         public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -363,8 +360,8 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
     }
 
     private void initView() {
-        mFrameLayout = (FrameLayout) findViewById(R.id.mFrameLayout);
-        txcvv_add = (ImageView) findViewById(R.id.txcvv_add);
+        mFrameLayout = findViewById(R.id.mFrameLayout);
+        txcvv_add = findViewById(R.id.txcvv_add);
         txcvv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,54 +453,54 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        mTXCVVLocalPreviewView = (TXCloudVideoView) findViewById(R.id.txcvv_main);
-        mButtonMuteVideo = (Button) findViewById(R.id.btn_mute_video);
-        mButtonMuteAudio = (Button) findViewById(R.id.btn_mute_audio);
-        mButtonSwitchCamera = (Button) findViewById(R.id.btn_switch_camera);
-        mButtonAudioRoute = (Button) findViewById(R.id.btn_audio_route);
-        mWebView = (WebView) findViewById(R.id.my_webview);
+        mTXCVVLocalPreviewView = findViewById(R.id.txcvv_main);
+        mButtonMuteVideo = findViewById(R.id.btn_mute_video);
+        mButtonMuteAudio = findViewById(R.id.btn_mute_audio);
+        mButtonSwitchCamera = findViewById(R.id.btn_switch_camera);
+        mButtonAudioRoute = findViewById(R.id.btn_audio_route);
+        mWebView = findViewById(R.id.my_webview);
         mButtonMuteVideo.setOnClickListener(this);
         mButtonMuteAudio.setOnClickListener(this);
         mButtonSwitchCamera.setOnClickListener(this);
         mButtonAudioRoute.setOnClickListener(this);
         mRemoteUidList = new ArrayList<String>();
         mTextViewList = new ArrayList<TextView>();
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_1));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_2));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_3));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_4));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_5));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_6));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_7));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_8));
-        mTextViewList.add((TextView) findViewById(R.id.tv_trtc_view_9));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_1));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_2));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_3));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_4));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_5));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_6));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_7));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_8));
+        mTextViewList.add(findViewById(R.id.tv_trtc_view_9));
 
 
         mRelativeLayoutList = new ArrayList<RelativeLayout>();
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_1));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_2));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_3));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_4));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_5));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_6));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_7));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_8));
-        mRelativeLayoutList.add((RelativeLayout) findViewById(R.id.rl_trtc_view_9));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_1));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_2));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_3));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_4));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_5));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_6));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_7));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_8));
+        mRelativeLayoutList.add(findViewById(R.id.rl_trtc_view_9));
 
 
         mRemoteViewList = new ArrayList<TXCloudVideoView>();
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_1));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_2));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_3));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_4));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_5));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_6));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_7));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_8));
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_view_9));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_1));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_2));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_3));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_4));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_5));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_6));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_7));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_8));
+        mRemoteViewList.add(findViewById(R.id.trtc_view_9));
         WebView.setWebContentsDebuggingEnabled(true);
         initData();
-        new DownloadDrawableUtil(mTXCVVLocalPreviewView).geyDownloadDrawable(imgResUrl);
+        new DownloadDrawableUtil(mTXCVVLocalPreviewView).loadBackground(imgResUrl);
     }
 
     @SuppressLint("NewApi")
@@ -520,7 +517,6 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Log.i("1111111", "\u662f\u5426\u6709\u5185\u5b58\u5361" + Environment.isExternalStorageLegacy());
-            Environment.isExternalStorageLegacy();
         }
         final WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -692,9 +688,9 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
 
     }
 
-    private void showDiglog(String messag){
+    private void showEndRecordingDialog(String message){
         MyDialog dialog = new MyDialog(this, R.style.MyDialog);
-        dialog.setMessage(messag);
+        dialog.setMessage(message);
         dialog.setYesOnclickListener("\u7ed3\u675f\u5f55\u5236", new MyDialog.onYesOnclickListener() {
             @Override
             public void onYesOnclick() {
@@ -893,19 +889,18 @@ public void onBackPressed() {
                         try {
                             JSONObject resultJson = new JSONObject(result);
                             String strJson = resultJson.optString("body");
-                            int code1 = resultJson.optInt("code");
                             JSONObject jsonObject = new JSONObject(strJson);
                             String userName = jsonObject.optString("userName");
                             String imageUrl = jsonObject.optString("imageUrl");
-                            String userName1 = URLDecoder.decode(userName,"utf-8");
+                            String decodedName = URLDecoder.decode(userName,"utf-8");
                             VideoCallingActivity.this.runOnUiThread(new Runnable() {
                                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                                 @Override
                                 public void run() {
                                     NBSRunnableInstrumentation.preRunMethod(this);
-                                    mTextViewList.get(index).setText(userName1);
-                                    new DownloadDrawableUtil(mRemoteViewList.get(index)).geyDownloadDrawable(baseUrl+imageUrl);
+                                    mTextViewList.get(index).setText(decodedName);
+                                    new DownloadDrawableUtil(mRemoteViewList.get(index)).loadBackground(baseUrl+imageUrl);
                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                 }
                             });
@@ -1166,8 +1161,7 @@ public void onBackPressed() {
         }
         @JavascriptInterface
         public void offScreenRecording(String canceled){
-            boolean canel = Boolean.parseBoolean(canceled);
-            if(canel) {
+            if(Boolean.parseBoolean(canceled)) {
                 stopService(new Intent(VideoCallingActivity.this, FloatingService.class));
                 MediaProjectionHelper.getInstance().stopMediaRecorder(VideoCallingActivity.this);
                 exitRoom();
@@ -1177,7 +1171,7 @@ public void onBackPressed() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showDiglog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
+                        showEndRecordingDialog("\u662f\u5426\u7ed3\u675f\u6b64\u6b21\u4e91\u5f55\u5236\uff1f");
                     }
                 });
             }
@@ -1198,18 +1192,18 @@ public void onBackPressed() {
         }
         @JavascriptInterface
         public void downloadH5Image(String url){
-            new DownloadSaveImg().donwloadImg(VideoCallingActivity.this,url);
+            new DownloadSaveImg().downloadImg(VideoCallingActivity.this,url);
         }
         @JavascriptInterface
         public void onOpenIsMainH5(String ismain){
-            boolean onMainH5Or = Boolean.parseBoolean(ismain);
+            boolean isMainH5 = Boolean.parseBoolean(ismain);
             runOnUiThread(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (onMainH5Or){
+                    if (isMainH5){
                         hsv_video.setVisibility(View.VISIBLE);
                     }else {
                         hsv_video.setVisibility(View.GONE);
@@ -1221,14 +1215,14 @@ public void onBackPressed() {
         }
         @JavascriptInterface
         public void showOrHidenBottomMenu(String show){
-            boolean onshow = Boolean.parseBoolean(show);
+            boolean showMenu = Boolean.parseBoolean(show);
             VideoCallingActivity.this.runOnUiThread(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    if (onshow){
+                    if (showMenu){
                         showBottomMenu();
                     }else {
                         hideBottomMenu();
