@@ -71,7 +71,7 @@ public class LiveManager implements LiveManagerInterface{
         }
     }
 
-    public void createRoomWithIdentifier(int appId, String userId, String userSig, String roomId, RtcEventCallback rtcEventCallback) {
+    public void createRoomWithIdentifier(int appId, String userId, String roomId, String userSig, RtcEventCallback rtcEventCallback) {
         SdkInterface sdkInterface = mSdkInterfaces.get(mCurAVLibVersion);
         // With no implementation, the call returns without invoking rtcEventCallback, so the
         // caller gets no reply.
@@ -79,7 +79,7 @@ public class LiveManager implements LiveManagerInterface{
             Logg.e(TAG, "createRoomWithIdentifier mSdkInterfaces size = " + mSdkInterfaces.size());
             return;
         }
-        sdkInterface.createRoomWithIdentifier(appId, userId, userSig, roomId, rtcEventCallback);
+        sdkInterface.createRoomWithIdentifier(appId, userId, roomId, userSig, rtcEventCallback);
     }
 
     public void quitRoom(RtcEventCallback rtcEventCallback) {

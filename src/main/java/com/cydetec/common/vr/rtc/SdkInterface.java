@@ -14,7 +14,7 @@ public interface SdkInterface {
 
     public void setRtcIMParam(RtcParam rtcParam);
 
-    public void createRoomWithIdentifier(int appId, String userId, String userSig, String roomId, RtcEventCallback rtcEventCallback);
+    public void createRoomWithIdentifier(int appId, String userId, String roomId, String userSig, RtcEventCallback rtcEventCallback);
 
     public void quitRoom(RtcEventCallback rtcEventCallback);
 
