@@ -1,7 +1,7 @@
 package com.cydetec.common.vr.rtc;
 
 /**
- * Shared string constants. Other code gets their values, not their names.
+ * Shared string constants.
  */
 public class Constants {
     public static final String AVVERSION_TENCENT_TRTC = "tencent_trtc";

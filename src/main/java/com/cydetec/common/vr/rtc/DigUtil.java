@@ -179,8 +179,8 @@ public class DigUtil {
         properties.put(ACTION_UCID, String.valueOf(newLiveId_userId));
         properties.put("avLibVersion", avVersion);
         properties.put(ACTION_ROOMID, String.valueOf(roomId));
-        // 55 matches ErrorCode.KNOTSUPPORTAVVERSION, and the error is empty.
-        properties.put(ACTION_ERRNO, String.valueOf(55));
+        // The error is empty.
+        properties.put(ACTION_ERRNO, String.valueOf(ErrorCode.KNOTSUPPORTAVVERSION));
         properties.put(ACTION_ERROR, "");
         DigUtil.onEvent(PID_IM_APP, EVENT_ID_VERSION_UNSUPPORT_ERROR, properties);
     }
@@ -193,8 +193,7 @@ public class DigUtil {
         properties.put(ACTION_ROOMID, String.valueOf(roomId));
         properties.put("previousRoomId", String.valueOf(previousRoomId));
         properties.put("curStatus", curStatus);
-        // 56 matches ErrorCode.KSTATUSERROR.
-        properties.put(ACTION_ERRNO, String.valueOf(56));
+        properties.put(ACTION_ERRNO, String.valueOf(ErrorCode.KSTATUSERROR));
         properties.put(ACTION_ERROR, "");
         DigUtil.onEvent(PID_IM_APP, EVENT_ID_STATUS_ERROR, properties);
     }

@@ -57,7 +57,7 @@ public class LiveManager implements LiveManagerInterface{
      */
     public void initApp(Context context) {
         appContext = context;
-        mCurAVLibVersion = "tencent_trtc";
+        mCurAVLibVersion = Constants.AVVERSION_TENCENT_TRTC;
         // Every registered implementation is initialised, not just the selected one.
         for (SdkInterface sdkInterface : mSdkInterfaces.values()) {
             sdkInterface.initApp(context);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.cydetec.common.vr.log.VrLog;
 import com.cydetec.common.vr.net.keep.Command;
 import com.cydetec.common.vr.rtc.DigUtil;
+import com.cydetec.common.vr.rtc.ErrorCode;
 import com.cydetec.common.vr.rtc.ErrorMsgBean;
 import com.cydetec.common.vr.rtc.Logg;
 import com.cydetec.common.vr.rtc.NetworkQualityCallback;
@@ -124,12 +125,12 @@ public class TRtcSdkManager implements SdkInterface {
                     UniformCallbackBean callbackBean = makeUniformCallbackBean(LiveEventType.TRTC_EVENT_FAIL_ENTER_ROOM);
                     callbackBean.errInfo = new ErrorMsgBean(errCode, errMsg);
                     mEnterLiveErrorCallback.onEvent(Utils.toJson(callbackBean));
-                    DigUtil.onEnterRoomCallback(mAppContext, "onError", mCurUserId, mCurRoomId, errCode, errMsg, costTime);
+                    DigUtil.onEnterRoomCallback(mAppContext, DigUtil.VALUE_ONERROR, mCurUserId, mCurRoomId, errCode, errMsg, costTime);
                     startEnterTime = 0;
                 } else {
                     // -1 marks an error reported with no enter callback waiting, so no cost is
                     // measured.
-                    DigUtil.onEnterRoomCallback(mAppContext, "onError", mCurUserId, mCurRoomId, errCode, errMsg, -1L);
+                    DigUtil.onEnterRoomCallback(mAppContext, DigUtil.VALUE_ONERROR, mCurUserId, mCurRoomId, errCode, errMsg, -1L);
                 }
                 // The error is reported first: quitRoom clears mEnterLiveErrorCallback, and its
                 // callback runs onDestory, which detaches the listener and clears mCurUserId.
@@ -145,10 +146,10 @@ public class TRtcSdkManager implements SdkInterface {
             public void onWarning(int warningCode, String warningMsg, Bundle extraInfo) {
                 Logg.w(TAG, "onWarning: warningCode = " + warningCode + "; warningMsg = " + warningMsg);
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(200);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONWARNING);
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onWarnOrError(mAppContext, "warning", mCurUserId, mCurRoomId, warningCode, warningMsg);
+                DigUtil.onWarnOrError(mAppContext, DigUtil.VALUE_WARNING, mCurUserId, mCurRoomId, warningCode, warningMsg);
             }
 
             @Override
@@ -190,35 +191,35 @@ public class TRtcSdkManager implements SdkInterface {
             public void onRemoteUserEnterRoom(String uid) {
                 Logg.i(TAG, "onRemoteUserEnterRoom:" + uid);
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(101);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONREMOTEUSERENTERROOM);
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 101, null, uid);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONREMOTEUSERENTERROOM, null, uid);
             }
 
             @Override
             public void onRemoteUserLeaveRoom(String uid, int reason) {
                 Logg.i(TAG, "onRemoteUserLeaveRoom:" + uid);
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(102);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONREMOTEUSERLEAVEROOM);
                     TRtcInfoBean trtcInfoBean = new TRtcInfoBean(uid);
                     trtcInfoBean.status = reason;
                     callbackBean.trtcInfo = trtcInfoBean;
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 102, null, uid, null, null, String.valueOf(reason), null);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONREMOTEUSERLEAVEROOM, null, uid, null, null, String.valueOf(reason), null);
             }
 
             @Override
             public void onUserAudioAvailable(String uid, boolean available) {
                 Logg.i(TAG, "onUserAudioAvailable: userId = " + uid + ";available = " + available);
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(103);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONUSERAUDIOAVAILABLE);
                     TRtcInfoBean trtcInfoBean = new TRtcInfoBean(available ? 1 : 0, null, uid);
                     callbackBean.trtcInfo = trtcInfoBean;
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 103, null, uid, null, null, null, available ? "1" : "0");
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONUSERAUDIOAVAILABLE, null, uid, null, null, null, available ? "1" : "0");
             }
 
             @Override
@@ -240,10 +241,10 @@ public class TRtcSdkManager implements SdkInterface {
             public void onSendFirstLocalAudioFrame() {
                 Logg.i(TAG, "onSendFirstLocalAudioFrame");
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(105);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONSENDFIRSTLOCALAUDIOFRAME);
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 105, null, null);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONSENDFIRSTLOCALAUDIOFRAME, null, null);
             }
 
             @Override
@@ -255,10 +256,10 @@ public class TRtcSdkManager implements SdkInterface {
             public void onFirstAudioFrame(String userId) {
                 Logg.i(TAG, "onSendFirstLocalAudioFrame");
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(104);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIONFIRSTAUDIOFRAME);
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 104, null, userId);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIONFIRSTAUDIOFRAME, null, userId);
             }
 
             @Override
@@ -296,30 +297,30 @@ public class TRtcSdkManager implements SdkInterface {
             public void onConnectionLost() {
                 Logg.i(TAG, "onConnectionLost");
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(106);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONCONNECTIONLOST);
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 106, null, null);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONCONNECTIONLOST, null, null);
             }
 
             @Override
             public void onTryToReconnect() {
                 Logg.i(TAG, "onTryToReconnect");
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(107);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONTRYTORECONNECT);
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 107, null, null);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONTRYTORECONNECT, null, null);
             }
 
             @Override
             public void onConnectionRecovery() {
                 Logg.i(TAG, "onConnectionRecovery");
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(108);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONCONNECTIONRECOVERY);
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 108, null, null);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONCONNECTIONRECOVERY, null, null);
             }
 
             @Override
@@ -331,10 +332,10 @@ public class TRtcSdkManager implements SdkInterface {
             public void onMicDidReady() {
                 Logg.i(TAG, "onMicDidReady");
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(100);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONMICDIDREADY);
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 100, null, null);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONMICDIDREADY, null, null);
             }
 
 
@@ -345,20 +346,20 @@ public class TRtcSdkManager implements SdkInterface {
                 // changes without enableSpeaker, for example a headset.
                 mCurAudioRoute = newRouter;
                 if (mErrorCallback != null) {
-                    UniformCallbackBean callbackBean = makeUniformCallbackBean(109);
+                    UniformCallbackBean callbackBean = makeUniformCallbackBean(ErrorCode.KNEWAUDIOONAUDIOROUTECHANGED);
                     TRtcInfoBean trtcInfoBean = new TRtcInfoBean();
                     trtcInfoBean.fromRoute = oldRoute;
                     trtcInfoBean.toRoute = newRouter;
                     callbackBean.trtcInfo = trtcInfoBean;
                     mErrorCallback.onEvent(Utils.toJson(callbackBean));
                 }
-                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, 109, null, null, String.valueOf(oldRoute), String.valueOf(newRouter), null, null);
+                DigUtil.onUniformCallback(mAppContext, mCurUserId, mCurRoomId, ErrorCode.KNEWAUDIOONAUDIOROUTECHANGED, null, null, String.valueOf(oldRoute), String.valueOf(newRouter), null, null);
             }
 
             @Override
             public void onSetMixTranscodingConfig(int err, String errMsg) {
                 Logg.i(TAG, "onSetMixTranscodingConfig: err = " + err + "; errMsg = " + errMsg);
-                DigUtil.onWarnOrError(mAppContext, "mixtranscoding", mCurUserId, mCurRoomId, err, errMsg);
+                DigUtil.onWarnOrError(mAppContext, DigUtil.VALUE_MIXTRANSCODING, mCurUserId, mCurRoomId, err, errMsg);
             }
         };
         // The SDK instance comes from TRTCCloud.sharedInstance, and the listener is attached
@@ -380,7 +381,7 @@ public class TRtcSdkManager implements SdkInterface {
         }
         // For example, a start of 1000 ms and a callback at 1450 ms give a cost of 450.
         long costTime = System.currentTimeMillis() - startEnterTime;
-        DigUtil.onEnterRoomCallback(mAppContext, "callback", mCurUserId, mCurRoomId, 0, String.valueOf(result), costTime);
+        DigUtil.onEnterRoomCallback(mAppContext, DigUtil.VALUE_CALLBACK, mCurUserId, mCurRoomId, 0, String.valueOf(result), costTime);
         // Only an Entering status may become Establish. In any other state the entry is recorded
         // as a status error, but success is still reported to the enter callback below.
         if (mCurrentStatus != LiveStatus.eLiveEntering) {

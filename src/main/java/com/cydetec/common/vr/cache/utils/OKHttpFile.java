@@ -27,8 +27,8 @@ public class OKHttpFile {
             return null;
         }
         String keyString = ByteString.encodeUtf8(key.toString()).md5().hex();
-        File metaDataFile = new File(cacheParent.getAbsolutePath(), keyString + ".0");
-        File file = new File(cacheParent.getAbsolutePath(), keyString + ".1");
+        File metaDataFile = new File(cacheParent.getAbsolutePath(), keyString + "." + ENTRY_METADATA);
+        File file = new File(cacheParent.getAbsolutePath(), keyString + "." + ENTRY_BODY);
         // Returns null for an empty key, when either file is missing, or when reading fails.
         if (metaDataFile.exists() && file.exists()) {
             try {
