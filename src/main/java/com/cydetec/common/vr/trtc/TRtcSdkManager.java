@@ -279,7 +279,6 @@ public class TRtcSdkManager implements SdkInterface {
             @Override
             public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
                 if (mNetworkQualityCallback != null) {
-                    NetworkQualityBean networkQualityBean = new NetworkQualityBean(localQuality, remoteQuality);
                     // Quality values above 4 report "0" and values 0 to 4 report "1". localQuality
                     // must not be null.
                     mNetworkQualityCallback.onNetworkQuality(localQuality.quality > 4 ? "0" : "1");

@@ -26,7 +26,7 @@ public class OKHttpFile {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        String keyString = ByteString.encodeUtf8(key.toString()).md5().hex();
+        String keyString = ByteString.encodeUtf8(key).md5().hex();
         File metaDataFile = new File(cacheParent.getAbsolutePath(), keyString + "." + ENTRY_METADATA);
         File file = new File(cacheParent.getAbsolutePath(), keyString + "." + ENTRY_BODY);
         // Returns null for an empty key, when either file is missing, or when reading fails.
