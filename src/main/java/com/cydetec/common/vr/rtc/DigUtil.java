@@ -74,13 +74,13 @@ public class DigUtil {
         // Prefers the main-process context and action, then the in-process pair. If both contexts
         // are null, the event is dropped without notice.
         Context context = VrBase.getApplicationContext();
-        String Action = WebViewServer.ACTION;
+        String action = WebViewServer.ACTION;
         if (context == null) {
             context = VrBaseInProcess.getApplicationContext();
-            Action = WebViewInProcessService.ACTION;
+            action = WebViewInProcessService.ACTION;
         }
         Intent intent = new Intent();
-        intent.setAction(Action);
+        intent.setAction(action);
         Bundle bundle = new Bundle();
         bundle.putString("digId", eventId);
         bundle.putSerializable("actions", (HashMap<String, String>) properties);
@@ -99,13 +99,13 @@ public class DigUtil {
      */
     public static void uploadDataForVrKeepLive(Command command, String roomId, String data) {
         Context context = VrBase.getApplicationContext();
-        String Action = WebViewServer.ACTION;
+        String action = WebViewServer.ACTION;
         if (context == null) {
             context = VrBaseInProcess.getApplicationContext();
-            Action = WebViewInProcessService.ACTION;
+            action = WebViewInProcessService.ACTION;
         }
         Intent intent = new Intent();
-        intent.setAction(Action);
+        intent.setAction(action);
         Bundle bundle = new Bundle();
         bundle.putInt("command", command.getVal());
         bundle.putString("roomId", roomId);
@@ -173,10 +173,10 @@ public class DigUtil {
         DigUtil.onEvent(PID_IM_APP, EVENT_ID_STATUS_UPDATE, properties);
     }
 
-    public static void onVersionError(Context context, String avVersion, String newLiveId_userId, String roomId) {
+    public static void onVersionError(Context context, String avVersion, String ucid, String roomId) {
         Map<String, String> properties = new HashMap<>();
         buildBundleInfo(context, properties);
-        properties.put(ACTION_UCID, String.valueOf(newLiveId_userId));
+        properties.put(ACTION_UCID, String.valueOf(ucid));
         properties.put("avLibVersion", avVersion);
         properties.put(ACTION_ROOMID, String.valueOf(roomId));
         // The error is empty.

@@ -53,7 +53,7 @@ public class TRtcSdkManager implements SdkInterface {
     private TRTCCloud mTRTCCloud;
     private TRTCCloudListener mTRTCCloudListener;
     private TRTCCloudDef.TRTCParams trtcParams;
-    private RtcEventCallback mEnterLiveErrorCallback;
+    private RtcEventCallback mEnterRoomCallback;
     private RtcEventCallback mErrorCallback;
     private UserVoiceVolumeCallback mUserVoiceVolumeCallback;
     private NetworkQualityCallback mNetworkQualityCallback;
@@ -118,13 +118,13 @@ public class TRtcSdkManager implements SdkInterface {
                 // quitRoom overwrites this with End and then Inited, and onDestory then leaves the
                 // status at Idle.
                 mCurrentStatus = LiveStatus.eLiveInited;
-                if (mEnterLiveErrorCallback != null) {
+                if (mEnterRoomCallback != null) {
                     // This is measured from startEnterTime and reset to 0 afterwards, so a later
                     // error without a new enter does not reuse the old start.
                     long costTime = System.currentTimeMillis() - startEnterTime;
                     UniformCallbackBean callbackBean = makeUniformCallbackBean(LiveEventType.TRTC_EVENT_FAIL_ENTER_ROOM);
                     callbackBean.errInfo = new ErrorMsgBean(errCode, errMsg);
-                    mEnterLiveErrorCallback.onEvent(Utils.toJson(callbackBean));
+                    mEnterRoomCallback.onEvent(Utils.toJson(callbackBean));
                     DigUtil.onEnterRoomCallback(mAppContext, DigUtil.VALUE_ONERROR, mCurUserId, mCurRoomId, errCode, errMsg, costTime);
                     startEnterTime = 0;
                 } else {
@@ -132,7 +132,7 @@ public class TRtcSdkManager implements SdkInterface {
                     // measured.
                     DigUtil.onEnterRoomCallback(mAppContext, DigUtil.VALUE_ONERROR, mCurUserId, mCurRoomId, errCode, errMsg, -1L);
                 }
-                // The error is reported first: quitRoom clears mEnterLiveErrorCallback, and its
+                // The error is reported first: quitRoom clears mEnterRoomCallback, and its
                 // callback runs onDestory, which detaches the listener and clears mCurUserId.
                 quitRoom(new RtcEventCallback() {
                     @Override
@@ -392,10 +392,10 @@ public class TRtcSdkManager implements SdkInterface {
             mCurrentStatus = LiveStatus.eLiveEstablish;
         }
         VrLog.d("%s onEnterRoom mCurrentStatus %s", "vr_rtc", mCurrentStatus);
-        if (mEnterLiveErrorCallback != null) {
+        if (mEnterRoomCallback != null) {
             UniformCallbackBean callbackBean = makeUniformCallbackBean(LiveEventType.TRTC_EVENT_SUCCESS);
             String jsonString = Utils.toJson(callbackBean);
-            mEnterLiveErrorCallback.onEvent(jsonString);
+            mEnterRoomCallback.onEvent(jsonString);
         }
     }
 
@@ -414,7 +414,7 @@ public class TRtcSdkManager implements SdkInterface {
         }
         mCurUserId = uid;
         mCurRoomId = roomId;
-        mEnterLiveErrorCallback = callback;
+        mEnterRoomCallback = callback;
         // The ids and callback are already stored when this throws off the main thread.
         checkThread();
         _init();
@@ -448,7 +448,7 @@ public class TRtcSdkManager implements SdkInterface {
         // still reach it after quitting.
         mUserVoiceVolumeCallback = null;
         mNetworkQualityCallback = null;
-        mEnterLiveErrorCallback = null;
+        mEnterRoomCallback = null;
         mCurrentStatus = LiveStatus.eLiveInited;
         Logg.i(TAG, "quitRoom upload volume instance");
         if (callback != null) {

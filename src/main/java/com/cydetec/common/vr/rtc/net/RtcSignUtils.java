@@ -153,9 +153,9 @@ public class RtcSignUtils {
         Arrays.sort(k);
 
         for (int z = 0; z < len; z++) {
-            Object tep = map.get(k[z]);
-            tep = tep == null ? "" : tep;
-            sortedMap.put(k[z], tep);
+            Object value = map.get(k[z]);
+            value = value == null ? "" : value;
+            sortedMap.put(k[z], value);
         }
         return sortedMap;
 
