@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calroto.example.Host;
 import com.cydetec.common.vr.base.VrBase;
-import com.cydetec.common.vr.log.Rogger2;
+import com.cydetec.common.vr.log.FileLogger;
 import com.cydetec.common.vr.log.VrLog;
 
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class RsVrSdkTest {
     @Test
     public void theFileLogKeepsMessagesWithPercentSigns() throws Exception {
         java.io.File dir = java.nio.file.Files.createTempDirectory("vrlog").toFile();
-        Rogger2.logDir(dir);
+        FileLogger.logDir(dir);
         VrLog.setIsDebug(true);
         VrLog.setLtf(true);
         VrLog.log("loaded 100% of 5%s");

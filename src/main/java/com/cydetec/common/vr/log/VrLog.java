@@ -71,18 +71,18 @@ public class VrLog {
         if (VrBase.isDebug() || sIsDebug) {
             Log.d(getTag(), value);
             if (sLtf) {
-                Rogger2.log("%s", value);
+                FileLogger.log("%s", value);
             }
         }
     }
 
     public static void d(String format, Object... params) {
         if (VrBase.isDebug() || sIsDebug) {
-            // Formatted here for logcat; Rogger2 formats the same arguments again on its own
+            // Formatted here for logcat; FileLogger formats the same arguments again on its own
             // thread.
             Log.d(getTag(), new Formatter().format(format, params).toString());
             if (sLtf) {
-                Rogger2.log(format, params);
+                FileLogger.log(format, params);
             }
         }
     }
@@ -93,8 +93,8 @@ public class VrLog {
             Log.d(getTag(), new Formatter().format(format, params).toString() + " \n" + s);
             if (sLtf) {
                 // The file receives the message and the trace as two separate entries.
-                Rogger2.log(format, params);
-                Rogger2.log("%s", s);
+                FileLogger.log(format, params);
+                FileLogger.log("%s", s);
             }
         }
     }

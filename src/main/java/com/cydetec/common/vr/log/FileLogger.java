@@ -23,7 +23,7 @@ import java.util.Locale;
  * Queues log calls to one background thread, which prints them to logcat when sDebug is set and
  * appends them to a per-day file under sLogDir.
  */
-public class Rogger2 {
+public class FileLogger {
 
     // 日志格式化
     private static SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
@@ -108,7 +108,7 @@ public class Rogger2 {
     static {
         // Runs once at class load; the thread is never quit, so all entries are written in the
         // order they were queued.
-        HandlerThread handlerThread = new HandlerThread("Rogger2");
+        HandlerThread handlerThread = new HandlerThread("FileLogger");
         handlerThread.start();
         sHandler = new LoggerHandler(handlerThread.getLooper());
     }
@@ -154,7 +154,7 @@ public class Rogger2 {
     }
 
     /**
-     * Returns the first frame that is not native, not in Thread and not in Rogger2. When the call
+     * Returns the first frame that is not native, not in Thread and not in FileLogger. When the call
      * comes through VrLog, that frame is the VrLog method, not its caller.
      */
     private static StackTraceElement getCurrentStackTraceElement() {
@@ -169,7 +169,7 @@ public class Rogger2 {
             if (st.getClassName().equals(Thread.class.getName())) {
                 continue;
             }
-            if (st.getClassName().equals(Rogger2.class.getName())) {
+            if (st.getClassName().equals(FileLogger.class.getName())) {
                 continue;
             }
             return st;
