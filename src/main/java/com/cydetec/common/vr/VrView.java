@@ -135,7 +135,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
     public void setInSmallMode(boolean inSmallMode) {
         mIsInSmallMode = inSmallMode;
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200035,
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_INSMALL,
                     inSmallMode));
         } else {
             VrBase.setInSmallModel(inSmallMode, this.mLogicId);
@@ -235,7 +235,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         ua += " " + VR_TAG + " " + "10020" + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
         if (VrBaseInProcess.isInit() && mListener != null) {
             ua += " multiprocess";
-            mListener.action(MessageUtils.fillMsg(200018, ua));
+            mListener.action(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_USERAGENT, ua));
         } else {
             VrBase.setCurrentUa(ua);
         }
@@ -425,7 +425,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             }
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            Message message = MessageUtils.fillMsg(200019);
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_ONREQUESTPERMISSIONSRESULT);
             Bundle bundle = new Bundle();
             bundle.putInt("requestCode", requestCode);
             bundle.putStringArray("permissions", permissions);
@@ -497,7 +497,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200020));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORYVIEW));
         } else {
             VrBase.onDestroyView(mLogicId);
         }
@@ -523,7 +523,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200021));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTART));
         } else {
             VrBase.onStart(mLogicId);
         }
@@ -534,7 +534,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200022));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTOP));
         } else {
             VrBase.onStop(mLogicId);
         }
@@ -545,7 +545,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200023));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONPAUSE));
         } else {
             VrBase.onPause(mLogicId);
         }
@@ -563,7 +563,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             @Override
             public void onReceiveValue(Boolean aBoolean) {
                 if (VrBaseInProcess.isInit() && mListener != null) {
-                    mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200024));
+                    mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONRESUME));
                 } else {
                     VrBase.onResume(mLogicId);
                 }
@@ -587,7 +587,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200025));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORY));
         } else {
             VrBase.onDestroy(getActivity(), mLogicId);
         }
@@ -670,7 +670,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             mVrViewJsBridgeCallBack.onActivityResult(requestCode, resultCode, data);
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            Message message = MessageUtils.fillMsg(200026);
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_ONACTIVITYRESULT);
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {

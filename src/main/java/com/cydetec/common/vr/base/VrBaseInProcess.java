@@ -346,7 +346,7 @@ public class VrBaseInProcess {
                 return "";
             }
             String msgVal = MessageUtils.getMsgVal(onHandlerActionListener.action(
-                    MessageUtils.fillMsg(200004)));
+                    MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_STATICDATA)));
             return msgVal;
         }
 
@@ -359,14 +359,14 @@ public class VrBaseInProcess {
             // settings is dereferenced only when a handler exists, so a null settings fails only
             // then.
             String msgVal = MessageUtils.getMsgVal(onHandlerActionListener.action(
-                    MessageUtils.fillMsg(200011, settings.getUserAgentString())));
+                    MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_AGENT, settings.getUserAgentString())));
             return msgVal;
         }
 
         @Override
         public void doShare(Context context, String shareUrl) {
             // The message is built even when no handler exists, but then nothing is sent.
-            Message message = MessageUtils.fillMsg(200012, "actionShare");
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_SHARE, "actionShare");
             // getData() creates the bundle if absent, so the puts go into the message's own
             // bundle.
             Bundle data = message.getData();
@@ -380,7 +380,7 @@ public class VrBaseInProcess {
 
         @Override
         public void doRouter(Context context, String actionUrl) {
-            Message message = MessageUtils.fillMsg(200044, "actionRouter");
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ROUTER, "actionRouter");
             Bundle data = message.getData();
             data.putString("router", actionUrl);
             message.setData(data);
@@ -392,7 +392,7 @@ public class VrBaseInProcess {
 
         @Override
         public void requestLogin(Context context, String action, int rqCode, CallBackBlock callBackBlock) {
-            Message message =   MessageUtils.fillMsg(200042, action);
+            Message message =   MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN, action);
             Bundle data = message.getData();
             // The request code travels in the bundle under "requestCode".
             data.putInt("requestCode", rqCode);
@@ -407,7 +407,7 @@ public class VrBaseInProcess {
         public void onActionUrlWithCallBack(Context context, String action,String scheme , CallBackBlock callBackBlock, OnHandlerActionListener.CallBack callBack) {
             OnHandlerActionListener onHandlerActionListener = getHandler();
             if (onHandlerActionListener != null) {
-                Message message =   MessageUtils.fillMsg(200041, action);
+                Message message =   MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK, action);
                 Bundle data = message.getData();
                 // The bundle is the message's own, so "callback" reaches the handler without
                 // setData.
@@ -425,13 +425,13 @@ public class VrBaseInProcess {
                 return "";
             }
             String msgVal = MessageUtils.getMsgVal(onHandlerActionListener.action(
-                MessageUtils.fillMsg(200015)));
+                MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_INFO)));
             return msgVal;
         }
 
         @Override
         public void onExitVr() {
-            Message message =   MessageUtils.fillMsg(200043);
+            Message message =   MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_QUIT_VR);
             OnHandlerActionListener onHandlerActionListener = getHandler();
             if (onHandlerActionListener != null) {
                 onHandlerActionListener.action(message);

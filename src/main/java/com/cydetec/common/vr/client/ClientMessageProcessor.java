@@ -44,20 +44,20 @@ public class ClientMessageProcessor {
         String url = "";
         switch (msg.what) {
             // Replies with the static data serialized to JSON by Gson.
-            case 200004:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_STATICDATA:
                 Gson gson = new Gson();
                 String data = gson.toJson(VrBase.getStaticData());
                 info = MessageUtils.fillMsg(msg.what, data);
                 callBack.back(msg);
                 return info;
-            case 200035:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_INSMALL:
                 Boolean isInSmall = MessageUtils.getMsgValBoolean(msg);
                 String logicId = msg.getData().getString("logicId");
                 VrBase.setInSmallModel(isInSmall, logicId);
                 info = MessageUtils.fillMsg(msg.what, Boolean.TRUE);
                 callBack.back(msg);
                 return info;
-            case 200009:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT:
                 // With no RTC bridge callback registered, the reply still arrives and carries
                 // false instead of being null.
                 if (VrBase.getVrRtcBridgeCallback() != null) {
@@ -65,14 +65,14 @@ public class ClientMessageProcessor {
                     // FakeWebView and PermissionCallBack are both tagged with 200009, so script
                     // loads and permission requests from the bridge go back through callBack
                     // marked with this code.
-                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200009, ""), urlValue, null, new PermissionCallBack(callBack, 200009), logicId16);
+                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT, ""), urlValue, null, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT), logicId16);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
                 }
                 callBack.back(msg);
                 return info;
-            case 200030:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC:
                 // Same as 200009, but the JS callback name and page url come from the bundle and
                 // are handed to the bridge.
                 if (VrBase.getVrRtcBridgeCallback() != null) {
@@ -83,14 +83,14 @@ public class ClientMessageProcessor {
                     if (url17 != null) {
                         url = url17;
                     }
-                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200030, url), urlValue, callback, new PermissionCallBack(callBack, 200030), logicId17);
+                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC, url), urlValue, callback, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC), logicId17);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
                 }
                 callBack.back(msg);
                 return info;
-            case 200029:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON:
                 // Same shape as 200030, but routed to the common callback instead of the RTC
                 // bridge.
                 if (VrBase.getVrCommonWithCallback() != null) {
@@ -101,14 +101,14 @@ public class ClientMessageProcessor {
                     if (url18 != null) {
                         url = url18;
                     }
-                    boolean result = VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200029, url), urlValue, callback2, new PermissionCallBack(callBack, 200029), logicId18);
+                    boolean result = VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON, url), urlValue, callback2, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON), logicId18);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
                 }
                 callBack.back(msg);
                 return info;
-            case 200019:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_ONREQUESTPERMISSIONSRESULT:
                 Bundle resultBundle = msg.getData();
                 // Forwards a permission result keyed by logicId. The reply is true even when no
                 // bundle is present.
@@ -123,39 +123,39 @@ public class ClientMessageProcessor {
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200020:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORYVIEW:
                 // The lifecycle codes 200020 to 200025 each forward one lifecycle event for the
                 // given logicId and always reply true.
                 VrBase.onDestroyView(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200021:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTART:
                 VrBase.onStart(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200022:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTOP:
                 VrBase.onStop(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200023:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONPAUSE:
                 VrBase.onPause(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200024:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONRESUME:
                 VrBase.onResume(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200025:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORY:
                 VrBase.onDestroy(context, msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200026:
+            case VrBase.MESSAGE_KEY_CALL_BACK_ONACTIVITYRESULT:
                 Bundle resultData = msg.getData();
                 int requestCode = resultData.getInt("requestCode");
                 int resultCode = resultData.getInt("resultCode");
@@ -166,19 +166,19 @@ public class ClientMessageProcessor {
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200027:
+            case VrBase.MESSAGE_KEY_CALL_BACK_ONKEYDOWN:
                 Bundle bundle = msg.getData();
                 int keyCode = bundle.getInt("keyCode");
                 KeyEvent event = (KeyEvent) bundle.getParcelable("event");
                 // Only acknowledged. With no reply built, the method returns null for this code.
                 callBack.back(msg);
                 break;
-            case 200018:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_USERAGENT:
                 VrBase.setCurrentUa(MessageUtils.getMsgVal(msg));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200041:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK:
                 String callbackBack = msg.getData().getString("callback");
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     // The bridge result arrives later through onFinished, after this method has
@@ -190,20 +190,20 @@ public class ClientMessageProcessor {
                             if (!TextUtils.isEmpty(callbackBack)) {
                                 String jsMethod = "javascript:" + callbackBack + "('" + escapeJsString(suc)
                                         + "')";
-                                new FakeWebView(callBack, 200041, "").loadUrl(jsMethod);
+                                new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK, "").loadUrl(jsMethod);
                             }
                         }
                     }, null);
                 }
                 callBack.back(msg);
                 break;
-            case 200043:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_QUIT_VR:
                 // Neither calls callBack.back nor builds a reply, so the result is null.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     VrBase.getVrJsBridgeCallBack().onExitVr();
                 }
                 break;
-            case 200042:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN:
                 // Without a JS bridge this breaks out, so callBack.back is not called and null is
                 // returned.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
@@ -218,7 +218,7 @@ public class ClientMessageProcessor {
                             if (!TextUtils.isEmpty(callback2)) {
                                 String jsMethod = "javascript:" + callback2
                                         + "('" + escapeJsString(suc) + "')";
-                                new FakeWebView(callBack, 200042, "").loadUrl(jsMethod);
+                                new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN, "").loadUrl(jsMethod);
                             }
                         }
                     });
@@ -227,7 +227,7 @@ public class ClientMessageProcessor {
                     return info;
                 }
                 break;
-            case 200015:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_INFO:
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     String userinfo = VrBase.getVrJsBridgeCallBack().getUserInfo();
                     info = MessageUtils.fillMsg(msg.what, userinfo);
@@ -235,13 +235,13 @@ public class ClientMessageProcessor {
                     return info;
                 }
                 break;
-            case 200038:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_UPDATE_SERVER_RELEASE_TOAPP:
                 // Takes the plain message value, as 200018 does for the user agent.
                 RtcUri.setServerRelease(MessageUtils.getMsgVal(msg));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200039:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID:
                 Bundle appidBundle = msg.getData();
                 String jsCallback = appidBundle.getString("callback");
                 String url8 = appidBundle.getString("url");
@@ -254,13 +254,13 @@ public class ClientMessageProcessor {
                 if (!TextUtils.isEmpty(jsCallback)) {
                     String jsMethod = "javascript:" + jsCallback + "('" + escapeJsString(appId)
                             + "')";
-                    new FakeWebView(callBack, 200039, url).loadUrl(jsMethod);
+                    new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID, url).loadUrl(jsMethod);
                 }
 
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200040:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_EXT_DATA:
                 Bundle getExtDataBundle = msg.getData();
                 String getExtDataCallback = getExtDataBundle.getString("callback");
                 String url9 = getExtDataBundle.getString("url");
@@ -272,12 +272,12 @@ public class ClientMessageProcessor {
                 if (!TextUtils.isEmpty(getExtDataCallback)) {
                     String jsMethod = "javascript:" + getExtDataCallback + "('"
                             + escapeJsString(extData) + "')";
-                    new FakeWebView(callBack, 200040, url).loadUrl(jsMethod);
+                    new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_EXT_DATA, url).loadUrl(jsMethod);
                 }
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200036:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_CLOSE_VRACTIVITY_FORRESULT:
                 // The local broadcast reaches receivers in this process only. It is skipped when
                 // there is no application context, but the reply is still true.
                 if (VrBase.getApplicationContext() != null) {
@@ -288,7 +288,7 @@ public class ClientMessageProcessor {
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200044:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ROUTER:
                 Bundle bundle6 = msg.getData();
                 if (bundle6 != null) {
                     String uri = bundle6.getString("router");
@@ -299,7 +299,7 @@ public class ClientMessageProcessor {
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200012:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_SHARE:
                 Bundle bundle5 = msg.getData();
                 if (bundle5 != null) {
                     String shareEntity = bundle5.getString("shareEntity");
@@ -310,7 +310,7 @@ public class ClientMessageProcessor {
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200011:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_AGENT:
                 // The message value is wrapped in FakeWebSettings for the bridge, and the reply
                 // carries the user agent it returns.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
@@ -322,7 +322,7 @@ public class ClientMessageProcessor {
                     return info;
                 }
                 break;
-            case 200013:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL:
                 // Replies true only when a JS bridge is registered. Nothing else is done.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     info = MessageUtils.fillMsg(msg.what, true);
@@ -369,7 +369,7 @@ public class ClientMessageProcessor {
         @Override
         public void doReqPermissions(String[] permissions, int requestPermissionCode) {
             // 200006 carries requestCode, permissions and orionTarget.
-            Message req = MessageUtils.fillMsg(200006);
+            Message req = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION);
             Bundle b = new Bundle();
             b.putInt("requestCode", requestPermissionCode);
             b.putStringArray("permissions", permissions);
@@ -381,7 +381,7 @@ public class ClientMessageProcessor {
         @Override
         public void showPermissionsDialog(String title, String des, String funcName, VrRtcBridgeCallBack.PermissionDialogCallBack back) {
             // 200007 carries the dialog title, description and function name.
-            Message req = MessageUtils.fillMsg(200007);
+            Message req = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION_DIALOG);
             Bundle b = new Bundle();
             b.putString("title", title);
             b.putString("des", des);

@@ -44,7 +44,7 @@ public class FakeWebView implements WebViewDelegate {
     public void evaluateJavascript(String url, ValueCallback<String> callback) {
         if (mCallBack != null) {
             // Sent as 200031 with no trueLoadUrl flag. The ValueCallback is never invoked.
-            Message req = MessageUtils.fillMsg(200031, url);
+            Message req = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL, url);
             Bundle b = req.getData();
             b.putInt("orionTarget", mOrionTarget);
             req.setData(b);
@@ -71,7 +71,7 @@ public class FakeWebView implements WebViewDelegate {
     @Override
     public void loadUrl(String url, boolean trueLoadUrl) {
         if (mCallBack != null) {
-            Message req = MessageUtils.fillMsg(200031, url);
+            Message req = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL, url);
             Bundle b = req.getData();
             b.putInt("orionTarget", mOrionTarget);
             // Lets the receiver tell the two loadUrl forms apart.

@@ -257,9 +257,9 @@ public class VrActivityForResult extends Activity {
         public void back(Message message) {
             // Only reply 200031 is forwarded. It is sent to WebViewServer as key 200034, with the
             // whole message as the value. Other replies are dropped.
-            if (message != null && message.what == 200031) {
+            if (message != null && message.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL) {
                 Intent intent = new Intent(WebViewServer.ACTION);
-                intent.putExtra("key", 200034);
+                intent.putExtra("key", VrBase.MESSAGE_KEY_ACTIVITY_RESULT_CALLBACK);
                 intent.putExtra("value", message);
                 LocalBroadcastManager.getInstance(VrBase.getApplicationContext()).sendBroadcast(intent);
             }

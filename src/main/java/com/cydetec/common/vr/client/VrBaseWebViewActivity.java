@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cydetec.common.vr.base.OnHandlerActionListener;
+import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrBaseInProcess;
 import com.cydetec.common.vr.base.VrConfigManager;
 import com.cydetec.common.vr.base.VrLogic;
@@ -91,11 +92,11 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
         // These codes are not sent through the client. They start VrActivityForResult and always
         // return null; any answer arrives through the activity result.
         switch (msg.what) {
-            case 200013:
-            case 200012:
-            case 200044:
-            case 200009:
-            case 200042:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_SHARE:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ROUTER:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN:
                 String cmd = MessageUtils.getMsgVal(msg);
                 // The extras are written into the message's own data bundle, so the caller's
                 // message also gains "what" and "forceClose".

@@ -41,10 +41,10 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     private static final int FROM_LISTEN = 2;
 
     // 登录请求的 requestCode
-    private static final int REQUEST_CODE_LOGIN_VR_VIEW = 9804;
+    private static final int REQUEST_CODE_LOGIN_VR_VIEW = VrBase.REQUEST_LOGIN_CODE;
 
-    private static final int WHAT_VR_CALL_BACK_COMMON = 200029;
-    private static final int WHAT_VR_CALL_BACK_LIVE = 200030;
+    private static final int WHAT_VR_CALL_BACK_COMMON = VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON;
+    private static final int WHAT_VR_CALL_BACK_LIVE = VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC;
 
     private VrView mVrView;
     private OnHandlerActionListener mListener;
