@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cydetec.common.vr.base.BuildConfig;
 import com.cydetec.common.vr.base.OnHandlerActionListener;
 import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrBaseInProcess;
@@ -232,7 +234,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         if (appJsBridgeCallBack != null) {
             ua = appJsBridgeCallBack.getUserAgent(settings);
         }
-        ua += " " + VR_TAG + " " + "10020" + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
+        ua += " " + VR_TAG + " " + BuildConfig.SDK_VERSION_CODE + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
         if (VrBaseInProcess.isInit() && mListener != null) {
             ua += " multiprocess";
             mListener.action(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_USERAGENT, ua));
@@ -416,10 +418,10 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         final int[] grantResults = new int[permissions.length];
         for (int i = 0, size = permissions.length; i < size; i++) {
             String permission = permissions[i];
-            grantResults[i] = -1;
+            grantResults[i] = PackageManager.PERMISSION_DENIED;
             for (String grantedPermission : granted) {
                 if (TextUtils.equals(permission, grantedPermission)) {
-                    grantResults[i] = 0;
+                    grantResults[i] = PackageManager.PERMISSION_GRANTED;
                     break;
                 }
             }

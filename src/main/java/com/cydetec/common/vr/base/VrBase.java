@@ -607,7 +607,7 @@ public class VrBase {
     }
 
     public static String getSdkVersionCode() {
-        return "10020";
+        return BuildConfig.SDK_VERSION_CODE;
     }
 
 

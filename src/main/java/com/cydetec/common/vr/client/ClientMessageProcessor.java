@@ -282,7 +282,7 @@ public class ClientMessageProcessor {
                 // there is no application context, but the reply is still true.
                 if (VrBase.getApplicationContext() != null) {
                     Intent closeActivityIntent = new Intent();
-                    closeActivityIntent.setAction("ON_VR_ACTIVITY_FOR_RESULT_CLOSE");
+                    closeActivityIntent.setAction(VrActivityForResult.ACTION_CLOSE);
                     LocalBroadcastManager.getInstance(VrBase.getApplicationContext()).sendBroadcast(closeActivityIntent);
                 }
                 info = MessageUtils.fillMsg(msg.what, true);
