@@ -61,11 +61,11 @@ public class ClientMessageProcessor {
                 // With no RTC bridge callback registered, the reply still arrives and carries
                 // false instead of being null.
                 if (VrBase.getVrRtcBridgeCallback() != null) {
-                    String logicId16 = msg.getData().getString("logicId");
+                    String rtcLogicId = msg.getData().getString("logicId");
                     // FakeWebView and PermissionCallBack are both tagged with 200009, so script
                     // loads and permission requests from the bridge go back through callBack
                     // marked with this code.
-                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT, ""), urlValue, null, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT), logicId16);
+                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT, ""), urlValue, null, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT), rtcLogicId);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
@@ -78,12 +78,12 @@ public class ClientMessageProcessor {
                 if (VrBase.getVrRtcBridgeCallback() != null) {
                     Bundle bundle = msg.getData();
                     String callback = bundle.getString("callback");
-                    String url17 = bundle.getString("url");
-                    String logicId17 = bundle.getString("logicId");
-                    if (url17 != null) {
-                        url = url17;
+                    String liveUrl = bundle.getString("url");
+                    String liveLogicId = bundle.getString("logicId");
+                    if (liveUrl != null) {
+                        url = liveUrl;
                     }
-                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC, url), urlValue, callback, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC), logicId17);
+                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC, url), urlValue, callback, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC), liveLogicId);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
@@ -94,14 +94,14 @@ public class ClientMessageProcessor {
                 // Same shape as 200030, but routed to the common callback instead of the RTC
                 // bridge.
                 if (VrBase.getVrCommonWithCallback() != null) {
-                    Bundle bundle2 = msg.getData();
-                    String callback2 = bundle2.getString("callback");
-                    String url18 = bundle2.getString("url");
-                    String logicId18 = bundle2.getString("logicId");
-                    if (url18 != null) {
-                        url = url18;
+                    Bundle commonBundle = msg.getData();
+                    String commonCallback = commonBundle.getString("callback");
+                    String commonUrl = commonBundle.getString("url");
+                    String commonLogicId = commonBundle.getString("logicId");
+                    if (commonUrl != null) {
+                        url = commonUrl;
                     }
-                    boolean result = VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON, url), urlValue, callback2, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON), logicId18);
+                    boolean result = VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON, url), urlValue, commonCallback, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON), commonLogicId);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
@@ -117,8 +117,8 @@ public class ClientMessageProcessor {
                     String[] permissions = resultBundle.getStringArray("permissions");
                     int[] grantResults = resultBundle.getIntArray("grantResults");
                     boolean isAlwaysDeny = resultBundle.getBoolean("isAlwaysDeny");
-                    String logicId19 = resultBundle.getString("logicId");
-                    VrBase.onRequestPermissionsResult(requestCode, permissions, grantResults, isAlwaysDeny, logicId19);
+                    String resultLogicId = resultBundle.getString("logicId");
+                    VrBase.onRequestPermissionsResult(requestCode, permissions, grantResults, isAlwaysDeny, resultLogicId);
                 }
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
@@ -208,15 +208,15 @@ public class ClientMessageProcessor {
                 // returned.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     Bundle loginBundle = msg.getData();
-                    String callback2 = loginBundle.getString("callback");
+                    String loginCallback = loginBundle.getString("callback");
                     int loginRequestCode = loginBundle.getInt("requestCode");
                     // The login result is pushed to the page asynchronously in the same way as
                     // 200041, tagged 200042.
                     VrBase.getVrJsBridgeCallBack().requestLogin(context, urlValue, loginRequestCode, new CallBackBlock() {
                         @Override
                         public void onFinished(String suc) {
-                            if (!TextUtils.isEmpty(callback2)) {
-                                String jsMethod = "javascript:" + callback2
+                            if (!TextUtils.isEmpty(loginCallback)) {
+                                String jsMethod = "javascript:" + loginCallback
                                         + "('" + escapeJsString(suc) + "')";
                                 new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN, "").loadUrl(jsMethod);
                             }
@@ -244,9 +244,9 @@ public class ClientMessageProcessor {
             case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID:
                 Bundle appidBundle = msg.getData();
                 String jsCallback = appidBundle.getString("callback");
-                String url8 = appidBundle.getString("url");
-                if (url8 != null) {
-                    url = url8;
+                String appIdUrl = appidBundle.getString("url");
+                if (appIdUrl != null) {
+                    url = appIdUrl;
                 }
                 String appId = VrBase.getAppId();
                 // The app id is pushed to the page only when a callback name was given, but the
@@ -263,9 +263,9 @@ public class ClientMessageProcessor {
             case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_EXT_DATA:
                 Bundle getExtDataBundle = msg.getData();
                 String getExtDataCallback = getExtDataBundle.getString("callback");
-                String url9 = getExtDataBundle.getString("url");
-                if (url9 != null) {
-                    url = url9;
+                String extDataUrl = getExtDataBundle.getString("url");
+                if (extDataUrl != null) {
+                    url = extDataUrl;
                 }
                 String extData = VrBase.getExtCallback().extData();
                 // As in 200039, the page gets the ext data only when a callback name was given.
@@ -289,9 +289,9 @@ public class ClientMessageProcessor {
                 callBack.back(msg);
                 return info;
             case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ROUTER:
-                Bundle bundle6 = msg.getData();
-                if (bundle6 != null) {
-                    String uri = bundle6.getString("router");
+                Bundle routerBundle = msg.getData();
+                if (routerBundle != null) {
+                    String uri = routerBundle.getString("router");
                     if (VrBase.getVrJsBridgeCallBack() != null) {
                         VrBase.getVrJsBridgeCallBack().doRouter(context, uri);
                     }
@@ -300,9 +300,9 @@ public class ClientMessageProcessor {
                 callBack.back(msg);
                 return info;
             case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_SHARE:
-                Bundle bundle5 = msg.getData();
-                if (bundle5 != null) {
-                    String shareEntity = bundle5.getString("shareEntity");
+                Bundle shareBundle = msg.getData();
+                if (shareBundle != null) {
+                    String shareEntity = shareBundle.getString("shareEntity");
                     if (VrBase.getVrJsBridgeCallBack() != null) {
                         VrBase.getVrJsBridgeCallBack().doShare(context, shareEntity);
                     }
@@ -314,8 +314,8 @@ public class ClientMessageProcessor {
                 // The message value is wrapped in FakeWebSettings for the bridge, and the reply
                 // carries the user agent it returns.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
-                    String entity11 = MessageUtils.getMsgVal(msg);
-                    FakeWebSettings fakeWebSettings = new FakeWebSettings(entity11);
+                    String settingsUserAgent = MessageUtils.getMsgVal(msg);
+                    FakeWebSettings fakeWebSettings = new FakeWebSettings(settingsUserAgent);
                     String userAgent = VrBase.getVrJsBridgeCallBack().getUserAgent(fakeWebSettings);
                     info = MessageUtils.fillMsg(msg.what, userAgent);
                     callBack.back(msg);

@@ -83,40 +83,40 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
                     break;
                 }
                 case Action_GetMicState: {
-                    String logicId2 = (String) msg.obj;
+                    String logicId = (String) msg.obj;
                     if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doGetMicStatus(logicId2);
+                        mVrRtcDependency.doGetMicStatus(logicId);
                     }
                     break;
                 }
                 case Action_EnableMic: {
                     String[] strings = (String[]) msg.obj;
-                    String arg1 = strings[0];
-                    String logicId3 = strings[1];
+                    String flag = strings[0];
+                    String logicId = strings[1];
                     if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doToggleMicro(arg1, logicId3);
+                        mVrRtcDependency.doToggleMicro(flag, logicId);
                     }
                     break;
                 }
                 case Action_QuitRoom: {
-                    String logicId4 = (String) msg.obj;
+                    String logicId = (String) msg.obj;
                     if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doQuitRoom(logicId4);
+                        mVrRtcDependency.doQuitRoom(logicId);
                     }
                     break;
                 }
                 case Action_UserVoiceVolume: {
                     String[] strings = (String[]) msg.obj;
-                    String logicId5 = strings[1];
+                    String logicId = strings[1];
                     if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doUserVoiceVolumeListen(logicId5);
+                        mVrRtcDependency.doUserVoiceVolumeListen(logicId);
                     }
                     break;
                 }
                 case Action_WeakNetWork: {
-                    String logicId6 = (String) msg.obj;
+                    String logicId = (String) msg.obj;
                     if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doWekNetWorkListen(logicId6);
+                        mVrRtcDependency.doWekNetWorkListen(logicId);
                     }
                     break;
                 }
@@ -285,10 +285,10 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             } else if (TextUtils.equals(uri.getPath(), "/toggleMicro")) {
                 stringObjectHashMap.put("webview", webView);
                 stringObjectHashMap.put("jscallback", callback);
-                String arg1 = uri.getQueryParameter("flag");
+                String flag = uri.getQueryParameter("flag");
                 Message msg = Message.obtain();
                 msg.what = Action_EnableMic;
-                msg.obj = new String[] { arg1, logicId};
+                msg.obj = new String[] { flag, logicId};
                 mUiHandler.sendMessage(msg);
                 return true;
 
@@ -367,8 +367,8 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
        }
     }
 
-    private void doToggleMicro(String arg1, final String logicId) {
-        boolean enable =  TextUtils.equals(arg1, "1");
+    private void doToggleMicro(String flag, final String logicId) {
+        boolean enable =  TextUtils.equals(flag, "1");
         if (mVrRtcDependency != null) {
             mVrRtcDependency.enableMic(enable,
                     new RtcEventCallback() {
