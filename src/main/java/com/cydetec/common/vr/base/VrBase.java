@@ -531,78 +531,78 @@ public class VrBase {
     /******************************************************************/
     /*********************** 权限处理&&对外接口 **************************/
 
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean resultGet, String value) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean isAlwaysDeny, String logicId) {
         // Each forward calls the RTC callback first, then the common one; every lifecycle method
         // below uses the same order. Both fields are null until init has run, and then the call
         // does nothing.
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onRequestPermissionsResult(requestCode, permissions, grantResults, resultGet, value);
+            sVrRtcBridgeCallback.onRequestPermissionsResult(requestCode, permissions, grantResults, isAlwaysDeny, logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onRequestPermissionsResult(requestCode, permissions, grantResults, resultGet, value);
+            sDefaultCommonBridgeCallback.onRequestPermissionsResult(requestCode, permissions, grantResults, isAlwaysDeny, logicId);
         }
     }
 
-    public static void onDestroyView(String data) {
+    public static void onDestroyView(String logicId) {
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onDestroyView(data);
+            sVrRtcBridgeCallback.onDestroyView(logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onDestroyView(data);
+            sDefaultCommonBridgeCallback.onDestroyView(logicId);
         }
     }
 
-    public static void onStart(String data) {
+    public static void onStart(String logicId) {
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onStart(data);
+            sVrRtcBridgeCallback.onStart(logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onStart(data);
+            sDefaultCommonBridgeCallback.onStart(logicId);
         }
     }
 
-    public static void onStop(String data) {
+    public static void onStop(String logicId) {
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onStop(data);
+            sVrRtcBridgeCallback.onStop(logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onStop(data);
+            sDefaultCommonBridgeCallback.onStop(logicId);
         }
     }
 
-    public static void onPause(String data) {
+    public static void onPause(String logicId) {
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onPause(data);
+            sVrRtcBridgeCallback.onPause(logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onPause(data);
+            sDefaultCommonBridgeCallback.onPause(logicId);
         }
     }
 
-    public static void onResume(String data) {
+    public static void onResume(String logicId) {
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onResume(data);
+            sVrRtcBridgeCallback.onResume(logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onResume(data);
+            sDefaultCommonBridgeCallback.onResume(logicId);
         }
     }
 
-    public static void onDestroy(Context context, String data) {
+    public static void onDestroy(Context context, String logicId) {
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onDestory(context, data);
+            sVrRtcBridgeCallback.onDestory(context, logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onDestory(context, data);
+            sDefaultCommonBridgeCallback.onDestory(context, logicId);
         }
     }
 
-    public static void onActivityResult(int requestCode, int resultCode, Intent data, String result) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data, String logicId) {
         if (sVrRtcBridgeCallback != null) {
-            sVrRtcBridgeCallback.onActivityResult(requestCode, resultCode, data, result);
+            sVrRtcBridgeCallback.onActivityResult(requestCode, resultCode, data, logicId);
         }
         if (sDefaultCommonBridgeCallback != null) {
-            sDefaultCommonBridgeCallback.onActivityResult(requestCode, resultCode, data, result);
+            sDefaultCommonBridgeCallback.onActivityResult(requestCode, resultCode, data, logicId);
         }
     }
 
@@ -629,7 +629,7 @@ public class VrBase {
     /**
      * 是否进入小模式
      */
-    public static void setInSmallModel(boolean isSmall, String value) {
+    public static void setInSmallModel(boolean isSmall, String logicId) {
         sIsInSmallModel = isSmall;
     }
 

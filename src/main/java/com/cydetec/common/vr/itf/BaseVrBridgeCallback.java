@@ -21,26 +21,26 @@ public interface BaseVrBridgeCallback {
     String WEBVIEW = "webview";
 
 
-    void onStart(String name);
+    void onStart(String logicId);
 
-    void onStop(String name);
+    void onStop(String logicId);
 
-    void onPause(String name);
+    void onPause(String logicId);
 
-    void onResume(String name);
+    void onResume(String logicId);
 
-    void onDestroyView(String name);
+    void onDestroyView(String logicId);
 
-    void onDestory(Context context, String name);
+    void onDestory(Context context, String logicId);
 
-    void onActivityResult(int requestCode, int resultCode, Intent data, String name);
+    void onActivityResult(int requestCode, int resultCode, Intent data, String logicId);
 
-    void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults, boolean showDialog, String name);
+    void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults, boolean showDialog, String logicId);
 
     /**
      * TRTC 进程中的 JSbridge
      */
-    boolean doRtcActionUrlInProcess(Context context, FakeWebView webView, String url, String ua, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String name);
+    boolean doRtcActionUrlInProcess(Context context, FakeWebView webView, String url, String callback, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String logicId);
 
     //申请权限的回调
     interface RequestPermissionsCallback {
@@ -50,6 +50,6 @@ public interface BaseVrBridgeCallback {
     /**
      * RTC 进程中的 JSbridge
      */
-    boolean doRtcActionUrl(Context context, WebView webView, String url, String ua, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String name);
+    boolean doRtcActionUrl(Context context, WebView webView, String url, String callback, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String logicId);
 
 }

@@ -61,9 +61,9 @@ public class VrViewJsBridgeCallBack implements BaseJsBridgeCallBack {
     private VrViewJsBridgeCallBack() {
     }
 
-    public VrViewJsBridgeCallBack(VrView webView, OnHandlerActionListener listener, OnHandlerActionListener.CallBack listenerCallBack, VrJsBridgeCallBack vrJsBridgeCallBack, String logicId) {
-        mVrView = webView;
-        mWebView = webView.getWebView();
+    public VrViewJsBridgeCallBack(VrView vrView, OnHandlerActionListener listener, OnHandlerActionListener.CallBack listenerCallBack, VrJsBridgeCallBack vrJsBridgeCallBack, String logicId) {
+        mVrView = vrView;
+        mWebView = vrView.getWebView();
         mListener = listener;
         mOnHandlerActionListenerCallBack = listenerCallBack;
         mVrJsBridgeCallBack = vrJsBridgeCallBack;

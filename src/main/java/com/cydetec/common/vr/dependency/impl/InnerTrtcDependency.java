@@ -89,10 +89,10 @@ public class InnerTrtcDependency implements VrRtcDependency {
         VrLog.d("setWeakNetWork");
         LiveManager.getInstance().setNetworkQualityCallback(new NetworkQualityCallback() {
             @Override
-            public void onNetworkQuality(String vlumes) {
-                if (!TextUtils.equals(mCurrentQuality, vlumes)) {
-                    mCurrentQuality = vlumes;
-                    callBack.onEvent(vlumes);
+            public void onNetworkQuality(String quality) {
+                if (!TextUtils.equals(mCurrentQuality, quality)) {
+                    mCurrentQuality = quality;
+                    callBack.onEvent(quality);
                 }
             }
         });

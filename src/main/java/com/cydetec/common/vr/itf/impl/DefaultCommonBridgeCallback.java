@@ -35,58 +35,58 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
     private Map<String, HashMap<String, HashMap<String, Object>>> mHelperCaches = new HashMap<>();
 
     @Override
-    public void onStart(String name) {
-        onStateChange("onStart", name);
+    public void onStart(String logicId) {
+        onStateChange("onStart", logicId);
     }
 
     @Override
-    public void onStop(String name) {
-        onStateChange("onStop", name);
+    public void onStop(String logicId) {
+        onStateChange("onStop", logicId);
     }
 
     @Override
-    public void onPause(String name) {
-        onStateChange("onPause", name);
+    public void onPause(String logicId) {
+        onStateChange("onPause", logicId);
     }
 
     @Override
-    public void onResume(String name) {
-        onStateChange("onResume", name);
-
-    }
-
-    @Override
-    public void onDestroyView(String name) {
-        onStateChange("onDestroyView", name);
+    public void onResume(String logicId) {
+        onStateChange("onResume", logicId);
 
     }
 
     @Override
-    public void onDestory(Context context, String name) {
-        onStateChange("onDestory", name);
-        mHelperCaches.remove(name);
-    }
-
-    private void onStateChange(String statename, String name) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data, String name) {
+    public void onDestroyView(String logicId) {
+        onStateChange("onDestroyView", logicId);
 
     }
 
     @Override
-    public boolean doRtcActionUrlInProcess(Context context, FakeWebView webview, String url, final String callbackName, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String name) {
-        return actionUrl(context, webview, url, callbackName, requestPermissionsCallback, name);
+    public void onDestory(Context context, String logicId) {
+        onStateChange("onDestory", logicId);
+        mHelperCaches.remove(logicId);
+    }
+
+    private void onStateChange(String statename, String logicId) {
     }
 
     @Override
-    public boolean doRtcActionUrl(Context context, final WebView webview, String url, final String callbackName, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String name) {
-        return actionUrl(context, new DefaultWebView(webview), url, callbackName, requestPermissionsCallback, name);
+    public void onActivityResult(int requestCode, int resultCode, Intent data, String logicId) {
+
+    }
+
+    @Override
+    public boolean doRtcActionUrlInProcess(Context context, FakeWebView webview, String url, final String callbackName, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String logicId) {
+        return actionUrl(context, webview, url, callbackName, requestPermissionsCallback, logicId);
+    }
+
+    @Override
+    public boolean doRtcActionUrl(Context context, final WebView webview, String url, final String callbackName, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String logicId) {
+        return actionUrl(context, new DefaultWebView(webview), url, callbackName, requestPermissionsCallback, logicId);
     }
 
 
-    private boolean actionUrl(final Context context, final WebViewDelegate webViewDelegate, String url, final String callbackName, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String name) {
+    private boolean actionUrl(final Context context, final WebViewDelegate webViewDelegate, String url, final String callbackName, VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback, String logicId) {
         VrLog.log(TAG + " actionUrl: " + url + " callback: " + callbackName);
         Uri uri = Uri.parse(url);
         if (uri == null) {
@@ -96,15 +96,15 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
             return false;
         }
 
-        if (!mHelperCaches.containsKey(name)) {
-            HashMap<String, HashMap<String, Object>> weakReferenceHashMap = new HashMap<>();
-            mHelperCaches.put(name, weakReferenceHashMap);
+        if (!mHelperCaches.containsKey(logicId)) {
+            HashMap<String, HashMap<String, Object>> pathCaches = new HashMap<>();
+            mHelperCaches.put(logicId, pathCaches);
         }
-        HashMap<String, HashMap<String, Object>> weakReferenceHashMap = mHelperCaches.get(name);
-        if (weakReferenceHashMap.get(uri.getPath()) == null) {
-            weakReferenceHashMap.put(uri.getPath(), new HashMap<String, Object>());
+        HashMap<String, HashMap<String, Object>> pathCaches = mHelperCaches.get(logicId);
+        if (pathCaches.get(uri.getPath()) == null) {
+            pathCaches.put(uri.getPath(), new HashMap<String, Object>());
         }
-        final HashMap<String, Object> stringObjectHashMap = weakReferenceHashMap.get(uri.getPath());
+        final HashMap<String, Object> stringObjectHashMap = pathCaches.get(uri.getPath());
 
         if (TextUtils.equals("/requestPermission", uri.getPath())) {//动态权限请求
             stringObjectHashMap.put(WEBVIEW, webViewDelegate);
@@ -186,8 +186,8 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         } else if (TextUtils.equals("/getVoiceVolume", uri.getPath())) {
             if (webViewDelegate != null) {
                 String javaScript;
-                int maxVoiceVolume = VoiceUtils.getVolume(0, context);
-                javaScript = "javascript:" + callbackName + "('" + maxVoiceVolume + "')";
+                int volume = VoiceUtils.getVolume(0, context);
+                javaScript = "javascript:" + callbackName + "('" + volume + "')";
 
                 if (!(webViewDelegate instanceof View)) {
                     webViewDelegate.loadUrl(javaScript);
@@ -212,8 +212,8 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         } else if (TextUtils.equals("/getSystemVolume", uri.getPath())) {
             if (webViewDelegate != null) {
                 String javaScript;
-                int maxVoiceVolume = VoiceUtils.getVolume(1, context);
-                javaScript = "javascript:" + callbackName + "('" + maxVoiceVolume + "')";
+                int volume = VoiceUtils.getVolume(1, context);
+                javaScript = "javascript:" + callbackName + "('" + volume + "')";
 
                 if (!(webViewDelegate instanceof View)) {
                     webViewDelegate.loadUrl(javaScript);
@@ -238,8 +238,8 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         } else if (TextUtils.equals("/getRingVolume", uri.getPath())) {
             if (webViewDelegate != null) {
                 String javaScript;
-                int maxVoiceVolume = VoiceUtils.getVolume(2, context);
-                javaScript = "javascript:" + callbackName + "('" + maxVoiceVolume + "')";
+                int volume = VoiceUtils.getVolume(2, context);
+                javaScript = "javascript:" + callbackName + "('" + volume + "')";
 
                 if (!(webViewDelegate instanceof View)) {
                     webViewDelegate.loadUrl(javaScript);
@@ -264,8 +264,8 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         } else if (TextUtils.equals("/getMusicVolume", uri.getPath())) {
             if (webViewDelegate != null) {
                 String javaScript;
-                int maxVoiceVolume = VoiceUtils.getVolume(3, context);
-                javaScript = "javascript:" + callbackName + "('" + maxVoiceVolume + "')";
+                int volume = VoiceUtils.getVolume(3, context);
+                javaScript = "javascript:" + callbackName + "('" + volume + "')";
 
                 if (!(webViewDelegate instanceof View)) {
                     webViewDelegate.loadUrl(javaScript);
@@ -303,8 +303,8 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         } else if (TextUtils.equals("/getAlarmVolume", uri.getPath())) {
             if (webViewDelegate != null) {
                 String javaScript;
-                int maxVoiceVolume = VoiceUtils.getVolume(4, context);
-                javaScript = "javascript:" + callbackName + "('" + maxVoiceVolume + "')";
+                int volume = VoiceUtils.getVolume(4, context);
+                javaScript = "javascript:" + callbackName + "('" + volume + "')";
 
                 if (!(webViewDelegate instanceof View)) {
                     webViewDelegate.loadUrl(javaScript);
@@ -344,22 +344,22 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
 
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult, boolean showDialogWithCallback, String ua) {
+    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult, boolean showDialogWithCallback, String logicId) {
         // Only its own request (99) is answered here; other codes (e.g. live/join's) are not its.
-        if (requestCode != 99 || !mHelperCaches.containsKey(ua)) {
+        if (requestCode != 99 || !mHelperCaches.containsKey(logicId)) {
             return;
         }
         final String permissionKey = "/requestPermission";
-        final HashMap<String, HashMap<String, Object>> stringHashMapHashMap = mHelperCaches.get(ua);
-        HashMap<String, Object> weakReferenceHashMap = stringHashMapHashMap.get(permissionKey);
-        if (weakReferenceHashMap == null) {
+        final HashMap<String, HashMap<String, Object>> pathCaches = mHelperCaches.get(logicId);
+        HashMap<String, Object> permissionCache = pathCaches.get(permissionKey);
+        if (permissionCache == null) {
             return;
         }
-        String tip = (String) weakReferenceHashMap.get(PERMISSION_TIP);
-        String des = (String) weakReferenceHashMap.get(PERMISSION_DES);
-        String callback = (String) weakReferenceHashMap.get(JS_CALLBACK);
-        final WebViewDelegate webView = (WebViewDelegate) weakReferenceHashMap.get(WEBVIEW);
-        final VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback = (VrRtcBridgeCallBack.RequestPermissionsCallback) weakReferenceHashMap.get(PERMISSION_CALLBACK);
+        String tip = (String) permissionCache.get(PERMISSION_TIP);
+        String des = (String) permissionCache.get(PERMISSION_DES);
+        String callback = (String) permissionCache.get(JS_CALLBACK);
+        final WebViewDelegate webView = (WebViewDelegate) permissionCache.get(WEBVIEW);
+        final VrRtcBridgeCallBack.RequestPermissionsCallback requestPermissionsCallback = (VrRtcBridgeCallBack.RequestPermissionsCallback) permissionCache.get(PERMISSION_CALLBACK);
         if (requestPermissionsCallback == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
     @NBSInstrumented
     static class MainHandler extends Handler {
 
-        DefaultVrRtcBridgeCallback mVrRtcDependency;
+        DefaultVrRtcBridgeCallback mBridgeCallback;
         public transient NBSRunnableInspect nbsHandler;
 
         public MainHandler(Looper looper) {
@@ -67,8 +67,8 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             nbsHandler = new NBSRunnableInspect();
         }
 
-        public void setDefaultVrRtcBridgeCallback(DefaultVrRtcBridgeCallback dependency) {
-            mVrRtcDependency = dependency;
+        public void setDefaultVrRtcBridgeCallback(DefaultVrRtcBridgeCallback callback) {
+            mBridgeCallback = callback;
         }
 
         @Override
@@ -77,15 +77,15 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             switch (msg.what) {
                 case Action_CreateRoom: {
                     String logicId = (String) msg.obj;
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doEnterRoom(logicId);
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doEnterRoom(logicId);
                     }
                     break;
                 }
                 case Action_GetMicState: {
                     String logicId = (String) msg.obj;
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doGetMicStatus(logicId);
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doGetMicStatus(logicId);
                     }
                     break;
                 }
@@ -93,30 +93,30 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
                     String[] strings = (String[]) msg.obj;
                     String flag = strings[0];
                     String logicId = strings[1];
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doToggleMicro(flag, logicId);
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doToggleMicro(flag, logicId);
                     }
                     break;
                 }
                 case Action_QuitRoom: {
                     String logicId = (String) msg.obj;
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doQuitRoom(logicId);
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doQuitRoom(logicId);
                     }
                     break;
                 }
                 case Action_UserVoiceVolume: {
                     String[] strings = (String[]) msg.obj;
                     String logicId = strings[1];
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doUserVoiceVolumeListen(logicId);
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doUserVoiceVolumeListen(logicId);
                     }
                     break;
                 }
                 case Action_WeakNetWork: {
                     String logicId = (String) msg.obj;
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doWekNetWorkListen(logicId);
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doWekNetWorkListen(logicId);
                     }
                     break;
                 }
