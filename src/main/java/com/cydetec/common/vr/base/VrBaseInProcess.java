@@ -345,9 +345,8 @@ public class VrBaseInProcess {
             if (onHandlerActionListener == null) {
                 return "";
             }
-            String msgVal = MessageUtils.getMsgVal(onHandlerActionListener.action(
+            return MessageUtils.getMsgVal(onHandlerActionListener.action(
                     MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_STATICDATA)));
-            return msgVal;
         }
 
         @Override
@@ -358,9 +357,8 @@ public class VrBaseInProcess {
             }
             // settings is dereferenced only when a handler exists, so a null settings fails only
             // then.
-            String msgVal = MessageUtils.getMsgVal(onHandlerActionListener.action(
+            return MessageUtils.getMsgVal(onHandlerActionListener.action(
                     MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_AGENT, settings.getUserAgentString())));
-            return msgVal;
         }
 
         @Override
@@ -424,9 +422,8 @@ public class VrBaseInProcess {
             if (onHandlerActionListener == null) {
                 return "";
             }
-            String msgVal = MessageUtils.getMsgVal(onHandlerActionListener.action(
+            return MessageUtils.getMsgVal(onHandlerActionListener.action(
                 MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_INFO)));
-            return msgVal;
         }
 
         @Override

@@ -122,8 +122,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
 
         if (mClient != null) {
             VrLog.log("on send Message: " + msg.what);
-            Message response = mClient.sendMessageWithReturn(msg);
-            return response;
+            return mClient.sendMessageWithReturn(msg);
         }
 
         VrLog.log("client lost ! no message send: " + msg.what);
@@ -154,8 +153,7 @@ public class VrBaseWebViewActivity extends FragmentActivity implements Connector
 
     @Override
     public Message action(Message msg) {
-        Message result = sendMessageWithReturn(msg);
-        return result;
+        return sendMessageWithReturn(msg);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class InitSdk {
      * 重新打开 VrWebviewActivity 的监听
      */
     private static InfoListener getUpListener(final boolean inProcess) {
-        InfoListener reOpenVrWebViewListener = new InfoListener() {
+        return new InfoListener() {
 
             @Override
             public void reOpenVrWebView(String url, boolean fromSmallWindow) {
@@ -166,7 +166,6 @@ public class InitSdk {
             }
 
         };
-        return reOpenVrWebViewListener;
     }
     /**
      * 在 VR 进程中初始化 VrBaseInProcess

@@ -344,7 +344,7 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
 
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult, boolean showDialogWithCallback, String logicId) {
+    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult, boolean showDialog, String logicId) {
         // Only its own request (99) is answered here; other codes (e.g. live/join's) are not its.
         if (requestCode != 99 || !mHelperCaches.containsKey(logicId)) {
             return;
@@ -363,20 +363,16 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         if (requestPermissionsCallback == null) {
             return;
         }
-        final String callbackKey = callback;
-        boolean showDialog = showDialogWithCallback;
         if (requestCode == 99) {
             String javaScript;
             if (grantResult.length == 0 || grantResult[0] == PackageManager.PERMISSION_DENIED) {
                 if (showDialog) {
-                    String finalTip = tip;
-                    String finalDes = des;
-                    requestPermissionsCallback.showPermissionsDialog(finalTip, finalDes, callback, new VrRtcBridgeCallBack.PermissionDialogCallBack() {
+                    requestPermissionsCallback.showPermissionsDialog(tip, des, callback, new VrRtcBridgeCallBack.PermissionDialogCallBack() {
                         @Override
                         public void call(int which) {
                             if (webView != null) {
                                 String javaScript;
-                                javaScript = "javascript:" + callbackKey + "('" + 0 + "')";
+                                javaScript = "javascript:" + callback + "('" + 0 + "')";
                                 if (!(webView instanceof View)) {
                                     webView.loadUrl(javaScript);
                                 } else {
@@ -387,7 +383,7 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
                     });
                 } else {
                     if (webView != null) {
-                        javaScript = "javascript:" + callbackKey + "('" + 0 + "')";
+                        javaScript = "javascript:" + callback + "('" + 0 + "')";
                         if (!(webView instanceof View)) {
                             webView.loadUrl(javaScript);
                         } else {
@@ -397,7 +393,7 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
                 }
             } else if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                 if (webView != null) {
-                    javaScript = "javascript:" + callbackKey + "('" + 1 + "')";
+                    javaScript = "javascript:" + callback + "('" + 1 + "')";
                     if (!(webView instanceof View)) {
                         webView.loadUrl(javaScript);
                     } else {
@@ -406,7 +402,7 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
                 }
             } else {
                 if (webView != null) {
-                    javaScript = "javascript:" + callbackKey + "('" + 0 + "')";
+                    javaScript = "javascript:" + callback + "('" + 0 + "')";
                     if (!(webView instanceof View)) {
                         webView.loadUrl(javaScript);
                     } else {
