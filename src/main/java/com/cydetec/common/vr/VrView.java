@@ -807,7 +807,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
     }
 
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 18110 || uploadMessageAboveL == null) {
+        if (requestCode != BridgeUtil.FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null) {
             return;
         }
         Uri[] results = null;
