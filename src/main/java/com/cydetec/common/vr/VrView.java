@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cydetec.common.vr.base.BuildConfig;
 import com.cydetec.common.vr.base.OnHandlerActionListener;
 import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrBaseInProcess;
@@ -135,7 +137,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
     public void setInSmallMode(boolean inSmallMode) {
         mIsInSmallMode = inSmallMode;
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200035,
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_INSMALL,
                     inSmallMode));
         } else {
             VrBase.setInSmallModel(inSmallMode, this.mLogicId);
@@ -232,10 +234,10 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         if (appJsBridgeCallBack != null) {
             ua = appJsBridgeCallBack.getUserAgent(settings);
         }
-        ua += " " + VR_TAG + " " + "10020" + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
+        ua += " " + VR_TAG + " " + BuildConfig.SDK_VERSION_CODE + " " + getExtendDeviceInfor() + " " + SUPPORT_CACHE_EXTENSION;
         if (VrBaseInProcess.isInit() && mListener != null) {
             ua += " multiprocess";
-            mListener.action(MessageUtils.fillMsg(200018, ua));
+            mListener.action(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_USERAGENT, ua));
         } else {
             VrBase.setCurrentUa(ua);
         }
@@ -416,16 +418,16 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
         final int[] grantResults = new int[permissions.length];
         for (int i = 0, size = permissions.length; i < size; i++) {
             String permission = permissions[i];
-            grantResults[i] = -1;
+            grantResults[i] = PackageManager.PERMISSION_DENIED;
             for (String grantedPermission : granted) {
                 if (TextUtils.equals(permission, grantedPermission)) {
-                    grantResults[i] = 0;
+                    grantResults[i] = PackageManager.PERMISSION_GRANTED;
                     break;
                 }
             }
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            Message message = MessageUtils.fillMsg(200019);
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_INFO_ONREQUESTPERMISSIONSRESULT);
             Bundle bundle = new Bundle();
             bundle.putInt("requestCode", requestCode);
             bundle.putStringArray("permissions", permissions);
@@ -497,7 +499,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200020));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORYVIEW));
         } else {
             VrBase.onDestroyView(mLogicId);
         }
@@ -523,7 +525,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200021));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTART));
         } else {
             VrBase.onStart(mLogicId);
         }
@@ -534,7 +536,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200022));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTOP));
         } else {
             VrBase.onStop(mLogicId);
         }
@@ -545,7 +547,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200023));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONPAUSE));
         } else {
             VrBase.onPause(mLogicId);
         }
@@ -563,7 +565,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             @Override
             public void onReceiveValue(Boolean aBoolean) {
                 if (VrBaseInProcess.isInit() && mListener != null) {
-                    mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200024));
+                    mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONRESUME));
                 } else {
                     VrBase.onResume(mLogicId);
                 }
@@ -587,7 +589,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             return;
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, 200025));
+            mListener.action(MessageUtils.fillMsgWithLogicId(mLogicId, VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORY));
         } else {
             VrBase.onDestroy(getActivity(), mLogicId);
         }
@@ -670,7 +672,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
             mVrViewJsBridgeCallBack.onActivityResult(requestCode, resultCode, data);
         }
         if (VrBaseInProcess.isInit() && mListener != null) {
-            Message message = MessageUtils.fillMsg(200026);
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_ONACTIVITYRESULT);
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {
@@ -805,7 +807,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
     }
 
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 18110 || uploadMessageAboveL == null) {
+        if (requestCode != BridgeUtil.FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null) {
             return;
         }
         Uri[] results = null;

@@ -44,71 +44,71 @@ public class ClientMessageProcessor {
         String url = "";
         switch (msg.what) {
             // Replies with the static data serialized to JSON by Gson.
-            case 200004:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_STATICDATA:
                 Gson gson = new Gson();
                 String data = gson.toJson(VrBase.getStaticData());
                 info = MessageUtils.fillMsg(msg.what, data);
                 callBack.back(msg);
                 return info;
-            case 200035:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_INSMALL:
                 Boolean isInSmall = MessageUtils.getMsgValBoolean(msg);
                 String logicId = msg.getData().getString("logicId");
                 VrBase.setInSmallModel(isInSmall, logicId);
                 info = MessageUtils.fillMsg(msg.what, Boolean.TRUE);
                 callBack.back(msg);
                 return info;
-            case 200009:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT:
                 // With no RTC bridge callback registered, the reply still arrives and carries
                 // false instead of being null.
                 if (VrBase.getVrRtcBridgeCallback() != null) {
-                    String logicId16 = msg.getData().getString("logicId");
+                    String rtcLogicId = msg.getData().getString("logicId");
                     // FakeWebView and PermissionCallBack are both tagged with 200009, so script
                     // loads and permission requests from the bridge go back through callBack
                     // marked with this code.
-                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200009, ""), urlValue, null, new PermissionCallBack(callBack, 200009), logicId16);
+                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT, ""), urlValue, null, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_DEFAULT), rtcLogicId);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
                 }
                 callBack.back(msg);
                 return info;
-            case 200030:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC:
                 // Same as 200009, but the JS callback name and page url come from the bundle and
                 // are handed to the bridge.
                 if (VrBase.getVrRtcBridgeCallback() != null) {
                     Bundle bundle = msg.getData();
                     String callback = bundle.getString("callback");
-                    String url17 = bundle.getString("url");
-                    String logicId17 = bundle.getString("logicId");
-                    if (url17 != null) {
-                        url = url17;
+                    String liveUrl = bundle.getString("url");
+                    String liveLogicId = bundle.getString("logicId");
+                    if (liveUrl != null) {
+                        url = liveUrl;
                     }
-                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200030, url), urlValue, callback, new PermissionCallBack(callBack, 200030), logicId17);
+                    boolean result = VrBase.getVrRtcBridgeCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC, url), urlValue, callback, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_RTC), liveLogicId);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
                 }
                 callBack.back(msg);
                 return info;
-            case 200029:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON:
                 // Same shape as 200030, but routed to the common callback instead of the RTC
                 // bridge.
                 if (VrBase.getVrCommonWithCallback() != null) {
-                    Bundle bundle2 = msg.getData();
-                    String callback2 = bundle2.getString("callback");
-                    String url18 = bundle2.getString("url");
-                    String logicId18 = bundle2.getString("logicId");
-                    if (url18 != null) {
-                        url = url18;
+                    Bundle commonBundle = msg.getData();
+                    String commonCallback = commonBundle.getString("callback");
+                    String commonUrl = commonBundle.getString("url");
+                    String commonLogicId = commonBundle.getString("logicId");
+                    if (commonUrl != null) {
+                        url = commonUrl;
                     }
-                    boolean result = VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, 200029, url), urlValue, callback2, new PermissionCallBack(callBack, 200029), logicId18);
+                    boolean result = VrBase.getVrCommonWithCallback().doRtcActionUrlInProcess(context, new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON, url), urlValue, commonCallback, new PermissionCallBack(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_VR_COMMON), commonLogicId);
                     info = MessageUtils.fillMsg(msg.what, result);
                 } else {
                     info = MessageUtils.fillMsg(msg.what, false);
                 }
                 callBack.back(msg);
                 return info;
-            case 200019:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_ONREQUESTPERMISSIONSRESULT:
                 Bundle resultBundle = msg.getData();
                 // Forwards a permission result keyed by logicId. The reply is true even when no
                 // bundle is present.
@@ -117,45 +117,45 @@ public class ClientMessageProcessor {
                     String[] permissions = resultBundle.getStringArray("permissions");
                     int[] grantResults = resultBundle.getIntArray("grantResults");
                     boolean isAlwaysDeny = resultBundle.getBoolean("isAlwaysDeny");
-                    String logicId19 = resultBundle.getString("logicId");
-                    VrBase.onRequestPermissionsResult(requestCode, permissions, grantResults, isAlwaysDeny, logicId19);
+                    String resultLogicId = resultBundle.getString("logicId");
+                    VrBase.onRequestPermissionsResult(requestCode, permissions, grantResults, isAlwaysDeny, resultLogicId);
                 }
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200020:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORYVIEW:
                 // The lifecycle codes 200020 to 200025 each forward one lifecycle event for the
                 // given logicId and always reply true.
                 VrBase.onDestroyView(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200021:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTART:
                 VrBase.onStart(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200022:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONSTOP:
                 VrBase.onStop(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200023:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONPAUSE:
                 VrBase.onPause(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200024:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONRESUME:
                 VrBase.onResume(msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200025:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_VRVIEW_ONDESTORY:
                 VrBase.onDestroy(context, msg.getData().getString("logicId"));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200026:
+            case VrBase.MESSAGE_KEY_CALL_BACK_ONACTIVITYRESULT:
                 Bundle resultData = msg.getData();
                 int requestCode = resultData.getInt("requestCode");
                 int resultCode = resultData.getInt("resultCode");
@@ -166,19 +166,19 @@ public class ClientMessageProcessor {
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200027:
+            case VrBase.MESSAGE_KEY_CALL_BACK_ONKEYDOWN:
                 Bundle bundle = msg.getData();
                 int keyCode = bundle.getInt("keyCode");
                 KeyEvent event = (KeyEvent) bundle.getParcelable("event");
                 // Only acknowledged. With no reply built, the method returns null for this code.
                 callBack.back(msg);
                 break;
-            case 200018:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_SET_USERAGENT:
                 VrBase.setCurrentUa(MessageUtils.getMsgVal(msg));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200041:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK:
                 String callbackBack = msg.getData().getString("callback");
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     // The bridge result arrives later through onFinished, after this method has
@@ -190,35 +190,35 @@ public class ClientMessageProcessor {
                             if (!TextUtils.isEmpty(callbackBack)) {
                                 String jsMethod = "javascript:" + callbackBack + "('" + escapeJsString(suc)
                                         + "')";
-                                new FakeWebView(callBack, 200041, "").loadUrl(jsMethod);
+                                new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL_WITHCALLBACK, "").loadUrl(jsMethod);
                             }
                         }
                     }, null);
                 }
                 callBack.back(msg);
                 break;
-            case 200043:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_QUIT_VR:
                 // Neither calls callBack.back nor builds a reply, so the result is null.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     VrBase.getVrJsBridgeCallBack().onExitVr();
                 }
                 break;
-            case 200042:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN:
                 // Without a JS bridge this breaks out, so callBack.back is not called and null is
                 // returned.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     Bundle loginBundle = msg.getData();
-                    String callback2 = loginBundle.getString("callback");
+                    String loginCallback = loginBundle.getString("callback");
                     int loginRequestCode = loginBundle.getInt("requestCode");
                     // The login result is pushed to the page asynchronously in the same way as
                     // 200041, tagged 200042.
                     VrBase.getVrJsBridgeCallBack().requestLogin(context, urlValue, loginRequestCode, new CallBackBlock() {
                         @Override
                         public void onFinished(String suc) {
-                            if (!TextUtils.isEmpty(callback2)) {
-                                String jsMethod = "javascript:" + callback2
+                            if (!TextUtils.isEmpty(loginCallback)) {
+                                String jsMethod = "javascript:" + loginCallback
                                         + "('" + escapeJsString(suc) + "')";
-                                new FakeWebView(callBack, 200042, "").loadUrl(jsMethod);
+                                new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_LOGIN, "").loadUrl(jsMethod);
                             }
                         }
                     });
@@ -227,7 +227,7 @@ public class ClientMessageProcessor {
                     return info;
                 }
                 break;
-            case 200015:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_INFO:
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     String userinfo = VrBase.getVrJsBridgeCallBack().getUserInfo();
                     info = MessageUtils.fillMsg(msg.what, userinfo);
@@ -235,18 +235,18 @@ public class ClientMessageProcessor {
                     return info;
                 }
                 break;
-            case 200038:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_UPDATE_SERVER_RELEASE_TOAPP:
                 // Takes the plain message value, as 200018 does for the user agent.
                 RtcUri.setServerRelease(MessageUtils.getMsgVal(msg));
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200039:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID:
                 Bundle appidBundle = msg.getData();
                 String jsCallback = appidBundle.getString("callback");
-                String url8 = appidBundle.getString("url");
-                if (url8 != null) {
-                    url = url8;
+                String appIdUrl = appidBundle.getString("url");
+                if (appIdUrl != null) {
+                    url = appIdUrl;
                 }
                 String appId = VrBase.getAppId();
                 // The app id is pushed to the page only when a callback name was given, but the
@@ -254,44 +254,44 @@ public class ClientMessageProcessor {
                 if (!TextUtils.isEmpty(jsCallback)) {
                     String jsMethod = "javascript:" + jsCallback + "('" + escapeJsString(appId)
                             + "')";
-                    new FakeWebView(callBack, 200039, url).loadUrl(jsMethod);
+                    new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_APPID, url).loadUrl(jsMethod);
                 }
 
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200040:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_EXT_DATA:
                 Bundle getExtDataBundle = msg.getData();
                 String getExtDataCallback = getExtDataBundle.getString("callback");
-                String url9 = getExtDataBundle.getString("url");
-                if (url9 != null) {
-                    url = url9;
+                String extDataUrl = getExtDataBundle.getString("url");
+                if (extDataUrl != null) {
+                    url = extDataUrl;
                 }
                 String extData = VrBase.getExtCallback().extData();
                 // As in 200039, the page gets the ext data only when a callback name was given.
                 if (!TextUtils.isEmpty(getExtDataCallback)) {
                     String jsMethod = "javascript:" + getExtDataCallback + "('"
                             + escapeJsString(extData) + "')";
-                    new FakeWebView(callBack, 200040, url).loadUrl(jsMethod);
+                    new FakeWebView(callBack, VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_EXT_DATA, url).loadUrl(jsMethod);
                 }
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200036:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_CLOSE_VRACTIVITY_FORRESULT:
                 // The local broadcast reaches receivers in this process only. It is skipped when
                 // there is no application context, but the reply is still true.
                 if (VrBase.getApplicationContext() != null) {
                     Intent closeActivityIntent = new Intent();
-                    closeActivityIntent.setAction("ON_VR_ACTIVITY_FOR_RESULT_CLOSE");
+                    closeActivityIntent.setAction(VrActivityForResult.ACTION_CLOSE);
                     LocalBroadcastManager.getInstance(VrBase.getApplicationContext()).sendBroadcast(closeActivityIntent);
                 }
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200044:
-                Bundle bundle6 = msg.getData();
-                if (bundle6 != null) {
-                    String uri = bundle6.getString("router");
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ROUTER:
+                Bundle routerBundle = msg.getData();
+                if (routerBundle != null) {
+                    String uri = routerBundle.getString("router");
                     if (VrBase.getVrJsBridgeCallBack() != null) {
                         VrBase.getVrJsBridgeCallBack().doRouter(context, uri);
                     }
@@ -299,10 +299,10 @@ public class ClientMessageProcessor {
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200012:
-                Bundle bundle5 = msg.getData();
-                if (bundle5 != null) {
-                    String shareEntity = bundle5.getString("shareEntity");
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_SHARE:
+                Bundle shareBundle = msg.getData();
+                if (shareBundle != null) {
+                    String shareEntity = shareBundle.getString("shareEntity");
                     if (VrBase.getVrJsBridgeCallBack() != null) {
                         VrBase.getVrJsBridgeCallBack().doShare(context, shareEntity);
                     }
@@ -310,19 +310,19 @@ public class ClientMessageProcessor {
                 info = MessageUtils.fillMsg(msg.what, true);
                 callBack.back(msg);
                 return info;
-            case 200011:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_GET_USER_AGENT:
                 // The message value is wrapped in FakeWebSettings for the bridge, and the reply
                 // carries the user agent it returns.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
-                    String entity11 = MessageUtils.getMsgVal(msg);
-                    FakeWebSettings fakeWebSettings = new FakeWebSettings(entity11);
+                    String settingsUserAgent = MessageUtils.getMsgVal(msg);
+                    FakeWebSettings fakeWebSettings = new FakeWebSettings(settingsUserAgent);
                     String userAgent = VrBase.getVrJsBridgeCallBack().getUserAgent(fakeWebSettings);
                     info = MessageUtils.fillMsg(msg.what, userAgent);
                     callBack.back(msg);
                     return info;
                 }
                 break;
-            case 200013:
+            case VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL:
                 // Replies true only when a JS bridge is registered. Nothing else is done.
                 if (VrBase.getVrJsBridgeCallBack() != null) {
                     info = MessageUtils.fillMsg(msg.what, true);
@@ -369,7 +369,7 @@ public class ClientMessageProcessor {
         @Override
         public void doReqPermissions(String[] permissions, int requestPermissionCode) {
             // 200006 carries requestCode, permissions and orionTarget.
-            Message req = MessageUtils.fillMsg(200006);
+            Message req = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION);
             Bundle b = new Bundle();
             b.putInt("requestCode", requestPermissionCode);
             b.putStringArray("permissions", permissions);
@@ -381,7 +381,7 @@ public class ClientMessageProcessor {
         @Override
         public void showPermissionsDialog(String title, String des, String funcName, VrRtcBridgeCallBack.PermissionDialogCallBack back) {
             // 200007 carries the dialog title, description and function name.
-            Message req = MessageUtils.fillMsg(200007);
+            Message req = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION_DIALOG);
             Bundle b = new Bundle();
             b.putString("title", title);
             b.putString("des", des);

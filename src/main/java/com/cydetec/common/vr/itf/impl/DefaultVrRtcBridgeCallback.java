@@ -59,7 +59,7 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
     @NBSInstrumented
     static class MainHandler extends Handler {
 
-        DefaultVrRtcBridgeCallback mVrRtcDependency;
+        DefaultVrRtcBridgeCallback mBridgeCallback;
         public transient NBSRunnableInspect nbsHandler;
 
         public MainHandler(Looper looper) {
@@ -67,8 +67,8 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             nbsHandler = new NBSRunnableInspect();
         }
 
-        public void setDefaultVrRtcBridgeCallback(DefaultVrRtcBridgeCallback dependency) {
-            mVrRtcDependency = dependency;
+        public void setDefaultVrRtcBridgeCallback(DefaultVrRtcBridgeCallback callback) {
+            mBridgeCallback = callback;
         }
 
         @Override
@@ -77,46 +77,46 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             switch (msg.what) {
                 case Action_CreateRoom: {
                     String logicId = (String) msg.obj;
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doEnterRoom(logicId);
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doEnterRoom(logicId);
                     }
                     break;
                 }
                 case Action_GetMicState: {
-                    String logicId2 = (String) msg.obj;
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doGetMicStatus(logicId2);
+                    String logicId = (String) msg.obj;
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doGetMicStatus(logicId);
                     }
                     break;
                 }
                 case Action_EnableMic: {
                     String[] strings = (String[]) msg.obj;
-                    String arg1 = strings[0];
-                    String logicId3 = strings[1];
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doToggleMicro(arg1, logicId3);
+                    String flag = strings[0];
+                    String logicId = strings[1];
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doToggleMicro(flag, logicId);
                     }
                     break;
                 }
                 case Action_QuitRoom: {
-                    String logicId4 = (String) msg.obj;
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doQuitRoom(logicId4);
+                    String logicId = (String) msg.obj;
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doQuitRoom(logicId);
                     }
                     break;
                 }
                 case Action_UserVoiceVolume: {
                     String[] strings = (String[]) msg.obj;
-                    String logicId5 = strings[1];
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doUserVoiceVolumeListen(logicId5);
+                    String logicId = strings[1];
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doUserVoiceVolumeListen(logicId);
                     }
                     break;
                 }
                 case Action_WeakNetWork: {
-                    String logicId6 = (String) msg.obj;
-                    if (mVrRtcDependency != null) {
-                        mVrRtcDependency.doWekNetWorkListen(logicId6);
+                    String logicId = (String) msg.obj;
+                    if (mBridgeCallback != null) {
+                        mBridgeCallback.doWekNetWorkListen(logicId);
                     }
                     break;
                 }
@@ -285,10 +285,10 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
             } else if (TextUtils.equals(uri.getPath(), "/toggleMicro")) {
                 stringObjectHashMap.put("webview", webView);
                 stringObjectHashMap.put("jscallback", callback);
-                String arg1 = uri.getQueryParameter("flag");
+                String flag = uri.getQueryParameter("flag");
                 Message msg = Message.obtain();
                 msg.what = Action_EnableMic;
-                msg.obj = new String[] { arg1, logicId};
+                msg.obj = new String[] { flag, logicId};
                 mUiHandler.sendMessage(msg);
                 return true;
 
@@ -367,8 +367,8 @@ public class DefaultVrRtcBridgeCallback implements VrRtcBridgeCallBack {
        }
     }
 
-    private void doToggleMicro(String arg1, final String logicId) {
-        boolean enable =  TextUtils.equals(arg1, "1");
+    private void doToggleMicro(String flag, final String logicId) {
+        boolean enable =  TextUtils.equals(flag, "1");
         if (mVrRtcDependency != null) {
             mVrRtcDependency.enableMic(enable,
                     new RtcEventCallback() {
