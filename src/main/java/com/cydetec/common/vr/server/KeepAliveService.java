@@ -32,7 +32,7 @@ import com.cydetec.common.vr.net.keep.VoiceQualityCommand;
 import com.cydetec.common.vr.net.keep.VoiceVolumeCommand;
 import com.cydetec.common.vr.net.keep.WebSocketManager;
 import com.cydetec.common.vr.util.BatteryUtil;
-import com.cydetec.common.vr.util.IntenetUtil;
+import com.cydetec.common.vr.util.InternetUtil;
 import com.cydetec.common.vr.util.MemoryUtils;
 import com.cydetec.common.vr.util.MessageUtils;
 import com.cydetec.common.vr.util.NetQualityUtils;
@@ -381,7 +381,7 @@ public class KeepAliveService implements ConnectionHandler {
                                                 .score(NetQualityUtils.getDownSpeed())
                                                 .build())
                                         .net_type(SystemInfoCommand.DataBean.NetTypeBean.newBuilder()
-                                                .type(IntenetUtil.getNetworkState())
+                                                .type(InternetUtil.getNetworkState())
                                                 .build())
                                         .battery(SystemInfoCommand.DataBean.BatteryBean.newBuilder()
                                                 .leave(BatteryUtil.batteryLevel())

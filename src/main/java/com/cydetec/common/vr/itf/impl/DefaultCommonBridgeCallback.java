@@ -15,7 +15,7 @@ import com.cydetec.common.vr.client.WebViewDelegate;
 import com.cydetec.common.vr.itf.BaseVrBridgeCallback;
 import com.cydetec.common.vr.itf.VrRtcBridgeCallBack;
 import com.cydetec.common.vr.log.VrLog;
-import com.cydetec.common.vr.util.IntenetUtil;
+import com.cydetec.common.vr.util.InternetUtil;
 import com.cydetec.common.vr.util.MemoryUtils;
 import com.cydetec.common.vr.util.ScreenUtil;
 import com.cydetec.common.vr.util.StatusUtil;
@@ -290,7 +290,7 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         } else if (TextUtils.equals("/netState", uri.getPath())) {
             if (webViewDelegate != null) {
                 String javaScript;
-                String s = IntenetUtil.getNetworkState(context);
+                String s = InternetUtil.getNetworkState(context);
                 javaScript = "javascript:" + callbackName + "('" + s + "')";
 
                 if (!(webViewDelegate instanceof View)) {

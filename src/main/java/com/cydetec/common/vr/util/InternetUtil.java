@@ -11,7 +11,7 @@ import com.cydetec.common.vr.base.VrBaseInProcess;
 /**
  * The network type as text: "NONE", "WIFI", "2G", "3G", "4G", "5G" or "MOBILE".
  */
-public class IntenetUtil {
+public class InternetUtil {
 
     /**
      * For the app context that VrBase (or VrBaseInProcess) holds.
