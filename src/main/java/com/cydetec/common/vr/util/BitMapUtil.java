@@ -194,7 +194,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
     /**
      * 释放ImageView的资源
      */
-    public static void releaseImageViewResouce(ImageView imageView) {
+    public static void releaseImageViewResource(ImageView imageView) {
         if (imageView == null) {
             return;
         }

@@ -119,7 +119,7 @@ public class BridgeUtil {
     /**
      * 检查微信是否存在(注意避免ANR)
      */
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         // Lists every installed package on the calling thread, which is why the ANR warning
         // applies. context must be non-null.
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager

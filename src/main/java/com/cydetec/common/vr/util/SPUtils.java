@@ -40,12 +40,12 @@ public class SPUtils {
     /**
      * A null context makes this a silent no-op. The value's runtime type picks the editor method.
      */
-    public static void put(String key, Object object, String filenName, Context context) {
+    public static void put(String key, Object object, String fileName, Context context) {
         if (context == null) {
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences(filenName, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         if (object instanceof String) {
             editor.putString(key, (String) object);

@@ -101,8 +101,8 @@ public class SchemeUtil {
     /**
      * These are user-facing texts shown when recording permission is missing.
      */
-    public static final String DES_PERMISSION_AUDIORECODE = "为保证您的应用能正常使用录音功能，请前往设置—应用—权限管理中开启录音权限";
-    public static final String TIP_PERMISSION_AUDIORECODE = "录音未授权";
+    public static final String DES_PERMISSION_AUDIO_RECORD = "为保证您的应用能正常使用录音功能，请前往设置—应用—权限管理中开启录音权限";
+    public static final String TIP_PERMISSION_AUDIO_RECORD = "录音未授权";
     /**
      * 以原url的scheme和host拼接目标路径，并带上原url的参数及追加的参数
      * @param originUrl url形式的参数

@@ -186,7 +186,7 @@ public class VrNativeViewUtils {
         }
     }
 
-    public static void destoryView(ViewGroup container) {
+    public static void destroyView(ViewGroup container) {
         NativeVRView view = getNativeVRView(container);
         if (view != null) {
             container.removeView(view);

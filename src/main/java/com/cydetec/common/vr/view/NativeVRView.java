@@ -210,7 +210,7 @@ public class NativeVRView extends GLSurfaceView {
         mRenderer.initPosition(mPosition);
         mRenderer.initQuaternion(mQuaternionX, mQuaternionY, mQuaternionZ, mQuaternionW);
         mRenderer.initLatitude(mLatitude);
-        mRenderer.intiLongitude(mLongitude);
+        mRenderer.initLongitude(mLongitude);
         PanoramaManager panoramaManager = PanoramaManager.getInstance();
         if (panoramaManager != null) {
             panoramaManager.addView(this);
@@ -527,7 +527,7 @@ public class NativeVRView extends GLSurfaceView {
         }
         // The renderer is released on detach, and pending auto-move steps are dropped.
         if (mRenderer != null) {
-            mRenderer.destoryView();
+            mRenderer.destroyView();
         }
         stopAutoMove();
     }

@@ -44,12 +44,12 @@ public class TipDialog extends ChangeDialog {
         }
     }
 
-    public interface DissMissCallBack {
+    public interface DismissCallBack {
         void call();
     }
 
     // delay is in seconds
-    public void durationDismissWithCallBack(int delay , DissMissCallBack callBack) {
+    public void durationDismissWithCallBack(int delay , DismissCallBack callBack) {
         // Delay is turned to milliseconds, e.g. 3 gives 3000 ms. Each call queues another
         // dismissal, and callBack may be null.
         mHandler.postDelayed(new Runnable() {

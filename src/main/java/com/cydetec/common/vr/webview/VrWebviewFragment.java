@@ -818,7 +818,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
         if (mIsFirstInit) {
             mIvCover.setVisibility(View.GONE);
             removeImageCache();
-            VrNativeViewUtils.destoryView(mVrNative);
+            VrNativeViewUtils.destroyView(mVrNative);
             mIvCover.setVisibility(View.GONE);
             getTargetLoadingGroup().dismiss();
             mIsFirstInit = false;
@@ -827,7 +827,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     }
 
     private void removeImageCache() {
-        BitMapUtil.releaseImageViewResouce(mIvCover);
+        BitMapUtil.releaseImageViewResource(mIvCover);
         getTargetLoadingGroup().release();
     }
 

@@ -147,7 +147,7 @@ public class SkyBoxRenderer implements GLSurfaceView.Renderer {
         mLatitude = latitude;
     }
 
-    public void intiLongitude(float longitude) {
+    public void initLongitude(float longitude) {
         mLongitude = longitude;
     }
 
@@ -201,7 +201,7 @@ public class SkyBoxRenderer implements GLSurfaceView.Renderer {
         return Math.round(degrees * 100) / 100.0;
     }
 
-    public void destoryView() {
+    public void destroyView() {
         mListener = null;
         mFaces = null;
     }

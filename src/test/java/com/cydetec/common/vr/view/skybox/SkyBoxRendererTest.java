@@ -20,7 +20,7 @@ public class SkyBoxRendererTest {
         renderer.setFovScale(0.01f);
         assertEquals(0.8f, renderer.getTrueFovScale(), 0);
         assertEquals(100f, renderer.getTrueFov(), 0.001);
-        renderer.intiLongitude(90);
+        renderer.initLongitude(90);
         renderer.initLatitude(-10);
         renderer.setDeltaX(-100.5f);
         renderer.setDeltaY(45);
