@@ -22,10 +22,10 @@ public class NativeVRView extends GLSurfaceView {
 
     private static final int DRAG = 1;
     private static final int SCALE = 2;
-    private float mHorSensity = 0.03f;
-    private float mVerSensity = 0.03f;
-    private float mHorGyroSensity = 30.0f;
-    private float mVerGyroSensity = 30.0f;
+    private float mHorSensitivity = 0.03f;
+    private float mVerSensitivity = 0.03f;
+    private float mHorGyroSensitivity = 30.0f;
+    private float mVerGyroSensitivity = 30.0f;
     private float mPreviousX;
     private float mPreviousY;
 
@@ -192,8 +192,8 @@ public class NativeVRView extends GLSurfaceView {
             setEGLContextClientVersion(OPENGLES_VERSION);
             // Degrees per pixel, so one full-width drag turns 72 degrees. For example, with 1080
             // px width, 360 / 1080 / 5 ≈ 0.067.
-            mHorSensity = 360.0f / getResources().getDisplayMetrics().widthPixels / 5f;
-            mVerSensity = 360.0f / getResources().getDisplayMetrics().heightPixels / 5f;
+            mHorSensitivity = 360.0f / getResources().getDisplayMetrics().widthPixels / 5f;
+            mVerSensitivity = 360.0f / getResources().getDisplayMetrics().heightPixels / 5f;
             mRenderer = new SkyBoxRenderer(getContext());
             mRenderer.setOnViewListener(listener);
             setRenderer(mRenderer);
@@ -270,8 +270,8 @@ public class NativeVRView extends GLSurfaceView {
         // Gyro and fling input are ignored while the last touch event was a move, so the finger
         // drag wins.
         if (mRenderer != null && !fingerTouch) {
-            mDeltaX += xOffset * mHorGyroSensity;
-            mDeltaY -= yOffset * mVerGyroSensity;
+            mDeltaX += xOffset * mHorGyroSensitivity;
+            mDeltaY -= yOffset * mVerGyroSensitivity;
             // Pitch is clamped to ±45 degrees. Yaw is unbounded and can exceed a full turn.
             if (mDeltaY > 45) {
                 mDeltaY = 45;
@@ -360,13 +360,13 @@ public class NativeVRView extends GLSurfaceView {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: // 副点按下
                 mMode = SCALE;
-                mLengthOld = calculation(e);
+                mLengthOld = pointerDistance(e);
                 break;
             case MotionEvent.ACTION_MOVE:// 移动
                 if (mMode == DRAG) {
                     autoMoveAction(currentX, currentY, 0, 0);
                 } else {
-                    float lengthNew = calculation(e);
+                    float lengthNew = pointerDistance(e);
                     // A ratio of 0 (fingers together) or NaN (0/0) is skipped. The old length then
                     // stays in place.
                     float ratio = lengthNew / mLengthOld;
@@ -398,7 +398,7 @@ public class NativeVRView extends GLSurfaceView {
 
     float dx = 0;
     float dy = 0;
-    boolean inOporate = false;
+    boolean inOperate = false;
     boolean inScroll = false;
 
     @Override
@@ -412,19 +412,19 @@ public class NativeVRView extends GLSurfaceView {
                 dx = event.getX();
                 dy = event.getY();
                 inScroll = false;
-                inOporate = false;
+                inOperate = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float tx = event.getX();
                 float ty = event.getY();
                 // Each move is compared with the previous event, not with the down position.
                 if (Math.abs(dy - ty) >= Math.abs(dx - tx)) {
-                    if (!inOporate) {
+                    if (!inOperate) {
                         inScroll = true;
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
                 } else {
-                    inOporate = true;
+                    inOperate = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 dx = tx;
@@ -445,8 +445,8 @@ public class NativeVRView extends GLSurfaceView {
         // Touch drags pass 0 thresholds, so any nonzero move applies. Auto-move passes -1, so even
         // a zero offset applies.
         if (Math.abs(offsetX) > compareX || Math.abs(offsetY) > compareY) {
-            mDeltaX += offsetX * mHorSensity;
-            mDeltaY += offsetY * mVerSensity;
+            mDeltaX += offsetX * mHorSensitivity;
+            mDeltaY += offsetY * mVerSensitivity;
             // Limit angle range.
             if (mDeltaY > 45) {
                 mDeltaY = 45;
@@ -492,7 +492,7 @@ public class NativeVRView extends GLSurfaceView {
     }
 
     // 计算两根手指之间的距离
-    private float calculation(MotionEvent event) {
+    private float pointerDistance(MotionEvent event) {
         // With fewer than two pointers the distance is 0.
         if (event.getPointerCount() < 2) {
             return 0.0f;
