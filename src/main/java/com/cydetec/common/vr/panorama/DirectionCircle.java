@@ -25,8 +25,8 @@ public class DirectionCircle extends View {
     private int mCircleX;
     private int mRadius;
 
-    private float fov = (float) 10.0;
-    private float direction = (float) 90.0;
+    private float fov = 10.0f;
+    private float direction = 90.0f;
     private float mCurrentAngle;
     private RectF mArcRectF;
 

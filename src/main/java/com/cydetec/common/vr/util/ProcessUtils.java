@@ -43,7 +43,7 @@ public class ProcessUtils {
             // Any reflection failure, such as a missing class or method, is swallowed and yields
             // null, so getProcessName falls through to the cmdline reader.
             final Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
-                    .getDeclaredMethod("currentProcessName", (Class<?>[]) new Class<?>[0]);
+                    .getDeclaredMethod("currentProcessName", new Class<?>[0]);
             declaredMethod.setAccessible(true);
 
             final Object invoke = declaredMethod.invoke(null, new Object[0]);
