@@ -228,9 +228,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
         // 经过calculateInSampleSize计算出inSampleSize值后，options的宽高值变为原始大小的1/inSampleSize。
         // 此时得到的就是以inSampleSize值的倍数缩放后的图片，当inSampleSize为1时即为原图
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(filePath, options);
-
-        return bitmap;
+        return NBSBitmapFactoryInstrumentation.decodeFile(filePath, options);
     }
 
     /**
@@ -286,13 +284,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
         int disTarget = (int) (heightTarget * 0.5);
 
         if (src1.getHeight() != disTarget) {
-            Bitmap b = Bitmap.createScaledBitmap(src1, widthTarget, disTarget, false);
-            src1 = b;
+            src1 = Bitmap.createScaledBitmap(src1, widthTarget, disTarget, false);
         }
 
         if (src2.getHeight() != disTarget) {
-            Bitmap b = Bitmap.createScaledBitmap(src2, widthTarget, disTarget, false);
-            src2 = b;
+            src2 = Bitmap.createScaledBitmap(src2, widthTarget, disTarget, false);
         }
 
         int heightAll = src1.getHeight() + src2.getHeight();

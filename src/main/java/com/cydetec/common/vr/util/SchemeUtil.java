@@ -116,11 +116,9 @@ public class SchemeUtil {
             return "";
         }
 
-        String targetBridge = "";
-
         // originUrl is expected to be absolute. Scheme and host are concatenated as returned, and
         // targetSchemeUrl must begin with "/".
-        targetBridge = originUrl.getScheme() + "://" + originUrl.getHost() + targetSchemeUrl;
+        String targetBridge = originUrl.getScheme() + "://" + originUrl.getHost() + targetSchemeUrl;
 
         //先依次获取key
         Set<String> keySet = originUrl.getQueryParameterNames();
@@ -148,11 +146,8 @@ public class SchemeUtil {
             }
         }
 
-        Uri newUri = builder.build();
         // toString returns the encoded form of the query.
-        String realTargetUrl = newUri.toString();
-
-        return realTargetUrl;
+        return builder.build().toString();
     }
 
 
