@@ -440,7 +440,7 @@ public final class VrView extends FrameLayout implements VrRtcBridgeCallBack.Req
     }
 
     public void load(String url, String params) {
-        VrBase.setCurrentUrl(mUrl = UrlUtil.dealWith(url, params));
+        VrBase.setCurrentUrl(mUrl = UrlUtil.appendQuery(url, params));
         VrLog.d("load url = %s htmlString = %s", url, params);
         try {
             this.syncCookie(this.mUrl, new ValueCallback<Boolean>() {

@@ -12,7 +12,7 @@ public class MemoryUtils {
     /**
      * Total memory in GB; 0 when unknown.
      */
-    public static float getSystemTotalMemorySizeLong(Context context) {
+    public static float getSystemTotalMemorySizeGb(Context context) {
         ActivityManager.MemoryInfo info = memoryInfo(context);
         return info == null ? 0 : info.totalMem / GB;
     }
@@ -21,7 +21,7 @@ public class MemoryUtils {
      * Total memory in GB, as text with two decimals.
      */
     public static String getSystemTotalMemorySize(Context context) {
-        return format(getSystemTotalMemorySizeLong(context));
+        return format(getSystemTotalMemorySizeGb(context));
     }
 
     /**

@@ -12,7 +12,7 @@ public class Tools {
         return context == null ? 0 : context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static CharSequence getReleaseString(String format, Object[] args) {
+    public static CharSequence formatString(String format, Object[] args) {
         return String.format(format, args);
     }
 }

@@ -8,7 +8,7 @@ public class UrlUtil {
      * The url with the params joined as its query: after "?", or after "&" when it has a query.
      * The url alone when there are no params.
      */
-    public static String dealWith(String url, String params) {
+    public static String appendQuery(String url, String params) {
         if (TextUtils.isEmpty(params) || url == null) {
             return url;
         }

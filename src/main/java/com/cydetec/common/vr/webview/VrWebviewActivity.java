@@ -53,7 +53,7 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
     public static final String LOADING_TYPE = "loadingType";
     public static final String SHOW_DEFAULT_COVER = "show_default_cover";
     /**
-     * Compared with MemoryUtils.getSystemTotalMemorySizeLong in judgeSupport. A reading of 1.5
+     * Compared with MemoryUtils.getSystemTotalMemorySizeGb in judgeSupport. A reading of 1.5
      * shows the warning; 2 or more does not.
      */
     private final static float MIN_VR_SUPPORT_MEMORY_SIZE = 2;
@@ -359,7 +359,7 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
 
 
     private boolean judgeSupport() {
-        float systemTotalMemorySizeLong = MemoryUtils.getSystemTotalMemorySizeLong(this.getApplicationContext());
+        float systemTotalMemorySizeLong = MemoryUtils.getSystemTotalMemorySizeGb(this.getApplicationContext());
         // A non-positive reading counts as unknown and passes. Only 0 < total < 2 fails, e.g. 1.5
         // gives false, while 0 and 3 give true.
         if (systemTotalMemorySizeLong > 0 &&

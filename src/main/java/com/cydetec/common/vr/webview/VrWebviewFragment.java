@@ -499,7 +499,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
 
                 String linkUrl = getInputParams(KEY_URL, "");
                 String htmlString = getInputParams("htmlUrlString", "htmlurlstring");
-                String url = UrlUtil.dealWith(linkUrl, htmlString);
+                String url = UrlUtil.appendQuery(linkUrl, htmlString);
 
                 boolean showNativeVr = VrNativeViewUtils.checkShowNativeVr(getContext(), url, null);
                 VrLog.d("%s showNativeVr = %S", "vr_cache", showNativeVr);

@@ -110,7 +110,7 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
             stringObjectHashMap.put(WEBVIEW, webViewDelegate);
             stringObjectHashMap.put(PERMISSION_CALLBACK, requestPermissionsCallback);
             stringObjectHashMap.put(JS_CALLBACK, callbackName);
-            String permission = Tools.getReleaseString("android.permission.%1$s", new Object[]{uri.getQueryParameter("permission")}).toString();
+            String permission = Tools.formatString("android.permission.%1$s", new Object[]{uri.getQueryParameter("permission")}).toString();
             String[] permissions = new String[]{permission};
             requestPermissionsCallback.doReqPermissions(permissions, 99);
             String arg = uri.getQueryParameter("des");
