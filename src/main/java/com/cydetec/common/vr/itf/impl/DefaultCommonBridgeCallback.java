@@ -15,7 +15,7 @@ import com.cydetec.common.vr.client.WebViewDelegate;
 import com.cydetec.common.vr.itf.BaseVrBridgeCallback;
 import com.cydetec.common.vr.itf.VrRtcBridgeCallBack;
 import com.cydetec.common.vr.log.VrLog;
-import com.cydetec.common.vr.util.IntenetUtil;
+import com.cydetec.common.vr.util.InternetUtil;
 import com.cydetec.common.vr.util.MemoryUtils;
 import com.cydetec.common.vr.util.ScreenUtil;
 import com.cydetec.common.vr.util.StatusUtil;
@@ -110,7 +110,7 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
             stringObjectHashMap.put(WEBVIEW, webViewDelegate);
             stringObjectHashMap.put(PERMISSION_CALLBACK, requestPermissionsCallback);
             stringObjectHashMap.put(JS_CALLBACK, callbackName);
-            String permission = Tools.getReleaseString("android.permission.%1$s", new Object[]{uri.getQueryParameter("permission")}).toString();
+            String permission = Tools.formatString("android.permission.%1$s", new Object[]{uri.getQueryParameter("permission")}).toString();
             String[] permissions = new String[]{permission};
             requestPermissionsCallback.doReqPermissions(permissions, 99);
             String arg = uri.getQueryParameter("des");
@@ -290,7 +290,7 @@ public class DefaultCommonBridgeCallback implements BaseVrBridgeCallback {
         } else if (TextUtils.equals("/netState", uri.getPath())) {
             if (webViewDelegate != null) {
                 String javaScript;
-                String s = IntenetUtil.getNetworkState(context);
+                String s = InternetUtil.getNetworkState(context);
                 javaScript = "javascript:" + callbackName + "('" + s + "')";
 
                 if (!(webViewDelegate instanceof View)) {
