@@ -515,8 +515,8 @@ public class KeepAliveService implements ConnectionHandler {
         }
         Intent intent = new Intent();
         intent.setAction(ACTION);
-        intent.putExtra("key", 100003);
-        Message message = MessageUtils.fillMsg(100003);
+        intent.putExtra("key", VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS);
+        Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS);
         Bundle bundle = new Bundle();
         // The receiver reads these three keys from the Message's data bundle under the "value"
         // extra.

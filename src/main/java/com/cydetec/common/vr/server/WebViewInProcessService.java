@@ -7,6 +7,7 @@ import android.os.Message;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.cydetec.common.vr.base.VrBase;
 import com.cydetec.common.vr.base.VrBaseInProcess;
 import com.cydetec.common.vr.cache.WebViewCacheInterceptorInst;
 import com.cydetec.common.vr.client.ClientInProcess;
@@ -38,17 +39,17 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
     public void onReceive(Context context, Intent intent) {
         // A missing "key" reads as 0, matches no branch, and the broadcast is ignored.
         int key = intent.getIntExtra("key", 0);
-        if (key == 200013) {
+        if (key == VrBase.MESSAGE_KEY_CALL_BACK_INFO_DO_ACTION_URL) {
             Intent forCamera = new Intent(this, VrActivityForResult.class);
             // A nonzero key was read from the extras, so getExtras() is non-null here.
             forCamera.putExtras(intent.getExtras());
             forCamera.putExtra("what", key);
             forCamera.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(forCamera);
-        } else if (key == 100002) {
+        } else if (key == VrBase.MESSAGE_KEY_DIG_UPLOAD) {
             Bundle digInfo = intent.getExtras();
             doDig(digInfo);
-        } else if (key == 100003) {
+        } else if (key == VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS) {
             try {
                 // A null Message is ignored by callBackClient, and a malformed extra is caught
                 // below.
@@ -103,24 +104,24 @@ public class WebViewInProcessService extends ServerInProcess implements Connecto
 
         // Sent by WebViewServer when it receives a broadcast with key 100000; "value" holds the
         // cache configuration.
-        if (message.what == 100000) {
+        if (message.what == VrBase.MESSAGE_KEY_SET_CACHE) {
             // 缓存文件列表
             String webViewConfig = message.getData().getString("value");
             VrBaseInProcess.setVrWebviewCache(webViewConfig);
             WebViewCacheInterceptorInst.getInstance().initConfig(webViewConfig, getApplicationContext());
             WebViewCacheInterceptorInst.getInstance().cachePanoramas();
-        } else if (message.what == 200032 && ProcessUtils.isVrProcess(this)) {
+        } else if (message.what == VrBase.MESSAGE_KEY_CALL_BACK_RECEIVER_DIV && ProcessUtils.isVrProcess(this)) {
             String value = MessageUtils.getMsgVal(message);
             // The received string becomes the broadcast action, so WebViewServer's close action is
             // re-sent here as a local broadcast, for the VR process; in WebViewServer's own process
             // the page heard it already (and WebViewServer would hear it again, without end).
             Intent intent = new Intent(value);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-        } else if (message.what == 99999) {
+        } else if (message.what == VrBase.MESSAGE_KEY_INIT_CONFIG) {
             String value = MessageUtils.getMsgVal(message);
             VrBaseInProcess.setStaticData(value);
             VrBaseInProcess.initVrCache(getApplicationContext());
-        } else if (message.what == 100002) {
+        } else if (message.what == VrBase.MESSAGE_KEY_DIG_UPLOAD) {
             Bundle bundle = message.getData();
             doDig(bundle);
         }

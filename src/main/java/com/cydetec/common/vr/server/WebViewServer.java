@@ -36,7 +36,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         mClient = new ClientInProcess(this) {
             @Override
             public void onReceiveMessageFromServer(Message msg) {
-                if (msg.what == 100003) {
+                if (msg.what == VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS) {
                     Bundle bundle = msg.getData();
                 }
             }
@@ -83,7 +83,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         // A missing key reads as 0 and is ignored; "value" is used only for key 100000.
         int key = intent.getIntExtra("key", 0);
         String value = intent.getStringExtra("value");
-        if (key == 100000) {
+        if (key == VrBase.MESSAGE_KEY_SET_CACHE) {
             // server 把对应的消息传给 vrwebviewInProcess service
             Message message = Message.obtain();
             message.what = key;
@@ -91,7 +91,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
             bundle.putString("value", value);
             message.setData(bundle);
             mClient.sendMessage(message);
-        } else if (key == 200034) {
+        } else if (key == VrBase.MESSAGE_KEY_ACTIVITY_RESULT_CALLBACK) {
             try {
                 // Delivers the parcelled Message to all bound clients; a null or unreadable extra
                 // sends nothing.
@@ -100,7 +100,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
             } catch (Exception exe) {
                 exe.printStackTrace();
             }
-        } else if (key == 100002) {
+        } else if (key == VrBase.MESSAGE_KEY_DIG_UPLOAD) {
             Message message = Message.obtain();
             message.what = key;
             Bundle bundle = new Bundle();
@@ -109,7 +109,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
             bundle.putAll(intent.getExtras());
             message.setData(bundle);
             mClient.sendMessage(message);
-        } else if (key == 100003) {
+        } else if (key == VrBase.MESSAGE_KEY_CHANGE_RTC_SETTINGS) {
             // The voice-report settings from the keep-alive's ws_config, for the RTC reports.
             Message msg = intent.getParcelableExtra("value");
             DigUtil.setRtcReportLongLiveSet(msg.getData());
@@ -121,7 +121,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         if (message == null) {
             return;
         }
-        if (message.what == 200033) {
+        if (message.what == VrBase.MESSAGE_KEY_CALL_BACK_RECEIVER_FINISH) {
             if (VrBase.getVrJsBridgeCallBack() != null) {
                 VrBase.getVrJsBridgeCallBack().onExitVr();
             }
@@ -133,7 +133,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         VrLog.log("onReceiveMessageWithReturn: " + (message != null ? message.what : null));
         // Only codes strictly above 200000 are processed; everything else, and null, gets a null
         // reply.
-        if (message != null && message.what > 200000) {
+        if (message != null && message.what > VrBase.MESSAGE_KEY_CALL_BACK) {
             Message msg = ClientMessageProcessor.processMessageFromClient(message, new OnHandlerActionListener.CallBack() {
                 @Override
                 public void back(Message backMsg) {
@@ -152,7 +152,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         VrLog.log("connected WebViewInProcessService ~");
         if (mClient != null){
             // WebViewInProcessService stores this string and then builds its cache from it.
-            Message message = MessageUtils.fillMsg(99999, VrBase.getStaticStr());
+            Message message = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_INIT_CONFIG, VrBase.getStaticStr());
             mClient.sendMessage(message);
         }
 
@@ -179,7 +179,7 @@ public class WebViewServer extends ServerInProcess implements Connector.ConnectL
         public void onReceive(Context context, Intent intent) {
             Message msg;
             if (mClient != null) {
-                msg = MessageUtils.fillMsg(200032, "com.rs.vr.close_activity");
+                msg = MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_RECEIVER_DIV, "com.rs.vr.close_activity");
                 mClient.sendMessage(msg);
             }
         }

@@ -437,7 +437,7 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
         VrLog.d("onDestroy sendBroadcast VR_ON_CLOSE_ACTION");
         // Sent before super.onDestroy. The fragment reference is cleared afterwards, and the exit
         // callback runs last, only when one is set and this page was not refused as a second open.
-        sendMessage(MessageUtils.fillMsg(200033));
+        sendMessage(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_RECEIVER_FINISH));
         super.onDestroy();
         mVrWebviewFragment = null;
         unRegisterFinishVrWebviewReceiver();

@@ -534,7 +534,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
             public void onLoadTextureFail() {
                 VrLog.d("%s onLoadTextureFail", "vr_cache");
                 if (VrBaseInProcess.isInit() && mListener != null) {
-                    mListener.actionWithCallBack(MessageUtils.fillMsg(200001), new OnHandlerActionListener.CallBack() {
+                    mListener.actionWithCallBack(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_ON_VRNATIVEFAILED), new OnHandlerActionListener.CallBack() {
                         @Override
                         public void back(Message msg) {
                             mVrNative.post(new Runnable() {
@@ -917,12 +917,12 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     @Override
     public void back(Message msg) {
         VrLog.log("VrWebviewFragment: onBack~" + msg);
-        if (msg.what == 200006) {
+        if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION) {
             Bundle bundle = msg.getData();
             int requestCode = bundle.getInt("requestCode");
             String[] permissions = bundle.getStringArray("permissions");
             mVrView.doReqPermissions(permissions, requestCode);
-        } else if (msg.what == 200007) {
+        } else if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION_DIALOG) {
             Bundle bundle = msg.getData();
             String title = bundle.getString("title");
             String des = bundle.getString("des");
@@ -933,7 +933,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                     mVrView.call(funcName, "" + result);
                 }
             });
-        } else if (msg.what == 200031) {
+        } else if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL) {
             final String url = MessageUtils.getMsgVal(msg);
             mVrView.getWebView().post(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
