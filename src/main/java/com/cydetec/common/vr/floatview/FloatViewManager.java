@@ -214,7 +214,7 @@ public class FloatViewManager {
         if (drawOverlays) {
             return true;
         } else {
-            return Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
         }
 
     }

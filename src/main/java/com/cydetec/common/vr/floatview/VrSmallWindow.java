@@ -42,7 +42,7 @@ class VrSmallWindow extends FrameLayout {
         webView.setVisibility(View.VISIBLE);
 
         FrameLayout container = view.findViewById(R.id.webViewContainer);
-        container.addView(webView, -1, -1);
+        container.addView(webView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Tapping the top bar restores the view and asks the host to reopen the current URL. The
         // in-process listener is used when it is initialised.
@@ -58,7 +58,7 @@ class VrSmallWindow extends FrameLayout {
             }
         });
 
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         webView.setCallBack(new VrFragmentCallBack() {
             @Override

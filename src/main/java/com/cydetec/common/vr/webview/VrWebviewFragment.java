@@ -400,7 +400,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
 
     public void sendDebugInfoToService(String tabId, String info) {
         if (VrBase.isDebug() && mDebugServerMessenger != null) {
-            Message message = Message.obtain(null, 100);
+            Message message = Message.obtain(null, DebugService.MSG_FROM_CLIENT);
             Bundle bundle = new Bundle();
             bundle.putString("msg", info);
             bundle.putString("tabId", tabId);
@@ -748,7 +748,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     private boolean mIsNativeFirstLoading;
 
     void checkAndShowSmallWindow(final String funcName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FloatViewManager.getInstance().checkPermission(getActivity(), new FloatViewManager.PermissionCallback() {
                 @Override
                 public void onPermissionGained() {
@@ -766,7 +766,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                 public void onPermissionDenied() {
                     FloatViewManager.getInstance().clearCallback();
                     FloatViewManager.getInstance().setCallback(funcName);
-                    FloatViewManager.getInstance().callback(0, mVrView);
+                    FloatViewManager.getInstance().callback(FloatViewManager.SMALL_FAIL, mVrView);
                 }
             });
         } else {
@@ -902,7 +902,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 18110) {
+        if (requestCode == BridgeUtil.FILE_CHOOSER_RESULT_CODE) {
             mVrView.onFileChooseResultBack(requestCode, resultCode, intent);
         } else {
             mVrView.onActivityResult(requestCode, resultCode, intent);
