@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Floating debug overlay with four log tabs (system, bridge, net, event) and a base URL picker. A
  * shift button collapses or expands the tabs and drags the window. Call addToWindow before any
- * touch reaches it, since the touch code uses windowManager and param_lock_bt.
+ * touch reaches it, since the touch code uses windowManager and mWindowParams.
  */
 class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, AdapterView.OnItemSelectedListener {
     private static final String TAG = "LockBotton";
@@ -182,18 +182,18 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
                         dx = event.getRawX() - dx;
                         dy = event.getRawY() - dy;
                         if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
-                            float moveX = param_lock_bt.x + dx;
-                            float moveY = param_lock_bt.y + dy;
+                            float moveX = mWindowParams.x + dx;
+                            float moveY = mWindowParams.y + dy;
                             // Window x/y are offsets from the screen centre. With screenW 1080 and
                             // width 200, x may range over ±440, which keeps the window fully on
                             // screen.
                             if (Math.abs(moveX) <= (screenW / 2) - (getWidth() / 2)) {
-                                param_lock_bt.x = (int) moveX;
+                                mWindowParams.x = (int) moveX;
                             }
                             if (Math.abs(moveY) <= (screenH / 2) - (getHeight() / 2)) {
-                                param_lock_bt.y = (int) moveY;
+                                mWindowParams.y = (int) moveY;
                             }
-                            windowManager.updateViewLayout(viewOutside, param_lock_bt);
+                            windowManager.updateViewLayout(viewOutside, mWindowParams);
                             dx = event.getRawX();
                             dy = event.getRawY();
                         } else {
@@ -252,22 +252,22 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
         WindowManager windowManager = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
         updateScreenWH(windowManager);
         this.windowManager = windowManager;
-        param_lock_bt = new WindowManager.LayoutParams();
+        mWindowParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            param_lock_bt.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             //低版本代码
-            param_lock_bt.type = WindowManager.LayoutParams.TYPE_PHONE;
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // The overlay never takes key focus, so the app underneath keeps input.
-        param_lock_bt.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        param_lock_bt.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        param_lock_bt.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        param_lock_bt.format = PixelFormat.TRANSPARENT;
+        mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowParams.format = PixelFormat.TRANSPARENT;
         // Starts docked at the left edge. Before attachment getWidth() is 0, so with screenW 1080
         // the start is x = -540.
-        param_lock_bt.x = -(screenW / 2 - getWidth() / 2);
-        windowManager.addView(this, param_lock_bt);
+        mWindowParams.x = -(screenW / 2 - getWidth() / 2);
+        windowManager.addView(this, mWindowParams);
     }
 
     private void updateScreenWH(WindowManager windowManager) {
@@ -342,7 +342,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
         // "screenX" is resolved by reflection to getScreenX/setScreenX, so renaming those breaks
         // the animation. The sign of x decides which edge is nearer.
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this, "screenX",
-                param_lock_bt.x < 0 ? -(screenW / 2 - getWidth() / 2) : (screenW / 2 - getWidth() / 2));    //自动贴到较近的一侧
+                mWindowParams.x < 0 ? -(screenW / 2 - getWidth() / 2) : (screenW / 2 - getWidth() / 2));    //自动贴到较近的一侧
         objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         // The first snap is slower (600 ms); later snaps take 200 ms.
         objectAnimator.setDuration(firstAdsorb ? 600 : 200);
@@ -353,15 +353,15 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
     public int getScreenX() {
         // Reads the live position from the layout params so the animator starts from where the
         // window actually is.
-        screenX = param_lock_bt.x;
+        screenX = mWindowParams.x;
         return screenX;
     }
 
     public void setScreenX(int screenX) {
         this.screenX = screenX;
-        param_lock_bt.x = screenX;
+        mWindowParams.x = screenX;
         // Requires addToWindow to have run first.
-        windowManager.updateViewLayout(this, param_lock_bt);
+        windowManager.updateViewLayout(this, mWindowParams);
     }
 
     private OnTouchListener mOnTouchListener;
@@ -370,7 +370,7 @@ class DebugWindow extends LinearLayout implements TabHost.OnTabChangeListener, A
     float dy;
     private int screenW;
     private int screenH;
-    private WindowManager.LayoutParams param_lock_bt;
+    private WindowManager.LayoutParams mWindowParams;
     private OnClickListener mOnClickListener;
     private int screenX;
 

@@ -22,7 +22,7 @@ class FloatWindow extends CardView {
 
     private static final String TAG = "FloatWindow";
     WindowManager mWindowManager;
-    private WindowManager.LayoutParams param_lock_bt;
+    private WindowManager.LayoutParams mWindowParams;
     private int screenW;
     private int screenH;
     private int screenX;
@@ -65,18 +65,18 @@ class FloatWindow extends CardView {
      */
     public FloatWindow show() {
         updateScreenWH(mWindowManager);
-        param_lock_bt = new WindowManager.LayoutParams();
+        mWindowParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            param_lock_bt.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            param_lock_bt.type = WindowManager.LayoutParams.TYPE_PHONE;
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        param_lock_bt.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        param_lock_bt.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        param_lock_bt.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        param_lock_bt.format = PixelFormat.TRANSPARENT;
-        param_lock_bt.x = screenW / 2 - mWidth / 2;
-        mWindowManager.addView(this, param_lock_bt);
+        mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mWindowParams.format = PixelFormat.TRANSPARENT;
+        mWindowParams.x = screenW / 2 - mWidth / 2;
+        mWindowManager.addView(this, mWindowParams);
         return this;
     }
 
@@ -146,17 +146,17 @@ class FloatWindow extends CardView {
                 // not clamped. With screenW 1080 and mWidth 360, |x| stays at or below 360.
                 if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
 
-                    float x = param_lock_bt.x + dx;
-                    float y = param_lock_bt.y + dy;
+                    float x = mWindowParams.x + dx;
+                    float y = mWindowParams.y + dy;
 
                     if (Math.abs(x) <= screenW / 2 - mWidth / 2) {
-                        param_lock_bt.x = (int) x;
+                        mWindowParams.x = (int) x;
                     }
                     if (Math.abs(y) <= screenH / 2 - mHeight / 2) {
-                        param_lock_bt.y = (int) y;
+                        mWindowParams.y = (int) y;
                     }
 
-                    mWindowManager.updateViewLayout(FloatWindow.this, param_lock_bt);
+                    mWindowManager.updateViewLayout(FloatWindow.this, mWindowParams);
                 }
                 dx = ev.getRawX();
                 dy = ev.getRawY();
@@ -173,7 +173,7 @@ class FloatWindow extends CardView {
         // The "screenX" property is animated by name through getScreenX and setScreenX, so
         // renaming them breaks the snap. The first snap takes 600 ms and later ones 200 ms.
         ObjectAnimator object = ObjectAnimator.ofInt(this, "screenX",
-                param_lock_bt.x < 0 ? -(screenW / 2 - mWidth / 2) : screenW / 2 - mWidth / 2
+                mWindowParams.x < 0 ? -(screenW / 2 - mWidth / 2) : screenW / 2 - mWidth / 2
         );
         object.setInterpolator(new AccelerateDecelerateInterpolator());
         object.setDuration(firstAdsorb ? 600 : 200);
@@ -184,7 +184,7 @@ class FloatWindow extends CardView {
     private boolean firstAdsorb = true;
 
     public int getScreenX() {
-        screenX = param_lock_bt.x;
+        screenX = mWindowParams.x;
         return screenX;
     }
 
@@ -196,8 +196,8 @@ class FloatWindow extends CardView {
         try {
             if (isAttachedToWindow()) {
                 screenX = x;
-                param_lock_bt.x = screenX;
-                mWindowManager.updateViewLayout(FloatWindow.this, param_lock_bt);
+                mWindowParams.x = screenX;
+                mWindowManager.updateViewLayout(FloatWindow.this, mWindowParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
