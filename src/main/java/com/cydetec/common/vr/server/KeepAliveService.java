@@ -701,7 +701,7 @@ public class KeepAliveService implements ConnectionHandler {
         VrLog.log("webSocket uploadMessage for rtc command:" + command + " data: " + data + " roomId: " + roomId);
         Message message = new Message();
         message.what = SERVICE_ACTION_SEND_MESSAGE;
-        String tag = "";
+        String commandText = "";
 
         // Any command other than UPLOAD_VOICE_RATE is treated as a volume report. Both kinds are
         // dropped without queuing while their flag is false, and the flags stay false until a
@@ -718,12 +718,12 @@ public class KeepAliveService implements ConnectionHandler {
                             .rate(data)
                             .build())
                     .build();
-            tag = voiceQualityCommand.toString();
+            commandText = voiceQualityCommand.toString();
         } else {
             if (!mVoiceVolumeEnable) {
                 return;
             }
-            VoiceVolumeCommand voiceQualityCommand = VoiceVolumeCommand.newBuilder()
+            VoiceVolumeCommand voiceVolumeCommand = VoiceVolumeCommand.newBuilder()
                     .event("live_voice_volume")
                     .clientTime(clientTime)
                     .data(VoiceVolumeCommand.VoiceVolumeData.newBuilder()
@@ -731,10 +731,10 @@ public class KeepAliveService implements ConnectionHandler {
                             .volume(data)
                             .build())
                     .build();
-            tag = voiceQualityCommand.toString();
+            commandText = voiceVolumeCommand.toString();
         }
 
-        message.obj = tag;
+        message.obj = commandText;
 
         if (!isWebSocketAlive()) {
 

@@ -269,8 +269,8 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
 
     private void initOrientation(int ori) {
         // Only API 26 skips setRequestedOrientation. Every other level applies ori.
-        boolean isHorizontalScreen = Build.VERSION.SDK_INT == Build.VERSION_CODES.O;
-        if (isHorizontalScreen) {
+        boolean isAndroidO = Build.VERSION.SDK_INT == Build.VERSION_CODES.O;
+        if (isAndroidO) {
             // orientation is left unchanged on API 26
         } else {
             try {
@@ -309,7 +309,7 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
     /**
      * Called from every onResume, so the flags are reapplied each time the activity comes back.
      */
-    private void updateTab() {
+    private void updateSystemUiVisibility() {
         View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -456,9 +456,9 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
 
     @Override
     protected void onResume() {
-        // The instrumentation begin call brackets updateTab and super.onResume together.
+        // The instrumentation begin call brackets updateSystemUiVisibility and super.onResume together.
         NBSAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
-        updateTab();
+        updateSystemUiVisibility();
         super.onResume();
         if (mVrWebviewFragment != null) {
             mVrWebviewFragment.sendDebugInfoToService("action", "onResume");
