@@ -149,20 +149,19 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
         mWebViewContainer = (ViewGroup) view.findViewById(R.id.webView_container);
         mCircleLoadingGroup = view.findViewById(R.id.circleProgressGroup);
         initView(view);
-        Object temp = FloatViewManager.getInstance().getTakenView();
+        VrView takenView = FloatViewManager.getInstance().getTakenView();
         FloatViewManager.getInstance().release();
-        if (temp != null) {
-            VrView vv = (VrView) temp;
+        if (takenView != null) {
             String inSmall = getInputParams(FROM_SMALL, "false");
             if ("true".equals(inSmall)) {
-                vv.getListener();
+                takenView.getListener();
                 mWebViewContainer.setVisibility(View.VISIBLE);
                 ViewGroup parent = (ViewGroup) mVrView.getParent();
                 parent.removeView(mVrView);
-                parent.addView(vv, mVrView.getLayoutParams());
+                parent.addView(takenView, mVrView.getLayoutParams());
                 mVrView.setActionListener(null);
                 mVrView.setOnHandlerActionListenerCallBack(null);
-                mVrView = vv;
+                mVrView = takenView;
                 mVrView.setActionListener(this.mListener);
                 mVrView.setOnHandlerActionListenerCallBack(this);
                 mVrView.setInSmallMode(false);
