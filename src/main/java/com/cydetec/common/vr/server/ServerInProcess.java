@@ -51,17 +51,17 @@ public abstract class ServerInProcess extends Service implements Connector.Serve
         }
 
         @Override
-        public void handlerMessage(Message what) throws RemoteException {
-            VrLog.log("handlerMessage: " + what.what);
+        public void handlerMessage(Message msg) throws RemoteException {
+            VrLog.log("handlerMessage: " + msg.what);
             // This may run on a binder thread rather than the main thread, so onReceiveMessage
             // implementations must not assume the UI thread.
-            onReceiveMessage(what);
+            onReceiveMessage(msg);
 
         }
 
         @Override
-        public Message handleMessageWithReturn(Message what) throws RemoteException {
-            return onReceiveMessageWithReturn(what);
+        public Message handleMessageWithReturn(Message msg) throws RemoteException {
+            return onReceiveMessageWithReturn(msg);
         }
 
         @Override
