@@ -90,7 +90,7 @@ public class FloatViewManager {
             if (WindowPermissionCheck.checkPermission(activity)) {
                 gainPermission(activity);
             } else {
-                showPermissionsDialog2(activity);
+                showPermissionsDialogBelowO(activity);
             }
         }
     }
@@ -100,7 +100,7 @@ public class FloatViewManager {
      * result returns through the non-matching branch of onActivityResult. It cannot be cancelled,
      * so the user must pick one of the two buttons.
      */
-    private void showPermissionsDialog2(final Activity context) {
+    private void showPermissionsDialogBelowO(final Activity context) {
         int messageResId = R.string.cl_permission_overlay;
         new ConfirmDialog.Builder(context)
                 .setMessage(context.getString(messageResId))
