@@ -149,20 +149,19 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
         mWebViewContainer = (ViewGroup) view.findViewById(R.id.webView_container);
         mCircleLoadingGroup = view.findViewById(R.id.circleProgressGroup);
         initView(view);
-        Object temp = FloatViewManager.getInstance().getTakenView();
+        VrView takenView = FloatViewManager.getInstance().getTakenView();
         FloatViewManager.getInstance().release();
-        if (temp != null) {
-            VrView vv = (VrView) temp;
+        if (takenView != null) {
             String inSmall = getInputParams(FROM_SMALL, "false");
             if ("true".equals(inSmall)) {
-                vv.getListener();
+                takenView.getListener();
                 mWebViewContainer.setVisibility(View.VISIBLE);
                 ViewGroup parent = (ViewGroup) mVrView.getParent();
                 parent.removeView(mVrView);
-                parent.addView(vv, mVrView.getLayoutParams());
+                parent.addView(takenView, mVrView.getLayoutParams());
                 mVrView.setActionListener(null);
                 mVrView.setOnHandlerActionListenerCallBack(null);
-                mVrView = vv;
+                mVrView = takenView;
                 mVrView.setActionListener(this.mListener);
                 mVrView.setOnHandlerActionListenerCallBack(this);
                 mVrView.setInSmallMode(false);
@@ -400,7 +399,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
 
     public void sendDebugInfoToService(String tabId, String info) {
         if (VrBase.isDebug() && mDebugServerMessenger != null) {
-            Message message = Message.obtain(null, 100);
+            Message message = Message.obtain(null, DebugService.MSG_FROM_CLIENT);
             Bundle bundle = new Bundle();
             bundle.putString("msg", info);
             bundle.putString("tabId", tabId);
@@ -534,7 +533,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
             public void onLoadTextureFail() {
                 VrLog.d("%s onLoadTextureFail", "vr_cache");
                 if (VrBaseInProcess.isInit() && mListener != null) {
-                    mListener.actionWithCallBack(MessageUtils.fillMsg(200001), new OnHandlerActionListener.CallBack() {
+                    mListener.actionWithCallBack(MessageUtils.fillMsg(VrBase.MESSAGE_KEY_CALL_BACK_ON_VRNATIVEFAILED), new OnHandlerActionListener.CallBack() {
                         @Override
                         public void back(Message msg) {
                             mVrNative.post(new Runnable() {
@@ -748,7 +747,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     private boolean mIsNativeFirstLoading;
 
     void checkAndShowSmallWindow(final String funcName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FloatViewManager.getInstance().checkPermission(getActivity(), new FloatViewManager.PermissionCallback() {
                 @Override
                 public void onPermissionGained() {
@@ -766,7 +765,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                 public void onPermissionDenied() {
                     FloatViewManager.getInstance().clearCallback();
                     FloatViewManager.getInstance().setCallback(funcName);
-                    FloatViewManager.getInstance().callback(0, mVrView);
+                    FloatViewManager.getInstance().callback(FloatViewManager.SMALL_FAIL, mVrView);
                 }
             });
         } else {
@@ -902,7 +901,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 18110) {
+        if (requestCode == BridgeUtil.FILE_CHOOSER_RESULT_CODE) {
             mVrView.onFileChooseResultBack(requestCode, resultCode, intent);
         } else {
             mVrView.onActivityResult(requestCode, resultCode, intent);
@@ -917,12 +916,12 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
     @Override
     public void back(Message msg) {
         VrLog.log("VrWebviewFragment: onBack~" + msg);
-        if (msg.what == 200006) {
+        if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION) {
             Bundle bundle = msg.getData();
             int requestCode = bundle.getInt("requestCode");
             String[] permissions = bundle.getStringArray("permissions");
             mVrView.doReqPermissions(permissions, requestCode);
-        } else if (msg.what == 200007) {
+        } else if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_REQUEST_PERMISSION_DIALOG) {
             Bundle bundle = msg.getData();
             String title = bundle.getString("title");
             String des = bundle.getString("des");
@@ -933,7 +932,7 @@ public class VrWebviewFragment extends Fragment implements OnHandlerActionListen
                     mVrView.call(funcName, "" + result);
                 }
             });
-        } else if (msg.what == 200031) {
+        } else if (msg.what == VrBase.MESSAGE_KEY_CALL_BACK_INFO_HOST_LOADURL) {
             final String url = MessageUtils.getMsgVal(msg);
             mVrView.getWebView().post(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
