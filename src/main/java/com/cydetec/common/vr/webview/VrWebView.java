@@ -69,8 +69,8 @@ public class VrWebView extends WebView {
             // Only failures whose stack trace names a missing WebView package are printed and
             // swallowed. Any other throwable is rethrown unchanged.
             if (exInfo.contains("android.content.pm.PackageManager$NameNotFoundException") ||
-                    exInfo.contains("java.lang.RuntimeException: Cannot load FakeWebView") ||
-                    exInfo.contains("android.webkit.WebViewFactory$MissingWebViewPackageException: Failed to load FakeWebView provider: No FakeWebView installed")) {
+                    exInfo.contains("java.lang.RuntimeException: Cannot load WebView") ||
+                    exInfo.contains("android.webkit.WebViewFactory$MissingWebViewPackageException: Failed to load WebView provider: No WebView installed")) {
                 throwable.printStackTrace();
             } else {
                 throw throwable;
