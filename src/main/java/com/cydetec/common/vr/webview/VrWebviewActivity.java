@@ -359,11 +359,11 @@ public class VrWebviewActivity extends VrBaseWebViewActivity implements WebViewE
 
 
     private boolean judgeSupport() {
-        float systemTotalMemorySizeLong = MemoryUtils.getSystemTotalMemorySizeGb(this.getApplicationContext());
+        float systemTotalMemorySizeGb = MemoryUtils.getSystemTotalMemorySizeGb(this.getApplicationContext());
         // A non-positive reading counts as unknown and passes. Only 0 < total < 2 fails, e.g. 1.5
         // gives false, while 0 and 3 give true.
-        if (systemTotalMemorySizeLong > 0 &&
-                systemTotalMemorySizeLong < MIN_VR_SUPPORT_MEMORY_SIZE
+        if (systemTotalMemorySizeGb > 0 &&
+                systemTotalMemorySizeGb < MIN_VR_SUPPORT_MEMORY_SIZE
         ) {
             // 内存过小
             return false;
